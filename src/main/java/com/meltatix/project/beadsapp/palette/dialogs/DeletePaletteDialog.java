@@ -1,0 +1,60 @@
+package com.meltatix.project.beadsapp.palette.dialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.meltatix.project.beadsapp.R;
+import com.meltatix.project.beadsapp.color.DialogCallback;
+import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
+import com.meltatix.project.beadsapp.database.dao.Palettes;
+import com.meltatix.project.beadsapp.database.entities.Palette;
+
+public class DeletePaletteDialog
+{
+    private final Context context;
+    private final Palette palette;
+    private final DialogCallback listener;
+
+    public DeletePaletteDialog(Context context, Palette palette, DialogCallback listener)
+    {
+        this.context = context;
+        this.palette = palette;
+        this.listener = listener;
+    }
+
+    private static void cancelDialog(DialogInterface dialog, int i)
+    {
+        dialog.cancel();
+    }
+
+    private void deletePalette(DialogInterface d, int i)
+    {
+        BeadsDatabaseHelper dbHelper = new BeadsDatabaseHelper(context);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
+        try
+        {
+            Palettes.deletePalette(db, palette);
+            db.setTransactionSuccessful();
+        } finally
+        {
+            db.endTransaction();
+            dbHelper.close();
+        }
+
+        listener.onChanged();
+    }
+
+    public void show()
+    {
+        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
+        builder.a(context.getString(R.string.title_delete_palette));
+        builder.a(context.getString(R.string.title_delete), (d, i) -> deletePalette(d, i));
+        builder.b(context.getString(R.string.title_cancel), (d, i) -> cancelDialog(d, i));
+
+        android.support.v7.app.c dialog = builder.b();
+        dialog.setCancelable(true);
+        dialog.show();
+    }
+}

@@ -1,0 +1,88 @@
+package com.meltatix.project.beadsapp.palette.dialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.meltatix.project.beadsapp.R;
+import com.meltatix.project.beadsapp.color.DialogCallback;
+import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
+import com.meltatix.project.beadsapp.database.dao.Palettes;
+import com.meltatix.project.beadsapp.database.entities.Palette;
+
+public class EditPaletteDialog
+{
+    private final Context context;
+    private final Palette palette;
+    private final DialogCallback listener;
+
+    public EditPaletteDialog(Context context, Palette palette, DialogCallback listener)
+    {
+        this.context = context;
+        this.palette = palette;
+        this.listener = listener;
+    }
+
+    private static void cancelDialog(DialogInterface dialog, int id)
+    {
+        dialog.cancel();
+    }
+
+    private void onConfirm(EditText et, android.support.v7.app.c dialog, View v)
+    {
+        if(TextUtils.isEmpty(et.getText().toString().trim()))
+        {
+            et.setError(context.getString(R.string.validation_palette_name_cannot_be_empty));
+        } else
+        {
+            if(!(et.getText().toString()).equals(palette.getName()))
+            {
+                BeadsDatabaseHelper dbHelper = new BeadsDatabaseHelper(context);
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                palette.setName(et.getText().toString());
+                Palettes.updatePalette(db, palette);
+                dbHelper.close();
+
+                listener.onChanged();
+            }
+            dialog.dismiss();
+        }
+    }
+
+    // Replaces the positive button's handler so the dialog stays open when validation fails
+    private void bindPositiveButton(EditText editText, android.support.v7.app.c dialog, DialogInterface dialogInterface)
+    {
+        ((android.support.v7.app.c) dialogInterface).a(-1).setOnClickListener(v -> onConfirm(editText, dialog, v));
+    }
+
+    public void show()
+    {
+        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        if(inflater == null)
+        {
+            Toast.makeText(context, "Inflater is null", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        View contentView = inflater.inflate(R.layout.palette_edit_dialog, null);
+        builder.b(contentView);
+
+        final EditText paletteEditText = contentView.findViewById(R.id.palette_title);
+        paletteEditText.setText(palette.getName());
+        paletteEditText.setSelection(paletteEditText.getText().length());
+        builder.a(context.getString(R.string.title_change), null);
+        builder.b(context.getString(R.string.title_cancel), (d, i) -> cancelDialog(d, i));
+
+        android.support.v7.app.c dialog = builder.b();
+        dialog.setOnShowListener(dialogInterface -> bindPositiveButton(paletteEditText, dialog, dialogInterface));
+        dialog.setCancelable(true);
+        dialog.show();
+    }
+}

@@ -1,0 +1,67 @@
+package com.meltatix.project.beadsapp.pattern;
+
+import android.app.ProgressDialog;
+import android.graphics.Color;
+
+import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
+import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
+import com.meltatix.project.beadsapp.model.ColorBox;
+import com.meltatix.project.beadsapp.b.render.BeadMesh;
+import com.meltatix.project.beadsapp.work.WorkActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class GridPatternBuilder extends PatternBuilder {
+	private final WorkActivity workActivity;
+
+	public GridPatternBuilder(WorkActivity activity, TemplateEntity scheme, ArrayList<SchemeDataEntity> schemeDataEntities) {
+		super(scheme, schemeDataEntities);
+    	this.workActivity = activity;
+	}
+
+	@Override
+	public void build(ProgressDialog dialog) {
+		beads = new ArrayList<ColorBox>();
+
+		final ArrayList<SchemeDataEntity> source = new ArrayList<SchemeDataEntity>(schemeData);
+		if (workActivity.getSettings().isReversed()) {
+			Collections.reverse(source);
+		}
+
+		final SchemeDataEntity[][] schemeEntities = new SchemeDataEntity[scheme.getColumns()][scheme.getRows()];
+		
+		int pos_row = 0;
+		int pos_col = 0;
+		for (SchemeDataEntity cdata : source) {
+			schemeEntities[pos_row][pos_col] = cdata;
+			pos_row++;
+			if (pos_row == scheme.getColumns()) {
+				pos_row = 0;
+				pos_col++;
+			}
+		}
+
+		schemeData = null;
+
+		for(int row = 0; row < scheme.getRows(); ++row) {
+			for (int col = scheme.getColumns() - 1; col >= 0; --col) {
+				final ColorBox bead = new ColorBox(
+						col,
+						row,
+						Color.red(schemeEntities[col][row].getColor()),
+						Color.green(schemeEntities[col][row].getColor()),
+						Color.blue(schemeEntities[col][row].getColor())
+				);
+				beads.add(bead);
+			}
+		}
+
+		renderer = new BeadMesh(workActivity, beads, false, dialog);
+	}
+
+	@Override
+	public void finish(ProgressDialog dialog) {
+		workActivity.onGridPatternBuilt(dialog);
+	}
+}

@@ -1,0 +1,18 @@
+package com.meltatix.project.beadsapp.templates.result;
+
+import com.meltatix.project.beadsapp.model.ColorBox;
+
+import java.util.ArrayList;
+
+public class BeadListRef implements ValueHolder {
+    private final ArrayList<ColorBox> items;
+
+    public BeadListRef(ArrayList<ColorBox> items) {
+        this.items = items;
+    }
+
+    @Override
+    public Object getValue() {
+        return items;
+    }
+}

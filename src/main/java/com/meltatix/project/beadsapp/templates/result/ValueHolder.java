@@ -1,0 +1,5 @@
+package com.meltatix.project.beadsapp.templates.result;
+
+public interface ValueHolder {
+    Object getValue();
+}

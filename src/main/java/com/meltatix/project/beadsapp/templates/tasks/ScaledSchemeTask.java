@@ -1,0 +1,188 @@
+package com.meltatix.project.beadsapp.templates.tasks;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
+
+import com.meltatix.project.beadsapp.BeadsActivity;
+import com.meltatix.project.beadsapp.R;
+import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
+import com.meltatix.project.beadsapp.database.dao.PaletteColors;
+import com.meltatix.project.beadsapp.database.dao.Palettes;
+import com.meltatix.project.beadsapp.database.dao.SchemeDataDao;
+import com.meltatix.project.beadsapp.database.dao.Schemes;
+import com.meltatix.project.beadsapp.database.dao.TemplateDao;
+import com.meltatix.project.beadsapp.database.entities.ColorEntity;
+import com.meltatix.project.beadsapp.database.entities.Palette;
+import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
+import com.meltatix.project.beadsapp.database.entities.SchemeEntity;
+import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
+import com.meltatix.project.beadsapp.database.types.SchemeTypes;
+import com.meltatix.project.beadsapp.utils.ColorMatcher;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+/**
+ * This class provide Asyntask for creating scaled scheme.
+ */
+@SuppressLint("StaticFieldLeak")
+public class ScaledSchemeTask extends AsyncTask<Void, Void, Void> {
+    private ProgressDialog progressDialog;
+    private final BeadsActivity activity;
+    private final TemplateEntity scheme;
+    private final Bitmap sourceBitmap;
+
+    /**
+     * Constructor.
+     * @param activity  - source activity.
+     * @param scheme    - source scheme.
+     * @param sourceBitmap   - bitmap to process.
+     */
+    public ScaledSchemeTask(BeadsActivity activity, TemplateEntity scheme, Bitmap sourceBitmap) {
+        this.activity = activity;
+        this.scheme = scheme;
+        this.sourceBitmap = sourceBitmap;
+    }
+    /**
+     * Writing scheme data.
+     */
+    private void writeScheme(SQLiteDatabase db) {
+
+        int width = scheme.getWidth();
+        int height = scheme.getHeight();
+        Bitmap dstBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, false);
+
+        ArrayList<SchemeDataEntity> schemeData = new ArrayList<>();
+        ArrayList<SchemeDataEntity> stitchedSchemeData = new ArrayList<>();
+
+        ArrayList<ColorEntity> beadColors = new ArrayList<>();
+
+        Bitmap stitchedColorsBitmap = Bitmap.createBitmap(scheme.getWidth(), scheme.getHeight(), Bitmap.Config.ARGB_8888);
+
+        // Creating palettes and schemes.
+        Palette schemePalette = Palettes.insertPalette(db, scheme.getName(), SchemeTypes.original(), 0, 0);
+        SchemeEntity schemeEntity = Schemes.insertScheme(db, schemePalette.getName(), scheme.getId(), schemePalette.getId(), 0, false);
+        Palette stitchedSchemePalette = Palettes.insertPalette(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""),
+                SchemeTypes.stitched(), 0, 4);
+        SchemeEntity stitchedScheme = Schemes.insertScheme(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""), scheme.getId(),
+                stitchedSchemePalette.getId(), stitchedSchemePalette.getTimestamp(), false);
+
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                progressDialog.setProgress((y * width) + x);
+                int col = dstBitmap.getPixel(x, y);
+                int R = Color.red(col);
+                int G = Color.green(col);
+                int B = Color.blue(col);
+                schemeData.add(new SchemeDataEntity(Color.rgb(R, G, B)));
+                int color = ColorMatcher.findClosestColor(beadColors, R, G, B, 105.0);
+                SchemeDataEntity beadColorEntity;
+                if (color == 0) {
+                    beadColors.add(PaletteColors.insertPaletteColor(activity, db, stitchedSchemePalette.getId(), R, G, B, ""));
+                    stitchedColorsBitmap.setPixel(x, y, Color.rgb(R, G, B));
+                    beadColorEntity = new SchemeDataEntity(Color.rgb(R, G, B));
+                } else {
+                    stitchedColorsBitmap.setPixel(x, y, color);
+                    beadColorEntity = new SchemeDataEntity(color);
+                }
+                stitchedSchemeData.add(beadColorEntity);
+            }
+        }
+
+        if (schemeData.size() > 0) {
+            SchemeDataDao.saveSchemeData(db, schemeEntity.getId(), schemeData);
+        }
+
+        if (stitchedSchemeData.size() > 0) {
+            SchemeDataDao.saveSchemeData(db, stitchedScheme.getId(), stitchedSchemeData);
+        }
+
+        // Thumbnail of the scaled source bitmap.
+        Bitmap bitmap = ThumbnailUtils.extractThumbnail(dstBitmap, 64, 64);
+        ByteArrayOutputStream blob = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
+        schemeEntity.setThumbnail(blob.toByteArray());
+        Schemes.updateScheme(db, schemeEntity);
+        scheme.setThumbnail(blob.toByteArray());
+        TemplateDao.updateTemplate(db, scheme);
+
+        // Thumbnail for stitched scheme bitmap.
+        bitmap = ThumbnailUtils.extractThumbnail(stitchedColorsBitmap, 64, 64);
+        blob = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
+        Palette palette = Palettes.getPalette(activity, db, stitchedSchemePalette.getId());
+        stitchedScheme.setThumbnail(blob.toByteArray());
+        stitchedScheme.setPaletteTimestamp(palette.getTimestamp());
+        Schemes.updateScheme(db, stitchedScheme);
+
+    }
+
+    /**
+     * Run creating scheme on isolated thread.
+     * @param params Params of this task.
+     * @return null.
+     */
+    protected Void runTransaction(Void... params) {
+        BeadsDatabaseHelper helper = new BeadsDatabaseHelper(activity);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            writeScheme(db);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            helper.close();
+        }
+        return null;
+    }
+
+    /**
+     * Handle scheme result on UI thread.
+     * @param result Result of this task.
+     */
+    protected void handleResult(Void result) {
+        if (activity != null && !activity.isDestroyed()) {
+            progressDialog.dismiss();
+            activity.refresh();
+        }
+    }
+
+    /**
+     * Override of doInBackground method.
+     * @param voids Params of this task.
+     * @return Result of this task.
+     */
+    @Override
+    protected Void doInBackground(Void... voids) {
+        return runTransaction(voids);
+    }
+
+    /**
+     * Override of onPostExecute method.
+     * @param o Result of this task.
+     */
+    @Override
+    protected void onPostExecute(Void o) {
+        handleResult(o);
+    }
+
+    /**
+     * Override of onPreExecute method.
+     */
+    @Override
+    protected void onPreExecute() {
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(activity.getString(R.string.title_creating_scheme));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setCancelable(false);
+        progressDialog.setMax(scheme.getHeight() * scheme.getWidth());
+        progressDialog.setProgress(0);
+        progressDialog.setProgressNumberFormat("");
+        progressDialog.show();
+    }
+}

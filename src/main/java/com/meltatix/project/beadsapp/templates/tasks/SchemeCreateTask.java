@@ -1,0 +1,167 @@
+package com.meltatix.project.beadsapp.templates.tasks;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
+
+import com.meltatix.project.beadsapp.R;
+import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
+import com.meltatix.project.beadsapp.database.dao.PaletteColors;
+import com.meltatix.project.beadsapp.database.dao.Palettes;
+import com.meltatix.project.beadsapp.database.dao.SchemeDataDao;
+import com.meltatix.project.beadsapp.database.dao.Schemes;
+import com.meltatix.project.beadsapp.database.entities.ColorEntity;
+import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
+import com.meltatix.project.beadsapp.database.types.SchemeTypes;
+import com.meltatix.project.beadsapp.database.types.TemplateTypes;
+import com.meltatix.project.beadsapp.templates.TemplateActivity;
+import com.meltatix.project.beadsapp.util.ColorMatcher;
+import com.meltatix.project.beadsapp.util.DialogCallback;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+
+@SuppressLint("StaticFieldLeak")
+public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
+    private final TemplateActivity activity;
+    private final com.meltatix.project.beadsapp.database.entities.TemplateEntity template;
+    private final DialogCallback callback;
+    private final String schemeName;
+    private final double tolerance;
+    private final int paletteSize;
+    private com.meltatix.project.beadsapp.database.entities.Palette scheme;
+    private ProgressDialog progressDialog;
+
+    public SchemeCreateTask(TemplateActivity activity, String schemeName, double tolerance, int paletteSize, com.meltatix.project.beadsapp.database.entities.TemplateEntity template, com.meltatix.project.beadsapp.database.entities.Palette scheme, DialogCallback callback) {
+        this.activity = activity;
+        this.template = template;
+        this.scheme = scheme;
+        this.callback = callback;
+        this.schemeName = schemeName;
+        this.tolerance = tolerance;
+        this.paletteSize = paletteSize;
+    }
+
+    private void createScheme(SQLiteDatabase db) {
+        com.meltatix.project.beadsapp.database.entities.SchemeEntity originalSchemeEntity = null;
+        for (com.meltatix.project.beadsapp.database.entities.SchemeEntity se : Schemes.getSchemesByTemplate(db, template.getId())) {
+            com.meltatix.project.beadsapp.database.entities.Palette palette = Palettes.getPalette(activity, db, se.getPaletteId());
+            if (palette.getType().equals(SchemeTypes.getOriginalType()) || palette.getType().equals(SchemeTypes.getSecondaryOriginalType()))
+                originalSchemeEntity = se;
+        }
+        if (originalSchemeEntity == null)
+            throw new NullPointerException("originalSchemeEntity");
+        ArrayList<SchemeDataEntity> originalSchemeDataEntities = SchemeDataDao.loadSchemeData(db, originalSchemeEntity.getId());
+        if (originalSchemeDataEntities == null)
+            throw new NullPointerException("originalSchemeDataEntities");
+
+        final boolean createNewScheme = scheme == null;
+        if (createNewScheme)
+            scheme = Palettes.insertPalette(db, schemeName, SchemeTypes.getGeneratedType(), 0L, paletteSize);
+
+        ArrayList<ColorEntity> newColors = new ArrayList<>();
+        ArrayList<ColorEntity> colors = PaletteColors.getPaletteColors(db, scheme.getId());
+        com.meltatix.project.beadsapp.database.entities.SchemeEntity newSchemeEntity = Schemes.insertScheme(db, schemeName, template.getId(), scheme.getId(), scheme.getVersion(), false);
+        ArrayList<SchemeDataEntity> newSchemeData = new ArrayList<>();
+
+        int c = 0, r = 0;
+        Bitmap result = Bitmap.createBitmap(template.getWidth(), template.getHeight(), Bitmap.Config.ARGB_8888);
+        int progress = progressDialog.getProgress();
+        for (SchemeDataEntity c2s : originalSchemeDataEntities) {
+            SchemeDataEntity sde;
+            // A new palette collects the source colours; an existing one maps each pixel onto its own colours
+            if (createNewScheme) {
+                int findedColor = ColorMatcher.findCloseColor(newColors, Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()), tolerance);
+                if (findedColor == 0) {
+                    newColors.add(PaletteColors.insertPaletteColor(activity, db, scheme.getId(), Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()), ""));
+                    result.setPixel(r, c, c2s.getColor());
+                    sde = new SchemeDataEntity(c2s.getColor());
+                } else {
+                    result.setPixel(r, c, findedColor);
+                    sde = new SchemeDataEntity(findedColor);
+                }
+            } else {
+                int finded = ColorMatcher.findExactColor(colors, Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()));
+                result.setPixel(r, c, finded);
+                sde = new SchemeDataEntity(finded);
+            }
+            newSchemeData.add(sde);
+            r++;
+            if (r == template.getWidth()) {
+                c++;
+                r = 0;
+            }
+            progress++;
+            progressDialog.setProgress(progress);
+        }
+        if (newSchemeData.size() > 0)
+            SchemeDataDao.saveSchemeData(db, newSchemeEntity.getId(), newSchemeData);
+
+        if (createNewScheme) {
+            scheme = Palettes.getPalette(activity, db, scheme.getId());
+            newSchemeEntity.setPaletteVersion(scheme.getVersion());
+        }
+
+        Bitmap scaledBitmap;
+        if (template.getType().equals(TemplateTypes.getRenderedType()))
+            result = ColorMatcher.renderScheme(template, newSchemeData);
+        scaledBitmap = Bitmap.createScaledBitmap(
+                result,
+                template.getWidth(),
+                template.getHeight(),
+                false);
+        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(scaledBitmap, 64, 64);
+        ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
+        ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
+        byte[] b = byteArrayBitmapStream.toByteArray();
+        newSchemeEntity.setPreview(b);
+
+        Schemes.updateScheme(db, newSchemeEntity);
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        BeadsDatabaseHelper databaseHelper = new BeadsDatabaseHelper(activity);
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
+
+        db.beginTransaction();
+        try {
+            createScheme(db);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            databaseHelper.close();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        onResult(result);
+    }
+
+    protected void onResult(Void v) {
+        if (activity == null || activity.isDestroyed())
+            return;
+
+        callback.onComplete();
+
+        progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(activity.getString(R.string.title_creating_scheme));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMax(template.getHeight() * template.getWidth());
+        progressDialog.setProgress(0);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressNumberFormat("");
+        progressDialog.show();
+    }
+}

@@ -1,0 +1,37 @@
+package com.meltatix.project.beadsapp.work.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.meltatix.project.beadsapp.R;
+import com.meltatix.project.beadsapp.ui.DialogCallback;
+
+public class ResetProgressDialog {
+
+    private final Context context;
+    private final DialogCallback callback;
+
+    public ResetProgressDialog(Context context, DialogCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    private static void dismissDialog(DialogInterface dialog, int whichButton) {
+        dialog.cancel();
+    }
+
+    private void onResetClicked(DialogInterface dialog, int whichButton) {
+        callback.onConfirm();
+    }
+
+    public void show() {
+        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
+        builder.a(context.getString(R.string.title_reset_progress));
+        builder.a(context.getString(R.string.title_reset), (dialog, whichButton) -> onResetClicked(dialog, whichButton));
+        builder.b(context.getString(R.string.title_cancel), (dialog, whichButton) -> dismissDialog(dialog, whichButton));
+        android.support.v7.app.c alert = builder.b();
+        alert.setCancelable(true);
+        alert.show();
+    }
+
+}
