@@ -50,11 +50,11 @@ public class NavigationActivity extends BeadsActivity {
     }
 
     private void showFragment(String fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         currentFragment = fragment;
         switch (fragment) {
             case "TemplateFragment":
-                fragmentTransaction.a(R.id.fragment_layout, templatesFragment);
+                fragmentTransaction.replace(R.id.fragment_layout, templatesFragment);
 
                 templatesTab.setVisibility(View.GONE);
                 templatesSelectedTab.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ public class NavigationActivity extends BeadsActivity {
 
                 break;
             case "WorkFragment":
-                fragmentTransaction.a(R.id.fragment_layout, workFragment);
+                fragmentTransaction.replace(R.id.fragment_layout, workFragment);
 
                 templatesTab.setVisibility(View.VISIBLE);
                 templatesSelectedTab.setVisibility(View.GONE);
@@ -75,12 +75,12 @@ public class NavigationActivity extends BeadsActivity {
                 break;
         }
 
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     private final DialogCallback fragmentListener = new DialogCallback() {
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             if (!currentFragment.equals("")) {
                 switch (currentFragment) {
                     case "TemplateFragment":
@@ -98,7 +98,7 @@ public class NavigationActivity extends BeadsActivity {
         }
 
         @Override
-        public void onCancel() {
+        public void onFailure() {
         }
     };
 
@@ -169,6 +169,12 @@ public class NavigationActivity extends BeadsActivity {
                 startActivity(intent);
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        templatesFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

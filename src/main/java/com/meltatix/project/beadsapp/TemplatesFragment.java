@@ -41,10 +41,11 @@ public class TemplatesFragment extends Fragment {
     private RecyclerView recyclerView;
     private LinearLayout emptyLayout;
     private ImageButton importButton;
+    private PermissionRequester permissionRequester;
 
     private final DialogCallback listener = new DialogCallback() {
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             loadTemplates();
         }
 
@@ -59,32 +60,33 @@ public class TemplatesFragment extends Fragment {
 
     private void showSortMenu(View v, Context context) {
         PopupMenu popup = new PopupMenu(context, v);
-        MenuInflater inflater = popup.b();
+        MenuInflater inflater = popup.getMenuInflater();
 
-        inflater.inflate(R.menu.menu_sort_templates, popup.a());
+        inflater.inflate(R.menu.menu_sort_templates, popup.getMenu());
         popup.setOnMenuItemClickListener(new SortMenuListener());
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Objects.requireNonNull(getActivity()).getBaseContext());
         String sort = preferences.getString("templatesSort", "by_date_modified_desc");
         if (sort.startsWith("by_date_created_asc")) {
-            popup.a().getItem(0).setChecked(true);
+            popup.getMenu().getItem(0).setChecked(true);
         } else if (sort.startsWith("by_date_created_desc")) {
-            popup.a().getItem(1).setChecked(true);
+            popup.getMenu().getItem(1).setChecked(true);
         } else if (sort.startsWith("by_date_modified_asc")) {
-            popup.a().getItem(2).setChecked(true);
+            popup.getMenu().getItem(2).setChecked(true);
         } else if (sort.startsWith("by_date_modified_desc")) {
-            popup.a().getItem(3).setChecked(true);
+            popup.getMenu().getItem(3).setChecked(true);
         } else if (sort.startsWith("by_title_asc")) {
-            popup.a().getItem(4).setChecked(true);
+            popup.getMenu().getItem(4).setChecked(true);
         } else if (sort.startsWith("by_title_desc")) {
-            popup.a().getItem(5).setChecked(true);
+            popup.getMenu().getItem(5).setChecked(true);
         }
 
-        popup.c();
+        popup.show();
     }
 
     private void requestStoragePermission(String[] storagePermissions, ImageButton button) {
-        new PermissionRequester((AppCompatActivity) getActivity(), storagePermissions, 100).request(new PermissionCallback() {
+        permissionRequester = new PermissionRequester((AppCompatActivity) getActivity(), storagePermissions, 100);
+        permissionRequester.request(new PermissionCallback() {
 
             @Override
             public void onGranted() {
@@ -111,10 +113,17 @@ public class TemplatesFragment extends Fragment {
             }
 
             @Override
-            public void onRequestFailed() {
+            public void onError() {
                 Toast.makeText(Objects.requireNonNull(getContext()).getApplicationContext(), getString(R.string.text_all_permissions_required), 1).show();
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissionRequester != null) {
+            permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     private void onImportClick(View v) {
@@ -159,9 +168,9 @@ public class TemplatesFragment extends Fragment {
 
             recyclerView.setLayoutManager(layoutManager);
             while (recyclerView.getItemDecorationCount() > 0) {
-                recyclerView.c(0);
+                recyclerView.removeItemDecorationAt(0);
             }
-            recyclerView.a(new GridSpacingDecoration(1));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(1));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
         }

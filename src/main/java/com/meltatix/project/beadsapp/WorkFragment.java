@@ -26,7 +26,7 @@ public class WorkFragment extends Fragment {
 
     private final DialogCallback listener = new DialogCallback() {
         @Override
-        public void onComplete() {
+        public void onConfirm() {
             loadWorks();
         }
 
@@ -52,9 +52,9 @@ public class WorkFragment extends Fragment {
 
             recyclerView.setLayoutManager(layoutManager);
             while (recyclerView.getItemDecorationCount() > 0) {
-                recyclerView.c(0);
+                recyclerView.removeItemDecorationAt(0);
             }
-            recyclerView.a(new GridSpacingDecoration(1));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(1));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
         }

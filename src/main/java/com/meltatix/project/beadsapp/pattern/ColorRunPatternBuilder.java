@@ -26,7 +26,7 @@ public class ColorRunPatternBuilder extends PatternBuilder {
 
     @Override
     public void finish(ProgressDialog dialog) {
-        workActivity.onColorRunPatternBuilt(dialog);
+        workActivity.initScroll(dialog);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ColorRunPatternBuilder extends PatternBuilder {
         beads = new ArrayList<ColorBox>();
 
         final ArrayList<SchemeDataEntity> source = new ArrayList<SchemeDataEntity>(schemeData);
-        if (workActivity.getSettings().isReversed()) {
+        if (workActivity.getWork().isReversed()) {
             Collections.reverse(source);
         }
 

@@ -25,10 +25,10 @@ public class FlippedGridTask extends PatternBuilder {
         beads = new ArrayList<>();
 
         ArrayList<SchemeDataEntity> copy = new ArrayList<>(schemeData);
-        if (activity.getSettings().isReversed())
+        if (activity.getWork().isReversed())
             Collections.reverse(copy);
 
-        SchemeDataEntity adata[][] = new SchemeDataEntity[template.getCols()][template.getRows()];
+        SchemeDataEntity adata[][] = new SchemeDataEntity[scheme.getCols()][scheme.getRows()];
 
         int x = 0, y = 0;
 
@@ -36,7 +36,7 @@ public class FlippedGridTask extends PatternBuilder {
             adata[x][y] = entry;
             x++;
 
-            if (x == template.getCols()) {
+            if (x == scheme.getCols()) {
                 y++;
                 x = 0;
             }
@@ -47,12 +47,12 @@ public class FlippedGridTask extends PatternBuilder {
         int track = 0;
 
         // Every odd row is walked from right to left
-        for (y = 0; y < template.getRows(); y++) {
-            for (x = 0; x < template.getCols(); x++) {
-                ColorBox entry = new ColorBox((track % 2 != 0) ? template.getCols() - x - 1 : x, y
-                        , Color.red(adata[(track % 2 != 0) ? template.getCols() - x - 1 : x][y].getColor()),
-                        Color.green(adata[(track % 2 != 0) ? template.getCols() - x - 1 : x][y].getColor()),
-                        Color.blue(adata[(track % 2 != 0) ? template.getCols() - x - 1 : x][y].getColor())
+        for (y = 0; y < scheme.getRows(); y++) {
+            for (x = 0; x < scheme.getCols(); x++) {
+                ColorBox entry = new ColorBox((track % 2 != 0) ? scheme.getCols() - x - 1 : x, y
+                        , Color.red(adata[(track % 2 != 0) ? scheme.getCols() - x - 1 : x][y].getColor()),
+                        Color.green(adata[(track % 2 != 0) ? scheme.getCols() - x - 1 : x][y].getColor()),
+                        Color.blue(adata[(track % 2 != 0) ? scheme.getCols() - x - 1 : x][y].getColor())
                 );
                 beads.add(entry);
             }
@@ -64,6 +64,6 @@ public class FlippedGridTask extends PatternBuilder {
 
     @Override
     public void finish(ProgressDialog dialog) {
-        activity.onFlippedFinished(dialog);
+        activity.initGrid(dialog);
     }
 }

@@ -25,7 +25,7 @@ public class GridPatternBuilder extends PatternBuilder {
 		beads = new ArrayList<ColorBox>();
 
 		final ArrayList<SchemeDataEntity> source = new ArrayList<SchemeDataEntity>(schemeData);
-		if (workActivity.getSettings().isReversed()) {
+		if (workActivity.getWork().isReversed()) {
 			Collections.reverse(source);
 		}
 
@@ -62,6 +62,6 @@ public class GridPatternBuilder extends PatternBuilder {
 
 	@Override
 	public void finish(ProgressDialog dialog) {
-		workActivity.onGridPatternBuilt(dialog);
+		workActivity.initGrid(dialog);
 	}
 }

@@ -50,7 +50,7 @@ public class InteractiveGridTask extends ManualPatternBuilder {
     }
 
     private void advanceCursor(int row){
-        if (column == template.getCols() - 1) {
+        if (column == scheme.getCols() - 1) {
             column = 0;
             if (skipRows == 0) {
                 finished = true;
@@ -69,7 +69,7 @@ public class InteractiveGridTask extends ManualPatternBuilder {
 
         ArrayList<ColorBox> originalBeads = new ArrayList<>();
 
-        SchemeDataEntity adata[][] = new SchemeDataEntity[template.getCols()][template.getRows()];
+        SchemeDataEntity adata[][] = new SchemeDataEntity[scheme.getCols()][scheme.getRows()];
 
         int x = 0, y = 0;
 
@@ -77,7 +77,7 @@ public class InteractiveGridTask extends ManualPatternBuilder {
             adata[x][y] = entry;
             x++;
 
-            if (x == template.getCols()) {
+            if (x == scheme.getCols()) {
                 y++;
                 x = 0;
             }
@@ -87,23 +87,23 @@ public class InteractiveGridTask extends ManualPatternBuilder {
 
         // Set flattening state variables
         finished = false;
-        skipRows = template.getRows() - 1;
+        skipRows = scheme.getRows() - 1;
         column = 0;
 
         int track = 0;
 
-        for (int row = template.getRows() - 1; row >= 0; row--) {
+        for (int row = scheme.getRows() - 1; row >= 0; row--) {
             if (!finished) {
                 rowCount += 1;
             }
 
             // Odd rows hold one bead more than even rows, which are shifted by half a bead
-            for (x = 0; x <= template.getCols(); x++) {
+            for (x = 0; x <= scheme.getCols(); x++) {
                 if (!finished) {
                     if (track % 2 != 0) {
                         addBead(adata, originalBeads, -row, x, skipRows, column);
                         advanceCursor(-row);
-                    } else if (x < template.getCols()) {
+                    } else if (x < scheme.getCols()) {
                         addBead(adata, originalBeads, -row, x + 0.5f, skipRows, column);
                         advanceCursor(-row);
                     }

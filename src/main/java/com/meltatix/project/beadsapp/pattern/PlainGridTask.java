@@ -21,7 +21,7 @@ public class PlainGridTask extends ManualPatternBuilder {
     public void build(ProgressDialog dialog) {
         beads = new ArrayList<>();
 
-        SchemeDataEntity adata[][] = new SchemeDataEntity[template.getCols()][template.getRows()];
+        SchemeDataEntity adata[][] = new SchemeDataEntity[scheme.getCols()][scheme.getRows()];
 
         int x = 0, y = 0, offset = 0;
 
@@ -29,7 +29,7 @@ public class PlainGridTask extends ManualPatternBuilder {
             adata[x][y] = entry;
             x++;
 
-            if (x == template.getCols()) {
+            if (x == scheme.getCols()) {
                 y++;
                 x = 0;
             }
@@ -37,8 +37,8 @@ public class PlainGridTask extends ManualPatternBuilder {
 
         schemeData = null;
 
-        for (x = 0; x < template.getRows(); x++) {
-            for (y = 0; y < template.getCols(); y++) {
+        for (x = 0; x < scheme.getRows(); x++) {
+            for (y = 0; y < scheme.getCols(); y++) {
                 ColorBox atom = new ColorBox(
                         y, x
                         , Color.red(adata[y][x].getColor()),

@@ -28,10 +28,10 @@ public class RunLengthGridTask extends PatternBuilder {
         beads = new ArrayList<>();
 
         ArrayList<SchemeDataEntity> copy = new ArrayList<>(schemeData);
-        if (activity.getSettings().isReversed())
+        if (activity.getWork().isReversed())
             Collections.reverse(copy);
 
-        SchemeDataEntity adata[][] = new SchemeDataEntity[template.getCols()][template.getRows()];
+        SchemeDataEntity adata[][] = new SchemeDataEntity[scheme.getCols()][scheme.getRows()];
 
         int y = 0, x = 0, track = 0, offset = 0;
 
@@ -39,7 +39,7 @@ public class RunLengthGridTask extends PatternBuilder {
             adata[x][y] = entry;
             x++;
 
-            if (x == template.getCols()) {
+            if (x == scheme.getCols()) {
                 y++;
                 x = 0;
             }
@@ -53,9 +53,9 @@ public class RunLengthGridTask extends PatternBuilder {
         int prevRed = -1, prevGreen = -1, prevBlue = -1, rowLen = 1;
 
         // Consecutive beads of the same color along the serpentine path form one run
-        for (y = 0; y < template.getRows(); y++) {
-            for (x = 0; x < template.getCols(); x++) {
-                int ax_pos = (track % 2 != 0) ? template.getCols() - x - 1 : x;
+        for (y = 0; y < scheme.getRows(); y++) {
+            for (x = 0; x < scheme.getCols(); x++) {
+                int ax_pos = (track % 2 != 0) ? scheme.getCols() - x - 1 : x;
 
                 if (prevRed == Color.red(adata[ax_pos][y].getColor()) &&
                         prevGreen == Color.green(adata[ax_pos][y].getColor()) &&
@@ -100,6 +100,6 @@ public class RunLengthGridTask extends PatternBuilder {
 
     @Override
     public void finish(ProgressDialog dialog) {
-        activity.onRunLengthFinished(dialog);
+        activity.initScroll(dialog);
     }
 }

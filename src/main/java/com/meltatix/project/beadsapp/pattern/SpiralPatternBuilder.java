@@ -29,7 +29,7 @@ public class SpiralPatternBuilder extends PatternBuilder {
 
     @Override
     public void finish(ProgressDialog dialog) {
-        workActivity.onSpiralPatternBuilt();
+        workActivity.initSpiral();
     }
 
     private void addBead(SchemeDataEntity[][] schemeEntities, ArrayList<ColorBox> temp, float row, float col, int color_row, int color_col) {
@@ -63,7 +63,7 @@ public class SpiralPatternBuilder extends PatternBuilder {
         final ArrayList<ColorBox> temp = new ArrayList<ColorBox>();
 
         final ArrayList<SchemeDataEntity> source = new ArrayList<SchemeDataEntity>(schemeData);
-        if (workActivity.getSettings().isReversed()) {
+        if (workActivity.getWork().isReversed()) {
             Collections.reverse(source);
         }
 

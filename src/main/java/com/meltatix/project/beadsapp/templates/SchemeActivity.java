@@ -23,12 +23,12 @@ import com.meltatix.project.beadsapp.pattern.ManualPatternBuilder;
 import com.meltatix.project.beadsapp.pattern.PlainGridTask;
 import com.meltatix.project.beadsapp.model.ColorBox;
 import com.meltatix.project.beadsapp.render.EditRenderer;
-import com.meltatix.project.beadsapp.pattern.support.GlSupportChecker;
-import com.meltatix.project.beadsapp.pattern.tasks.ProcessSchemeTask;
-import com.meltatix.project.beadsapp.pattern.view.GlSurfaceView;
-import com.meltatix.project.beadsapp.utils.ColorMatcher;
-import com.meltatix.project.beadsapp.utils.DialogCallback;
-import com.meltatix.project.beadsapp.utils.GridSpacingDecoration;
+import com.meltatix.project.beadsapp.engine.support.GlSupportChecker;
+import com.meltatix.project.beadsapp.engine.tasks.ProcessSchemeTask;
+import com.meltatix.project.beadsapp.engine.view.GlSurfaceView;
+import com.meltatix.project.beadsapp.color.ColorMatcher;
+import com.meltatix.project.beadsapp.color.DialogCallback;
+import com.meltatix.project.beadsapp.color.GridSpacingDecoration;
 import com.meltatix.project.beadsapp.database.dao.PaletteColors;
 import com.meltatix.project.beadsapp.database.dao.Palettes;
 import com.meltatix.project.beadsapp.database.dao.SchemeDataDao;
@@ -36,8 +36,8 @@ import com.meltatix.project.beadsapp.database.dao.Schemes;
 import com.meltatix.project.beadsapp.database.dao.TemplateDao;
 import com.meltatix.project.beadsapp.database.dao.WorkDao;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
-import com.meltatix.project.beadsapp.database.types.SchemeTypes;
-import com.meltatix.project.beadsapp.database.types.TemplateTypes;
+import com.meltatix.project.beadsapp.database.constants.SchemeTypes;
+import com.meltatix.project.beadsapp.database.constants.TemplateTypes;
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
 import com.meltatix.project.beadsapp.database.entities.Palette;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
@@ -554,7 +554,7 @@ public class SchemeActivity extends BeadsActivity {
 
     private final DialogCallback editListener = new DialogCallback() {
         @Override
-        public void onConfirm() {
+        public void onSuccess() {
             resultCode  = RESULT_OK;
             refresh();
         }
@@ -567,7 +567,7 @@ public class SchemeActivity extends BeadsActivity {
 
     private final DialogCallback deleteListener =  new DialogCallback() {
         @Override
-        public void onConfirm() {
+        public void onSuccess() {
             resultCode  = RESULT_OK;
             onBackPressed();
         }
@@ -581,7 +581,7 @@ public class SchemeActivity extends BeadsActivity {
 
     private final DialogCallback backListener =  new DialogCallback() {
         @Override
-        public void onConfirm() {
+        public void onSuccess() {
             resultCode  = -2;
             onBackPressed();
         }
@@ -594,7 +594,7 @@ public class SchemeActivity extends BeadsActivity {
 
     private final DialogCallback addColorListener =  new DialogCallback() {
         @Override
-        public void onConfirm() {
+        public void onDataChanged() {
             undoHistory.add(pendingState);
             refresh();
         }
@@ -608,7 +608,7 @@ public class SchemeActivity extends BeadsActivity {
 
     private final DialogCallback saveListener =  new DialogCallback() {
         @Override
-        public void onConfirm() {
+        public void onPositive() {
             saveScheme();
         }
 
@@ -620,14 +620,14 @@ public class SchemeActivity extends BeadsActivity {
 
     private final DialogCallback exitListener = new DialogCallback(){
         @Override
-        public void onConfirm() {
+        public void onPositive() {
             saveScheme();
             setResult(resultCode);
             finish();
         }
 
         @Override
-        public void onCancel() {
+        public void onNegative() {
             setResult(resultCode);
             finish();
         }
@@ -636,7 +636,7 @@ public class SchemeActivity extends BeadsActivity {
     private final DialogCallback resetListener = new DialogCallback(){
 
         @Override
-        public void onConfirm() {
+        public void onComplete() {
 
             undoHistory = new ArrayList<>();
 

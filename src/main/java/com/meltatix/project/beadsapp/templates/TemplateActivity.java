@@ -53,6 +53,7 @@ import com.meltatix.project.beadsapp.templates.dialogs.WorkCreateDialog;
 import com.meltatix.project.beadsapp.templates.tasks.ScaledSchemeTask;
 import com.meltatix.project.beadsapp.templates.tasks.StitchedSchemeTask;
 import com.meltatix.project.beadsapp.templates.tasks.TemplateImportTask;
+import com.meltatix.project.beadsapp.templates.tasks.TemplateRecolorTask;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -172,7 +173,7 @@ public class TemplateActivity extends BeadsActivity {
         heightView.setText(String.valueOf(template.getHeight()));
         widthView.setText(String.valueOf(template.getWidth()));
 
-        boolean hasSchemes = Schemes.hasSchemes(db, template.getId());
+        boolean hasSchemes = Schemes.hasSchemesForTemplate(db, template.getId());
 
         createManualButton.setVisibility(View.VISIBLE);
         importButton.setVisibility(View.VISIBLE);
@@ -186,7 +187,7 @@ public class TemplateActivity extends BeadsActivity {
         schemeRecyclerView.setAdapter(null);
 
         if (hasSchemes) {
-            ArrayList<SchemeEntity> schemes = Schemes.getSchemes(db, template.getId());
+            ArrayList<SchemeEntity> schemes = Schemes.getSchemesByTemplate(db, template.getId());
 
             createManualButton.setVisibility(View.GONE);
             importButton.setVisibility(View.GONE);
@@ -225,11 +226,11 @@ public class TemplateActivity extends BeadsActivity {
                         startSchemeButton.setVisibility(View.VISIBLE);
                         paletteButton.setVisibility(View.VISIBLE);
 
-                        final boolean hasWork = WorkDao.hasWork(db, scheme.getId());
+                        final boolean hasWork = WorkDao.hasWorkForScheme(db, scheme.getId());
                         paletteButton.setOnClickListener(v -> openPalette(palette, scheme, hasWork, v));
                         startSchemeButton.setOnClickListener(v -> onClickDeleteScheme(scheme, v));
 
-                        if (WorkDao.hasWork(db, scheme.getId())) {
+                        if (WorkDao.hasWorkForScheme(db, scheme.getId())) {
                             workCreatedImageView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -243,6 +244,11 @@ public class TemplateActivity extends BeadsActivity {
 
                 } else {
                     otherSchemes.add(scheme);
+                    if (scheme.getPaletteVersion() != palette.getVersion()) {
+                        scheme.setPaletteVersion(palette.getVersion());
+                        Schemes.updateScheme(db, scheme);
+                        new TemplateRecolorTask(this, template, scheme, dialogCallback).execute();
+                    }
                 }
             }
 
@@ -374,31 +380,31 @@ public class TemplateActivity extends BeadsActivity {
     }
 
     public void onClickCreateSchemeManually(View v) {
-        new SchemeCreateDialog(this, template, dialogCallback).showDialog();
+        new SchemeCreateDialog(this, template, dialogCallback).show();
     }
 
     public void onClickEditTemplate(View v) {
-        new TemplateCreateDialog2(this, template, dialogCallback).showDialog();
+        new TemplateCreateDialog2(this, template, dialogCallback).show();
     }
 
     public void onClickDeleteTemplate(View v) {
-        new DeleteTemplateDialog(this, template, backCallback).showDialog();
+        new DeleteTemplateDialog(this, template, backCallback).show();
     }
 
     public void onClickAddScheme(View v) {
-        new AddSchemeDialog(this, template, dialogCallback).showDialog();
+        new AddSchemeDialog(this, template, dialogCallback).show();
     }
 
     public void onClickDeleteAllSchemes(View v) {
-        new DeleteAllSchemesDialog(this, template, dialogCallback).showDialog();
+        new DeleteAllSchemesDialog(this, template, dialogCallback).show();
     }
 
     public void onClickChangeWidth(View v) {
-        new ChangeWidthDialog(this, template, dialogCallback).showDialog();
+        new ChangeWidthDialog(this, template, dialogCallback).show();
     }
 
     public void onClickChangeHeight(View v) {
-        new ChangeHeightDialog(this, template, dialogCallback).showDialog();
+        new ChangeHeightDialog(this, template, dialogCallback).show();
     }
 
     private void openScheme(View view) {
@@ -421,7 +427,7 @@ public class TemplateActivity extends BeadsActivity {
 
     private void onClickDeleteScheme(SchemeEntity scheme, View view) {
         WorkCreateDialog workCreateDialog = new WorkCreateDialog(this, scheme, cancelCallback);
-        workCreateDialog.showDialog();
+        workCreateDialog.show();
     }
 
     private void pickImage(String[] permissions, ImageButton button) {
@@ -514,8 +520,8 @@ public class TemplateActivity extends BeadsActivity {
 
     private void startCrop() {
         final UCrop.Options options = new UCrop.Options();
-        options.a(Color.rgb(46, 125, 50));
-        options.b(Color.rgb(29, 91, 31));
+        options.setToolbarColor(Color.rgb(46, 125, 50));
+        options.setStatusBarColor(Color.rgb(29, 91, 31));
         UCrop.of(cameraUri, cameraUri)
                 .withAspectRatio((float) template.getWidth(), (float) template.getHeight())
                 .withMaxResultSize(template.getWidth(), template.getHeight())

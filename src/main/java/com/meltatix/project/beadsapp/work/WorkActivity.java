@@ -145,12 +145,12 @@ public class WorkActivity extends BeadsActivity
 
     private final DialogCallback deleteCallback = new DialogCallback() {
         @Override
-        public void onConfirmed() {
+        public void onConfirm() {
             onBackPressed();
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
 
         }
     };
@@ -180,7 +180,7 @@ public class WorkActivity extends BeadsActivity
 
     private final DialogCallback resetCallback = new DialogCallback() {
         @Override
-        public void onConfirmed() {
+        public void onConfirm() {
             onPauseClick(null);
             scrollRenderer.scrollTo(0, scrollSurface);
             gridRenderer.selectCell(0, builder.getEntry(1).getRow(), gridSurface);
@@ -192,14 +192,14 @@ public class WorkActivity extends BeadsActivity
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
 
         }
     };
 
     private final DialogCallback swapCallback = new DialogCallback() {
         @Override
-        public void onConfirmed() {
+        public void onConfirm() {
             boolean reversed = work.isReversed();
             work.setReversed(!reversed);
             work.setPosition(0);
@@ -219,7 +219,7 @@ public class WorkActivity extends BeadsActivity
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
 
         }
     };
@@ -736,11 +736,11 @@ public class WorkActivity extends BeadsActivity
     private void showPosition(int n)
     {
         gridRenderer.selectCell(builder.getEntry(n).getRow(),
-                builder.getEntry(n).getRow(), gridSurface);
+                builder.getEntry(n + 1).getRow(), gridSurface);
         if(spiralRenderer != null)
         {
             spiralRenderer.selectCell(builder.getEntry(n).getRow(),
-                    builder.getEntry(n).getRow(), spiralSurface);
+                    builder.getEntry(n + 1).getRow(), spiralSurface);
         }
         saveProgress(n);
     }

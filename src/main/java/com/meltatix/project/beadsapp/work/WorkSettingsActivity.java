@@ -4,12 +4,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 
 import com.meltatix.project.beadsapp.BeadsActivity;
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.ui.GridSpacingDecoration;
+import com.meltatix.project.beadsapp.color.GridSpacingDecoration;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.WorkColorEntryDao;
 import com.meltatix.project.beadsapp.database.entities.CellEntity;
@@ -31,11 +31,11 @@ public class WorkSettingsActivity extends BeadsActivity {
 
         // remove decorations
         while (colorsRecyclerView.getItemDecorationCount() > 0) {
-            colorsRecyclerView.c(0);
+            colorsRecyclerView.removeItemDecorationAt(0);
         }
 
-        colorsRecyclerView.a(new GridSpacingDecoration(1));
-        colorsRecyclerView.setItemAnimator(new ak());
+        colorsRecyclerView.addItemDecoration(new GridSpacingDecoration(1));
+        colorsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         colorsRecyclerView.setAdapter(adapter);
     }
 

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.opengl.GLES20;
 
 import com.meltatix.project.beadsapp.model.ColorBox;
-import com.meltatix.project.beadsapp.graphics.util.GlSupportChecker;
+import com.meltatix.project.beadsapp.engine.support.GlSupportChecker;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

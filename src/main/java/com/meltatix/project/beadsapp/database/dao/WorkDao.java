@@ -56,7 +56,7 @@ public class WorkDao {
 
     public static void updateWork(SQLiteDatabase db, WorkEntity workEntity) {
         ContentValues cv = new ContentValues();
-        cv.put("progress", workEntity.getProgress());
+        cv.put("progress", workEntity.getPosition());
         cv.put("progressPercent", workEntity.getProgressPercent());
         cv.put("dateTimeModified", System.currentTimeMillis());
         cv.put("swapDirection", workEntity.isSwapDirection() ? 1 : 0);

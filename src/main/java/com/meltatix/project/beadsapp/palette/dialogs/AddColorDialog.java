@@ -61,17 +61,17 @@ public class AddColorDialog
 
     public void show()
     {
-        com.flask.colorpicker.a.b builder = com.flask.colorpicker.a.b.a(context);
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder builder = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(context);
 
-        builder.a(context.getString(R.string.title_select_color));
-        builder.a(Color.rgb(230, 0, 0));
-        builder.a(ColorPickerView.WHEEL_TYPE.CIRCLE);
-        builder.b(12);
-        builder.a(false);
-        builder.a(selectedColor -> onColorPreview(selectedColor));
-        builder.a(context.getString(R.string.title_add), (dialog, selectedColor, allColors) -> addColor(dialog, selectedColor, allColors));
-        builder.a(context.getString(R.string.title_cancel), (dialog, i) -> cancelDialog(dialog, i));
+        builder.setTitle(context.getString(R.string.title_select_color));
+        builder.initialColor(Color.rgb(230, 0, 0));
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+        builder.density(12);
+        builder.showAlphaSlider(false);
+        builder.setOnColorSelectedListener(selectedColor -> onColorPreview(selectedColor));
+        builder.setPositiveButton(context.getString(R.string.title_add), (dialog, selectedColor, allColors) -> addColor(dialog, selectedColor, allColors));
+        builder.setNegativeButton(context.getString(R.string.title_cancel), (dialog, i) -> cancelDialog(dialog, i));
 
-        builder.a().show();
+        builder.build().show();
     }
 }

@@ -48,12 +48,12 @@ public class DeletePaletteDialog
 
     public void show()
     {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-        builder.a(context.getString(R.string.title_delete_palette));
-        builder.a(context.getString(R.string.title_delete), (d, i) -> deletePalette(d, i));
-        builder.b(context.getString(R.string.title_cancel), (d, i) -> cancelDialog(d, i));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.title_delete_palette));
+        builder.setPositiveButton(context.getString(R.string.title_delete), (d, i) -> deletePalette(d, i));
+        builder.setNegativeButton(context.getString(R.string.title_cancel), (d, i) -> cancelDialog(d, i));
 
-        android.support.v7.app.c dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
     }

@@ -54,16 +54,16 @@ public class EditColorDialog
 
     public void show()
     {
-        com.flask.colorpicker.a.b builder = com.flask.colorpicker.a.b.a(context);
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder builder = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(context);
 
-        builder.a(context.getString(R.string.title_select_color));
-        builder.a(Color.rgb(color.getRed(), color.getGreen(), color.getBlue()));
-        builder.a(ColorPickerView.WHEEL_TYPE.CIRCLE);
-        builder.b(12);
-        builder.a(false);
-        builder.a(context.getString(R.string.title_change), (dialog, selectedColor, allColors) -> saveColor(dialog, selectedColor, allColors));
-        builder.a(context.getString(R.string.title_cancel), (dialog, i) -> cancelDialog(dialog, i));
+        builder.setTitle(context.getString(R.string.title_select_color));
+        builder.initialColor(Color.rgb(color.getRed(), color.getGreen(), color.getBlue()));
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE);
+        builder.density(12);
+        builder.showAlphaSlider(false);
+        builder.setPositiveButton(context.getString(R.string.title_change), (dialog, selectedColor, allColors) -> saveColor(dialog, selectedColor, allColors));
+        builder.setNegativeButton(context.getString(R.string.title_cancel), (dialog, i) -> cancelDialog(dialog, i));
 
-        builder.a().show();
+        builder.build().show();
     }
 }

@@ -57,7 +57,7 @@ public class EditColorNameDialog
 
     public void show()
     {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater == null)
@@ -67,15 +67,15 @@ public class EditColorNameDialog
         }
 
         View contentView = inflater.inflate(R.layout.palette_colors_edit_dialog, null);
-        builder.b(contentView);
+        builder.setView(contentView);
 
         final EditText colorEditText = contentView.findViewById(R.id.color_title);
         colorEditText.setText(color.getName());
         colorEditText.setSelection(colorEditText.getText().length());
-        builder.a(context.getString(R.string.title_change), (d, i) -> onConfirm(colorEditText, d, i));
-        builder.b(context.getString(R.string.title_cancel), (d, i) -> cancelDialog(d, i));
+        builder.setPositiveButton(context.getString(R.string.title_change), (d, i) -> onConfirm(colorEditText, d, i));
+        builder.setNegativeButton(context.getString(R.string.title_cancel), (d, i) -> cancelDialog(d, i));
 
-        android.support.v7.app.c dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
     }

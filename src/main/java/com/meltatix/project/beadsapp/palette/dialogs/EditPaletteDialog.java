@@ -33,7 +33,7 @@ public class EditPaletteDialog
         dialog.cancel();
     }
 
-    private void onConfirm(EditText et, android.support.v7.app.c dialog, View v)
+    private void onConfirm(EditText et, android.support.v7.app.AlertDialog dialog, View v)
     {
         if(TextUtils.isEmpty(et.getText().toString().trim()))
         {
@@ -55,14 +55,14 @@ public class EditPaletteDialog
     }
 
     // Replaces the positive button's handler so the dialog stays open when validation fails
-    private void bindPositiveButton(EditText editText, android.support.v7.app.c dialog, DialogInterface dialogInterface)
+    private void bindPositiveButton(EditText editText, android.support.v7.app.AlertDialog dialog, DialogInterface dialogInterface)
     {
-        ((android.support.v7.app.c) dialogInterface).a(-1).setOnClickListener(v -> onConfirm(editText, dialog, v));
+        ((android.support.v7.app.AlertDialog) dialogInterface).getButton(-1).setOnClickListener(v -> onConfirm(editText, dialog, v));
     }
 
     public void show()
     {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater == null)
@@ -72,15 +72,15 @@ public class EditPaletteDialog
         }
 
         View contentView = inflater.inflate(R.layout.palette_edit_dialog, null);
-        builder.b(contentView);
+        builder.setView(contentView);
 
         final EditText paletteEditText = contentView.findViewById(R.id.palette_title);
         paletteEditText.setText(palette.getName());
         paletteEditText.setSelection(paletteEditText.getText().length());
-        builder.a(context.getString(R.string.title_change), null);
-        builder.b(context.getString(R.string.title_cancel), (d, i) -> cancelDialog(d, i));
+        builder.setPositiveButton(context.getString(R.string.title_change), null);
+        builder.setNegativeButton(context.getString(R.string.title_cancel), (d, i) -> cancelDialog(d, i));
 
-        android.support.v7.app.c dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(dialogInterface -> bindPositiveButton(paletteEditText, dialog, dialogInterface));
         dialog.setCancelable(true);
         dialog.show();

@@ -10,7 +10,7 @@ import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.color.ColorMatcher;
 import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
-import com.meltatix.project.beadsapp.database.constants.PaletteNames;
+import com.meltatix.project.beadsapp.database.constants.SchemeTypes;
 import com.meltatix.project.beadsapp.database.dao.PaletteColors;
 import com.meltatix.project.beadsapp.database.dao.SchemeDataDao;
 import com.meltatix.project.beadsapp.database.dao.Schemes;
@@ -54,22 +54,22 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
         List<SchemeEntity> schemeEntities = Schemes.getSchemesByTemplate(db, palette.getId());
         for (SchemeEntity schemeEntity : schemeEntities) {
             Palette palette = com.meltatix.project.beadsapp.database.dao.Palettes.getPalette(activity, db, schemeEntity.getPaletteId());
-            if (palette.getName().equals(PaletteNames.getFirstOriginalName()) ||
-                    palette.getName().equals(PaletteNames.getSecondOriginalName())) {
+            if (palette.getType().equals(SchemeTypes.getOriginalType()) ||
+                    palette.getType().equals(SchemeTypes.getSecondaryOriginalType())) {
                 originalSchemeEntity = schemeEntity;
             }
         }
         if (originalSchemeEntity == null) {
             throw new NullPointerException("originalSchemeEntity");
         }
-        ArrayList<SchemeDataEntity> originalSchemeDataEntities = SchemeDataDao.getBySchemeId(db, originalSchemeEntity.getId());
+        ArrayList<SchemeDataEntity> originalSchemeDataEntities = SchemeDataDao.loadSchemeData(db, originalSchemeEntity.getId());
 
         ArrayList<ColorEntity> paletteColorEntities = new ArrayList<>();
         if (originalSchemeDataEntities == null) {
             throw new NullPointerException("originalSchemeDataEntities");
         }
 
-        PaletteColors.deleteByPalette(db, scheme.getId());
+        PaletteColors.deletePaletteColorsByPalette(db, scheme.getId());
         int countProgress = 0;
         for (SchemeDataEntity data : originalSchemeDataEntities) {
             int red = Color.red(data.getColor());
@@ -78,7 +78,7 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
 
             int colorIndex = ColorMatcher.findClosestColor(paletteColorEntities, red, green, blue, tolerance);
             if (colorIndex == 0) {
-                ColorEntity colorEntity = PaletteColors.insertColor(activity,
+                ColorEntity colorEntity = PaletteColors.insertPaletteColor(activity,
                         db, scheme.getId(), red, green, blue, "");
                 paletteColorEntities.add(colorEntity);
             }

@@ -25,20 +25,20 @@ public class AddColorDialog {
     }
 
     public void show() {
-        com.flask.colorpicker.a.b.a(context)
-                .a(context.getString(R.string.title_select_color))
-                .a(Color.rgb(230, 0, 0))
-                .a(ColorPickerView.WHEEL_TYPE.CIRCLE)
-                .b(12)
-                .a(false)
-                .a(color -> onColorSelected(color))
-                .a(context.getString(R.string.title_add), (dialog, color, allColors) -> {
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(context)
+                .setTitle(context.getString(R.string.title_select_color))
+                .initialColor(Color.rgb(230, 0, 0))
+                .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                .density(12)
+                .showAlphaSlider(false)
+                .setOnColorSelectedListener(color -> onColorSelected(color))
+                .setPositiveButton(context.getString(R.string.title_add), (dialog, color, allColors) -> {
                     addColor(dialog, color, allColors);
                 })
-                .a(context.getString(R.string.title_cancel), (dialog, which) -> {
+                .setNegativeButton(context.getString(R.string.title_cancel), (dialog, which) -> {
                     cancel(dialog, which);
                 })
-                .a()
+                .build()
                 .show();
     }
 

@@ -40,7 +40,7 @@ public class AddSchemeDialog {
     }
 
     public void show() {
-        android.support.v7.app.c.a ad = new android.support.v7.app.c.a(activity);
+        android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
             Toast.makeText(activity, "Inflater is null", Toast.LENGTH_LONG).show();
@@ -48,7 +48,7 @@ public class AddSchemeDialog {
         }
 
         final View dialogView = inflater.inflate(R.layout.scheme_add_dialog, null);
-        ad.b(dialogView);
+        ad.setView(dialogView);
 
         final EditText schemeTitle = dialogView.findViewById(R.id.scheme_title);
         final Switch useOriginalColorsSwitch = dialogView.findViewById(R.id.useOriginalColorsSwitch);
@@ -82,12 +82,12 @@ public class AddSchemeDialog {
         useOriginalColorsSwitch.setChecked(true);
         useOriginalColorsSwitch.setOnCheckedChangeListener((compoundButton, b) -> toggleLayouts(colorCountLayout, paletteLayout, compoundButton, b));
 
-        ad.a(activity.getString(R.string.title_add), null);
-        ad.b(activity.getString(R.string.title_cancel), (dialogInterface, i) -> {
+        ad.setPositiveButton(activity.getString(R.string.title_add), null);
+        ad.setNegativeButton(activity.getString(R.string.title_cancel), (dialogInterface, i) -> {
             cancel(dialogInterface, i);
         });
 
-        final android.support.v7.app.c alertDialog = ad.b();
+        final android.support.v7.app.AlertDialog alertDialog = ad.create();
         alertDialog.setOnShowListener(dialog -> bindPositiveButton(schemeTitle, useOriginalColorsSwitch, colorCountSeekBar, paletteSpinner, alertDialog, dialog));
         alertDialog.setCancelable(true);
         alertDialog.show();
@@ -97,12 +97,12 @@ public class AddSchemeDialog {
         dialogInterface.cancel();
     }
 
-    private void bindPositiveButton(EditText schemeTitle, Switch useOriginalColorsSwitch, SeekBar colorCountSeekBar, Spinner paletteSpinner, android.support.v7.app.c alertDialog, DialogInterface dialog) {
-        Button paletteButton = ((android.support.v7.app.c) dialog).a(android.support.v7.app.c.BUTTON_POSITIVE);
+    private void bindPositiveButton(EditText schemeTitle, Switch useOriginalColorsSwitch, SeekBar colorCountSeekBar, Spinner paletteSpinner, android.support.v7.app.AlertDialog alertDialog, DialogInterface dialog) {
+        Button paletteButton = ((android.support.v7.app.AlertDialog) dialog).getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE);
         paletteButton.setOnClickListener(view -> saveScheme(schemeTitle, useOriginalColorsSwitch, colorCountSeekBar, paletteSpinner, alertDialog, view));
     }
 
-    private void saveScheme(EditText schemeTitle, Switch useOriginalColorsSwitch, SeekBar colorCountSeekBar, Spinner paletteSpinner, android.support.v7.app.c alertDialog, View view) {
+    private void saveScheme(EditText schemeTitle, Switch useOriginalColorsSwitch, SeekBar colorCountSeekBar, Spinner paletteSpinner, android.support.v7.app.AlertDialog alertDialog, View view) {
         String title = schemeTitle.getText().toString().trim();
         if (TextUtils.isEmpty(title.trim())) {
             schemeTitle.setError(activity.getString(R.string.validation_scheme_name_cannot_be_empty));

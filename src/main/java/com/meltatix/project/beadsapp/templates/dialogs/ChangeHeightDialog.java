@@ -46,7 +46,7 @@ public class ChangeHeightDialog {
         }
         database.close();
 
-        android.support.v7.app.c.a alertDialog = new android.support.v7.app.c.a(activity);
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
             Toast.makeText(activity, "Inflater is null", Toast.LENGTH_LONG).show();
@@ -54,7 +54,7 @@ public class ChangeHeightDialog {
         }
 
         final View dialogView = inflater.inflate(R.layout.template_change_height_dialog, null);
-        alertDialog.b(dialogView);
+        alertDialog.setView(dialogView);
         final EditText rowsCount = dialogView.findViewById(R.id.edt_rows_count);
         addGroup = dialogView.findViewById(R.id.rbAdd);
         removeGroup = dialogView.findViewById(R.id.rbRemove);
@@ -69,11 +69,11 @@ public class ChangeHeightDialog {
         addGroup.setOnCheckedChangeListener(addGroupListener);
         removeGroup.setOnCheckedChangeListener(removeGroupListener);
 
-        alertDialog.a(activity.getString(R.string.title_change), null);
+        alertDialog.setPositiveButton(activity.getString(R.string.title_change), null);
 
-        alertDialog.b(activity.getString(R.string.title_cancel), (dialog, id) -> cancel(dialog, id));
+        alertDialog.setNegativeButton(activity.getString(R.string.title_cancel), (dialog, id) -> cancel(dialog, id));
 
-        final android.support.v7.app.c alert = alertDialog.b();
+        final android.support.v7.app.AlertDialog alert = alertDialog.create();
         alert.setOnShowListener(dialog -> bindOkButton(rbAddTop, rbAddBottom, rowsCount, rbRemoveTop, rbRemoveBottom, alert, dialog));
         alert.setCancelable(true);
         alert.show();
@@ -83,12 +83,12 @@ public class ChangeHeightDialog {
         dialog.cancel();
     }
 
-    private void bindOkButton(RadioButton rbAddTop, RadioButton rbAddBottom, EditText rowsCount, RadioButton rbRemoveTop, RadioButton rbRemoveBottom, android.support.v7.app.c alert, DialogInterface dialog) {
-        Button button = ((android.support.v7.app.c) dialog).a(android.support.v7.app.c.BUTTON_POSITIVE);
+    private void bindOkButton(RadioButton rbAddTop, RadioButton rbAddBottom, EditText rowsCount, RadioButton rbRemoveTop, RadioButton rbRemoveBottom, android.support.v7.app.AlertDialog alert, DialogInterface dialog) {
+        Button button = ((android.support.v7.app.AlertDialog) dialog).getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE);
         button.setOnClickListener(view -> applyHeightChange(rbAddTop, rbAddBottom, rowsCount, rbRemoveTop, rbRemoveBottom, alert, view));
     }
 
-    private void applyHeightChange(RadioButton rbAddTop, RadioButton rbAddBottom, EditText rowsCount, RadioButton rbRemoveTop, RadioButton rbRemoveBottom, android.support.v7.app.c alert, View view) {
+    private void applyHeightChange(RadioButton rbAddTop, RadioButton rbAddBottom, EditText rowsCount, RadioButton rbRemoveTop, RadioButton rbRemoveBottom, android.support.v7.app.AlertDialog alert, View view) {
         int count = 0;
         int maxAddRowsCount = 0;
         if (rbAddTop.isChecked() || rbAddBottom.isChecked()) {
@@ -108,6 +108,7 @@ public class ChangeHeightDialog {
 
             if (template.getCols() * (template.getRows() + count) > 100000) {
                 rowsCount.setError(activity.getString(R.string.warning_max_bead_count, Integer.toString(100000)));
+                return;
             }
         } else if (rbRemoveTop.isChecked() || rbRemoveBottom.isChecked()) {
             try {

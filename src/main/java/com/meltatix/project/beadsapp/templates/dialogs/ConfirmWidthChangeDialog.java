@@ -31,11 +31,11 @@ class ConfirmWidthChangeDialog {
     }
 
     public void show() {
-        android.support.v7.app.c.a alertDialog = new android.support.v7.app.c.a(activity);
-        alertDialog.b(activity.getString(R.string.warning_change_width_on_harness_confirmation));
-        alertDialog.a(activity.getString(R.string.text_continue), (dialog, id) -> confirm(dialog, id));
-        alertDialog.b(activity.getString(R.string.title_cancel), (dialog, id) -> cancel(dialog, id));
-        android.support.v7.app.c alert = alertDialog.b();
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        alertDialog.setMessage(activity.getString(R.string.warning_change_width_on_harness_confirmation));
+        alertDialog.setPositiveButton(activity.getString(R.string.text_continue), (dialog, id) -> confirm(dialog, id));
+        alertDialog.setNegativeButton(activity.getString(R.string.title_cancel), (dialog, id) -> cancel(dialog, id));
+        android.support.v7.app.AlertDialog alert = alertDialog.create();
         alert.setCancelable(true);
         alert.show();
     }

@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.callbacks.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.TemplateDao;
 import com.meltatix.project.beadsapp.database.dao.WorkDao;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.utils.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 
 public class ExitSaveDialog {
     private final Context context;
@@ -31,12 +31,12 @@ public class ExitSaveDialog {
 
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a(this.context.getString(R.string.text_save_scheme_on_exit));
-        builder.a(context.getString(R.string.title_save), (dialog, which) -> saveAndExit(dialog, which));
-        builder.b(context.getString(R.string.title_do_not_save), (dialog, which) -> discardChanges(dialog, which));
-        builder.c(context.getString(R.string.title_cancel), (dialog, which) -> cancelDialog(dialog, which));
+        builder.setTitle(this.context.getString(R.string.text_save_scheme_on_exit));
+        builder.setPositiveButton(context.getString(R.string.title_save), (dialog, which) -> saveAndExit(dialog, which));
+        builder.setNegativeButton(context.getString(R.string.title_do_not_save), (dialog, which) -> discardChanges(dialog, which));
+        builder.setNeutralButton(context.getString(R.string.title_cancel), (dialog, which) -> cancelDialog(dialog, which));
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
     }

@@ -14,7 +14,7 @@ import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
 import com.meltatix.project.beadsapp.templates.SchemeActivity;
 import com.meltatix.project.beadsapp.templates.adapters.ReplaceColorAdapter;
-import com.meltatix.project.beadsapp.utils.GridSpacingDecoration;
+import com.meltatix.project.beadsapp.color.GridSpacingDecoration;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class ReplaceColorDialog {
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater != null) {
             View layout = inflater.inflate(R.layout.replace_color_dialog, null);
-            builder.b(layout);
+            builder.setView(layout);
 
             // Mapping controls
             RecyclerView fromColorsRecyclerView = layout.findViewById(R.id.fromColorsRecyclerView);
@@ -55,26 +55,26 @@ public class ReplaceColorDialog {
                 fromColorsRecyclerView.setLayoutManager(new GridLayoutManager(this.activity, 2));
                 // removing all decorations
                 while (fromColorsRecyclerView.getItemDecorationCount() > 0)
-                    fromColorsRecyclerView.c(0);
+                    fromColorsRecyclerView.removeItemDecorationAt(0);
                 // setting decoration (spaces between elements in grid)
                 GridSpacingDecoration decoration = new GridSpacingDecoration(2);
                 decoration.setVerticalSpacing(0);
                 decoration.setHorizontalSpacing(0);
-                fromColorsRecyclerView.a(decoration);
+                fromColorsRecyclerView.addItemDecoration(decoration);
                 // setting animation (if something was deleted or added)
                 fromColorsRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 // connecting data with Recycler View
                 fromColorsRecyclerView.setAdapter(adapter);
             }
 
-            builder.a(this.activity.getString(R.string.title_replace), (dialog, which) -> {
+            builder.setPositiveButton(this.activity.getString(R.string.title_replace), (dialog, which) -> {
                 if(fromColor != null && toColor != null) {
                     activity.replaceBeadColor(fromColor, toColor);
                 }
             });
-            builder.b(this.activity.getString(R.string.title_cancel), (dialog, which) -> cancelDialog(dialog, which));
+            builder.setNegativeButton(this.activity.getString(R.string.title_cancel), (dialog, which) -> cancelDialog(dialog, which));
 
-            final AlertDialog dialog = builder.b();
+            final AlertDialog dialog = builder.create();
             dialog.setCancelable(true);
             dialog.show();
         } else {

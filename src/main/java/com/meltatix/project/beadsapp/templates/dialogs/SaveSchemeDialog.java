@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.utils.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 
 public class SaveSchemeDialog {
     private final Context context;
@@ -26,10 +26,10 @@ public class SaveSchemeDialog {
 
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a(this.context.getString(R.string.text_save_scheme)).a(this.context.getString(R.string.title_save), (dialog, which) -> saveScheme(dialog, which));
-        builder.b(context.getString(R.string.title_cancel), (dialog, which) -> cancelDialog(dialog, which));
+        builder.setTitle(this.context.getString(R.string.text_save_scheme)).setPositiveButton(this.context.getString(R.string.title_save), (dialog, which) -> saveScheme(dialog, which));
+        builder.setNegativeButton(context.getString(R.string.title_cancel), (dialog, which) -> cancelDialog(dialog, which));
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
     }

@@ -14,7 +14,7 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.callbacks.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.Palettes;
 import com.meltatix.project.beadsapp.database.entities.Palette;

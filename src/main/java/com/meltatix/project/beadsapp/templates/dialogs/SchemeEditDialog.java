@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.callbacks.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.Schemes;
 import com.meltatix.project.beadsapp.database.entities.SchemeEntity;

@@ -18,8 +18,8 @@ import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
 import com.meltatix.project.beadsapp.templates.adapters.SchemeBeadAdapter;
-import com.meltatix.project.beadsapp.templates.tasks.PaletteLoadTask;
-import com.meltatix.project.beadsapp.utils.GridSpacingDecoration;
+import com.meltatix.project.beadsapp.templates.tasks.PaletteLoadTask2;
+import com.meltatix.project.beadsapp.color.GridSpacingDecoration;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class SchemeInfoDialog {
     public SchemeInfoDialog(BeadsActivity activity, ArrayList<SchemeDataEntity> schemeData, ProgressDialog progressDialog) {
         this.activity = activity;
         this.schemeData = schemeData;
-        new PaletteLoadTask(this.activity, this, this.schemeData, progressDialog).execute();
+        new PaletteLoadTask2(this.activity, this, this.schemeData, progressDialog).execute();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -43,7 +43,7 @@ public class SchemeInfoDialog {
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater != null) {
             View signInLayout = inflater.inflate(R.layout.scheme_info_dialog, null);
-            builder.b(signInLayout);
+            builder.setView(signInLayout);
 
             // Mapping controls
             TextView totalBeads = signInLayout.findViewById(R.id.textViewTotalBeads);
@@ -62,21 +62,21 @@ public class SchemeInfoDialog {
                 beadsRecyclerView.setLayoutManager(new GridLayoutManager(this.activity, 2));
                 // removing all decorations
                 while (beadsRecyclerView.getItemDecorationCount() > 0)
-                    beadsRecyclerView.c(0);
+                    beadsRecyclerView.removeItemDecorationAt(0);
                 // setting decoration (spaces between elements in grid)
                 GridSpacingDecoration decoration = new GridSpacingDecoration(2);
                 decoration.setVerticalSpacing(0);
                 decoration.setHorizontalSpacing(0);
-                beadsRecyclerView.a(decoration);
+                beadsRecyclerView.addItemDecoration(decoration);
                 // setting animation (if something was deleted or added)
                 beadsRecyclerView.setItemAnimator(new DefaultItemAnimator());
                 // connecting data with Recycler View
                 beadsRecyclerView.setAdapter(adapter);
             }
 
-            builder.a(this.activity.getString(R.string.title_close), (dialog, which) -> dismissDialog(dialog, which));
+            builder.setPositiveButton(this.activity.getString(R.string.title_close), (dialog, which) -> dismissDialog(dialog, which));
 
-            final AlertDialog dialog = builder.b();
+            final AlertDialog dialog = builder.create();
             dialog.setCancelable(true);
             dialog.show();
         } else {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.meltatix.project.beadsapp.NavigationActivity;
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.database.types.TemplateTypes;
+import com.meltatix.project.beadsapp.database.constants.TemplateTypes;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class SelectTemplateTypeDialog {
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater != null) {
             View signInLayout = inflater.inflate(R.layout.select_template_type_dialog, null);
-            builder.b(signInLayout);
+            builder.setView(signInLayout);
 
             // Mapping controls
             Spinner spnTemplateType = signInLayout.findViewById(R.id.spinner_template_type);
@@ -67,10 +67,10 @@ public class SelectTemplateTypeDialog {
             spnTemplateType.setAdapter(adapter);
             // end of building Template Type Spinner
 
-            builder.a(this.activity.getString(R.string.title_save), null);
-            builder.b(this.activity.getString(R.string.title_cancel), (dialog, which) -> cancelDialog(dialog, which));
+            builder.setPositiveButton(this.activity.getString(R.string.title_save), null);
+            builder.setNegativeButton(this.activity.getString(R.string.title_cancel), (dialog, which) -> cancelDialog(dialog, which));
 
-            final AlertDialog dialog = builder.b();
+            final AlertDialog dialog = builder.create();
             dialog.setOnShowListener(dial -> bindConfirmButton(spnTemplateType, dialog, dial));
             dialog.setCancelable(true);
             dialog.show();

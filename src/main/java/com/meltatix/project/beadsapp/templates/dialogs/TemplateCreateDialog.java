@@ -18,10 +18,10 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.callbacks.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.TemplateDao;
-import com.meltatix.project.beadsapp.database.types.TemplateTypes;
+import com.meltatix.project.beadsapp.database.constants.TemplateTypes;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class TemplateCreateDialog {
                         value = 2000;
                     }
                     templateHeightSeekBar.setProgress(value);
-                    edtTemplateHeight.setText(edtTemplateHeight.getText().length());
+                    edtTemplateHeight.setSelection(edtTemplateHeight.getText().length());
                 } catch (Exception ignored) {
                 }
             }
@@ -104,7 +104,7 @@ public class TemplateCreateDialog {
                         value = 2000;
                     }
                     templateWidthSeekBar.setProgress(value);
-                    edtTemplateWidth.setText(edtTemplateWidth.getText().length());
+                    edtTemplateWidth.setSelection(edtTemplateWidth.getText().length());
                 } catch (Exception ignored) {
                 }
             }

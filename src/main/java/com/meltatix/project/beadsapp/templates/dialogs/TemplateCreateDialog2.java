@@ -23,8 +23,8 @@ import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.Schemes;
 import com.meltatix.project.beadsapp.database.dao.TemplateDao;
 import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
-import com.meltatix.project.beadsapp.database.types.TemplateTypes;
-import com.meltatix.project.beadsapp.utils.DialogCallback;
+import com.meltatix.project.beadsapp.database.constants.TemplateTypes;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class TemplateCreateDialog2 {
         TemplateDao.updateTemplate(db, template);
         databaseHelper.close();
 
-        callback.onPositive();
+        callback.onSuccess();
         dialog.dismiss();
     }
 
@@ -110,7 +110,7 @@ public class TemplateCreateDialog2 {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater != null) {
             View signInLayout = inflater.inflate(R.layout.template_create_dialog, null);
-            builder.b(signInLayout);
+            builder.setView(signInLayout);
 
             // Mapping controls
             EditText etTemplateTitle = signInLayout.findViewById(R.id.template_title);
@@ -138,8 +138,8 @@ public class TemplateCreateDialog2 {
             spnTemplateType.setAdapter(adapter);
             // end of building Template Type Spinner
 
-            builder.a(this.context.getString(R.string.title_change), null);
-            builder.b(this.context.getString(R.string.title_cancel), (dialog, which) -> cancelDialog(dialog, which));
+            builder.setPositiveButton(this.context.getString(R.string.title_change), null);
+            builder.setNegativeButton(this.context.getString(R.string.title_cancel), (dialog, which) -> cancelDialog(dialog, which));
 
             // filling dialog window
             // Template Title
@@ -177,7 +177,7 @@ public class TemplateCreateDialog2 {
                         int editTextHeight = Math.round(Float.parseFloat(strHeight));
                         if (editTextHeight > 2000) editTextHeight = 2000;
                         sbHeight.setProgress(editTextHeight);
-                        etHeight.setText(etHeight.getText().length());
+                        etHeight.setSelection(etHeight.getText().length());
                     } catch(Exception ignored) {
                     }
                 }
@@ -200,7 +200,7 @@ public class TemplateCreateDialog2 {
                         int editTextWidth = Math.round(Float.parseFloat(strWidth));
                         if (editTextWidth > 2000) editTextWidth = 2000;
                         sbWidth.setProgress(editTextWidth);
-                        etWidth.setText(etWidth.getText().length());
+                        etWidth.setSelection(etWidth.getText().length());
                     } catch(Exception ignored) {
                     }
                 }
@@ -264,7 +264,7 @@ public class TemplateCreateDialog2 {
                 templateTypeLayout.setVisibility(View.GONE);
             }
 
-            final AlertDialog dialog = builder.b();
+            final AlertDialog dialog = builder.create();
             dialog.setOnShowListener(dial -> bindSaveButton(etTemplateTitle, etHeight, etWidth, spnTemplateType, dialog, dial));
             dialog.setCancelable(true);
             dialog.show();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.callbacks.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.WorkDao;
 import com.meltatix.project.beadsapp.database.entities.SchemeEntity;
@@ -54,7 +54,7 @@ public class WorkCreateDialog {
     private void createWork() {
         BeadsDatabaseHelper databaseHelper = new BeadsDatabaseHelper(context);
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
-        WorkEntity work = WorkDao.insertWork(database, scheme.getId(), scheme.getTemplateId());
+        WorkEntity work = WorkDao.insertWork(database, scheme.getId(), scheme.getImage());
         databaseHelper.close();
 
         Intent intent = new Intent(context, WorkActivity.class);

@@ -20,9 +20,9 @@ import com.meltatix.project.beadsapp.database.entities.Palette;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
 import com.meltatix.project.beadsapp.database.entities.SchemeEntity;
 import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
-import com.meltatix.project.beadsapp.database.types.SchemeTypes;
+import com.meltatix.project.beadsapp.database.constants.SchemeTypes;
 import com.meltatix.project.beadsapp.templates.TemplateActivity;
-import com.meltatix.project.beadsapp.utils.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class BlankSchemeTask extends AsyncTask<Void, Void, Void> {
      */
     protected void handleResult(Void result) {
         if (activity != null && !activity.isDestroyed()) {
-            callback.onComplete();
+            callback.onSuccess();
             progressDialog.dismiss();
         }
     }

@@ -21,8 +21,8 @@ import com.meltatix.project.beadsapp.database.entities.Palette;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
 import com.meltatix.project.beadsapp.database.entities.SchemeEntity;
 import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
-import com.meltatix.project.beadsapp.database.types.SchemeTypes;
-import com.meltatix.project.beadsapp.utils.ColorMatcher;
+import com.meltatix.project.beadsapp.database.constants.SchemeTypes;
+import com.meltatix.project.beadsapp.color.ColorMatcher;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

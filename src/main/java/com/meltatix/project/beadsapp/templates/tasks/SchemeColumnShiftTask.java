@@ -14,7 +14,7 @@ import com.meltatix.project.beadsapp.database.dao.TemplateDao;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
 import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
 import com.meltatix.project.beadsapp.templates.TemplateActivity;
-import com.meltatix.project.beadsapp.util.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -134,7 +134,7 @@ public class SchemeColumnShiftTask extends AsyncTask<Void, Void, Void> {
 
         progressDialog.dismiss();
 
-        callback.onComplete();
+        callback.onSuccess();
     }
 
     @Override

@@ -16,11 +16,11 @@ import com.meltatix.project.beadsapp.database.dao.SchemeDataDao;
 import com.meltatix.project.beadsapp.database.dao.Schemes;
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
-import com.meltatix.project.beadsapp.database.types.SchemeTypes;
-import com.meltatix.project.beadsapp.database.types.TemplateTypes;
+import com.meltatix.project.beadsapp.database.constants.SchemeTypes;
+import com.meltatix.project.beadsapp.database.constants.TemplateTypes;
 import com.meltatix.project.beadsapp.templates.TemplateActivity;
-import com.meltatix.project.beadsapp.util.ColorMatcher;
-import com.meltatix.project.beadsapp.util.DialogCallback;
+import com.meltatix.project.beadsapp.color.ColorMatcher;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
             SchemeDataEntity sde;
             // A new palette collects the source colours; an existing one maps each pixel onto its own colours
             if (createNewScheme) {
-                int findedColor = ColorMatcher.findCloseColor(newColors, Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()), tolerance);
+                int findedColor = ColorMatcher.findClosestColor(newColors, Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()), tolerance);
                 if (findedColor == 0) {
                     newColors.add(PaletteColors.insertPaletteColor(activity, db, scheme.getId(), Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()), ""));
                     result.setPixel(r, c, c2s.getColor());
@@ -85,7 +85,7 @@ public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
                     sde = new SchemeDataEntity(findedColor);
                 }
             } else {
-                int finded = ColorMatcher.findExactColor(colors, Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()));
+                int finded = ColorMatcher.findClosestColor(colors, Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()));
                 result.setPixel(r, c, finded);
                 sde = new SchemeDataEntity(finded);
             }
@@ -108,7 +108,7 @@ public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
 
         Bitmap scaledBitmap;
         if (template.getType().equals(TemplateTypes.getRenderedType()))
-            result = ColorMatcher.renderScheme(template, newSchemeData);
+            result = ColorMatcher.createSchemeBitmap(template, newSchemeData);
         scaledBitmap = Bitmap.createScaledBitmap(
                 result,
                 template.getWidth(),
@@ -148,7 +148,7 @@ public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
         if (activity == null || activity.isDestroyed())
             return;
 
-        callback.onComplete();
+        callback.onSuccess();
 
         progressDialog.dismiss();
     }

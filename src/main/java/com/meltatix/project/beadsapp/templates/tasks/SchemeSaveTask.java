@@ -70,7 +70,7 @@ public class SchemeSaveTask extends AsyncTask<Void, Void, Void> {
         for (ColorEntity bead : beadEntities) {
             PaletteColors.insertPaletteColorIfAbsent(activity, db,
                     sourceSchemeRecord.getId(),
-                    bead.getCode(), bead.getRed(), bead.getGreen(), bead.getBlue());
+                    bead.getRed(), bead.getGreen(), bead.getBlue(), bead.getCode());
             p++;
             progressDialog.setProgress(p);
         }
@@ -129,7 +129,7 @@ public class SchemeSaveTask extends AsyncTask<Void, Void, Void> {
             Bitmap scaledBitmap;
             if (templateEntity.getType().equals(TemplateTypes.customLayout())) {
                 scaledBitmap = ThumbnailUtils.extractThumbnail(
-                        ColorMatcher.drawScheme(templateEntity, schemeData),
+                        ColorMatcher.createSchemeBitmap(templateEntity, schemeData),
                         64, 64);
             } else scaledBitmap = ThumbnailUtils.extractThumbnail(bitmap, 64, 64);
             ByteArrayOutputStream blob = new ByteArrayOutputStream();

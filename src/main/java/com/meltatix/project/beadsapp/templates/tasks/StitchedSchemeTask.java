@@ -21,9 +21,9 @@ import com.meltatix.project.beadsapp.database.entities.Palette;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
 import com.meltatix.project.beadsapp.database.entities.SchemeEntity;
 import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
-import com.meltatix.project.beadsapp.database.types.SchemeTypes;
-import com.meltatix.project.beadsapp.database.types.TemplateTypes;
-import com.meltatix.project.beadsapp.utils.ColorMatcher;
+import com.meltatix.project.beadsapp.database.constants.SchemeTypes;
+import com.meltatix.project.beadsapp.database.constants.TemplateTypes;
+import com.meltatix.project.beadsapp.color.ColorMatcher;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class StitchedSchemeTask extends AsyncTask<Void, Void, Void> {
 
         // Thumbnail for stitched scheme bitmap.
         if (scheme.getType().equals(TemplateTypes.staggered())) {
-            stitchedColorsBitmap = ColorMatcher.createBitmap(scheme, stitchedSchemeData);
+            stitchedColorsBitmap = ColorMatcher.createSchemeBitmap(scheme, stitchedSchemeData);
         }
         bitmap = ThumbnailUtils.extractThumbnail(stitchedColorsBitmap, 64, 64);
         blob = new ByteArrayOutputStream();

@@ -89,7 +89,7 @@ public class TemplateRecolorTask extends AsyncTask<Void, Void, Void> {
         if (sourceTemplate.getType().equals(TemplateTypes.customLayout())) {
             scaledBitmap = ThumbnailUtils.extractThumbnail(
                     Bitmap.createScaledBitmap(
-                            ColorMatcher.drawScheme(sourceTemplate, newSchemeDataEntities),
+                            ColorMatcher.createSchemeBitmap(sourceTemplate, newSchemeDataEntities),
                             sourceTemplate.getWidth(), sourceTemplate.getHeight(), false),
                     64, 64);
         } else {
@@ -124,7 +124,7 @@ public class TemplateRecolorTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         if (activity == null || activity.isDestroyed()) return;
-        callback.onComplete();
+        callback.onSuccess();
         progressDialog.dismiss();
     }
 

@@ -21,9 +21,9 @@ import com.meltatix.project.beadsapp.database.entities.CellEntity;
 
 import java.util.ArrayList;
 
-public class ColorAdapter extends RecyclerView.a {
+public class ColorAdapter extends RecyclerView.Adapter {
 
-    public class ColorViewHolder extends RecyclerView.x {
+    public class ColorViewHolder extends RecyclerView.ViewHolder {
 
         final CardView cardView;
         final Spinner groupSpinner;
@@ -47,18 +47,18 @@ public class ColorAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return colors.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ColorViewHolder) holder, position);
     }
 

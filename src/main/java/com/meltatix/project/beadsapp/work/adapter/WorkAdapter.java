@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.ui.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.Schemes;
 import com.meltatix.project.beadsapp.database.dao.TemplateDao;
@@ -32,9 +32,9 @@ import com.meltatix.project.beadsapp.work.dialog.DeleteWorkDialog;
 
 import java.util.ArrayList;
 
-public class WorkAdapter extends RecyclerView.a{
+public class WorkAdapter extends RecyclerView.Adapter{
 
-    class WorkMenuListener implements ay.b {
+    class WorkMenuListener implements PopupMenu.OnMenuItemClickListener {
 
         final Context context;
         final WorkEntity work;
@@ -45,7 +45,7 @@ public class WorkAdapter extends RecyclerView.a{
         }
 
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_delete:
                     new DeleteWorkDialog(context, work, listener).show();
@@ -55,7 +55,7 @@ public class WorkAdapter extends RecyclerView.a{
         }
     }
 
-    public class WorkViewHolder extends RecyclerView.x {
+    public class WorkViewHolder extends RecyclerView.ViewHolder {
 
         final CardView cardView;
         final TextView titleView;
@@ -87,11 +87,11 @@ public class WorkAdapter extends RecyclerView.a{
 
     private void showPopupMenu(View view, Context context, WorkEntity work) {
         // inflate menu
-        ay popup = new ay(context, view);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.menu_work, popup.a());
-        popup.a(new WorkMenuListener(context, work));
-        popup.c();
+        PopupMenu popup = new PopupMenu(context, view);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_work, popup.getMenu());
+        popup.setOnMenuItemClickListener(new WorkMenuListener(context, work));
+        popup.show();
     }
 
     private void onMenuClicked(WorkEntity work, View v) {
@@ -107,18 +107,18 @@ public class WorkAdapter extends RecyclerView.a{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return works.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((WorkViewHolder) holder, position);
     }
 

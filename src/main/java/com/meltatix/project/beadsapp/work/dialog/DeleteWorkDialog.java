@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.ui.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.WorkDao;
 import com.meltatix.project.beadsapp.database.entities.WorkEntity;
@@ -39,11 +39,11 @@ public class DeleteWorkDialog {
     }
 
     public void show() {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-        builder.a(context.getString(R.string.text_delete_work));
-        builder.a(context.getString(R.string.title_delete), (dialog, whichButton) -> onDeleteClicked(dialog, whichButton));
-        builder.b(context.getString(R.string.title_cancel), (dialog, whichButton) -> dismissDialog(dialog, whichButton));
-        android.support.v7.app.c alert = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.text_delete_work));
+        builder.setPositiveButton(context.getString(R.string.title_delete), (dialog, whichButton) -> onDeleteClicked(dialog, whichButton));
+        builder.setNegativeButton(context.getString(R.string.title_cancel), (dialog, whichButton) -> dismissDialog(dialog, whichButton));
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.setCancelable(true);
         alert.show();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.ui.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 
 public class ResetProgressDialog {
 
@@ -25,11 +25,11 @@ public class ResetProgressDialog {
     }
 
     public void show() {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-        builder.a(context.getString(R.string.title_reset_progress));
-        builder.a(context.getString(R.string.title_reset), (dialog, whichButton) -> onResetClicked(dialog, whichButton));
-        builder.b(context.getString(R.string.title_cancel), (dialog, whichButton) -> dismissDialog(dialog, whichButton));
-        android.support.v7.app.c alert = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.title_reset_progress));
+        builder.setPositiveButton(context.getString(R.string.title_reset), (dialog, whichButton) -> onResetClicked(dialog, whichButton));
+        builder.setNegativeButton(context.getString(R.string.title_cancel), (dialog, whichButton) -> dismissDialog(dialog, whichButton));
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.setCancelable(true);
         alert.show();
     }

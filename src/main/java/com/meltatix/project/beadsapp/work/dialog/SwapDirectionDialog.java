@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.meltatix.project.beadsapp.R;
-import com.meltatix.project.beadsapp.ui.DialogCallback;
+import com.meltatix.project.beadsapp.color.DialogCallback;
 
 public class SwapDirectionDialog {
 
@@ -25,11 +25,11 @@ public class SwapDirectionDialog {
     }
 
     public void show() {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context);
-        builder.b(context.getString(R.string.text_swap_direction));
-        builder.a(context.getString(R.string.title_change), (dialog, whichButton) -> onSwapClicked(dialog, whichButton));
-        builder.b(context.getString(R.string.title_cancel), (dialog, whichButton) -> dismissDialog(dialog, whichButton));
-        android.support.v7.app.c alert = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setMessage(context.getString(R.string.text_swap_direction));
+        builder.setPositiveButton(context.getString(R.string.title_change), (dialog, whichButton) -> onSwapClicked(dialog, whichButton));
+        builder.setNegativeButton(context.getString(R.string.title_cancel), (dialog, whichButton) -> dismissDialog(dialog, whichButton));
+        android.support.v7.app.AlertDialog alert = builder.create();
         alert.setCancelable(true);
         alert.show();
     }

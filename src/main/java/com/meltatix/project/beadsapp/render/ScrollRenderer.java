@@ -1,0 +1,155 @@
+package com.meltatix.project.beadsapp.render;
+
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.meltatix.project.beadsapp.b.render.BeadMesh2;
+import com.meltatix.project.beadsapp.engine.support.GlSupportChecker;
+import com.meltatix.project.beadsapp.engine.view.GlSurfaceView;
+import com.meltatix.project.beadsapp.pattern.PatternBuilder;
+import com.meltatix.project.beadsapp.work.WorkActivity;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+public class ScrollRenderer implements GLSurfaceView.Renderer {
+    // Runs are drawn at x 0.5..1.4 with their count labels at x -2.0..0.4
+    private static final float LEFT = -2.1f;
+    private static final float RIGHT = 1.5f;
+    private static final float RUN_SIZE = 0.9f;
+
+    private final WorkActivity activity;
+    private final PatternBuilder builder;
+    private final float[] mvpMatrix = new float[16];
+
+    private int program;
+    private int mvpHandle;
+    private int textureHandle;
+    private int positionHandle;
+    private int texCoordHandle;
+    private int colorHandle;
+    private int beadTexture;
+
+    private volatile int position;
+    private volatile int width;
+    private volatile int height;
+    private volatile float scale;
+
+    private boolean dragging;
+    private float downY;
+    private int downPosition;
+
+    public ScrollRenderer(WorkActivity activity, PatternBuilder builder) {
+        this.activity = activity;
+        this.builder = builder;
+    }
+
+    public void scrollTo(int position, GlSurfaceView view) {
+        this.position = position;
+        view.requestRender();
+    }
+
+    public int scrollUp(GlSurfaceView view) {
+        position = Math.min(position + 1, getMaxPosition());
+        view.requestRender();
+        return position;
+    }
+
+    public int scrollDown(GlSurfaceView view) {
+        position = Math.max(position - 1, 0);
+        view.requestRender();
+        return position;
+    }
+
+    private int getMaxPosition() {
+        return builder.getEntryCount() - 1;
+    }
+
+    // Dragging moves one run per run height; only while the lock is open
+    public boolean onTouchEvent(MotionEvent event, GlSurfaceView view) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                dragging = scale > 0 && activity.lockOpenButton.getVisibility() == View.VISIBLE;
+                downY = event.getY();
+                downPosition = position;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (dragging) {
+                    int next = downPosition + Math.round((downY - event.getY()) / scale);
+                    next = Math.max(0, Math.min(next, getMaxPosition()));
+                    if (next != position) {
+                        position = next;
+                        view.requestRender();
+                        activity.onPositionChanged(next);
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        GLES20.glClearColor(0.9f, 0.9f, 0.9f, 1.0f);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+
+        program = GlSupportChecker.loadProgram();
+        mvpHandle = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
+        textureHandle = GLES20.glGetUniformLocation(program, "u_Texture");
+        positionHandle = GLES20.glGetAttribLocation(program, "a_Position");
+        texCoordHandle = GLES20.glGetAttribLocation(program, "a_TexCoordinate");
+        colorHandle = GLES20.glGetAttribLocation(program, "a_Color");
+        beadTexture = GlSupportChecker.loadBeadTexture();
+
+        int[] buffers = new int[3];
+        GLES20.glGenBuffers(3, buffers, 0);
+        builder.getRenderer().uploadBuffers(buffers[0], buffers[1], buffers[2]);
+
+        for (BeadMesh2 batch : builder.getRenderer().getBatches()) {
+            GLES20.glGenBuffers(3, buffers, 0);
+            batch.upload(buffers[0], buffers[1], buffers[2]);
+        }
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        GLES20.glViewport(0, 0, width, height);
+        this.width = width;
+        this.height = height;
+        // At least three runs are visible
+        scale = Math.min(width / (RIGHT - LEFT), height / 3.0f);
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        // The camera follows the current run, drawn at y = -position
+        float centerX = (LEFT + RIGHT) / 2;
+        float centerY = -position - RUN_SIZE / 2;
+        float halfWidth = width / scale / 2;
+        float halfHeight = height / scale / 2;
+        Matrix.orthoM(mvpMatrix, 0,
+                centerX - halfWidth, centerX + halfWidth,
+                centerY - halfHeight, centerY + halfHeight,
+                -10.0f, 10.0f);
+
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        GLES20.glUseProgram(program);
+        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glUniform1i(textureHandle, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, beadTexture);
+        builder.getRenderer().draw(positionHandle, texCoordHandle, colorHandle);
+
+        for (BeadMesh2 batch : builder.getRenderer().getBatches()) {
+            batch.draw(positionHandle, texCoordHandle, colorHandle);
+        }
+    }
+}
