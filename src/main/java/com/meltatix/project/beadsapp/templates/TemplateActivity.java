@@ -244,7 +244,7 @@ public class TemplateActivity extends BeadsActivity {
 
                 } else {
                     otherSchemes.add(scheme);
-                    if (scheme.getPaletteVersion() != palette.getVersion()) {
+                    if (!scheme.isEdited() && scheme.getPaletteVersion() != palette.getVersion()) {
                         scheme.setPaletteVersion(palette.getVersion());
                         Schemes.updateScheme(db, scheme);
                         new TemplateRecolorTask(this, template, scheme, dialogCallback).execute();

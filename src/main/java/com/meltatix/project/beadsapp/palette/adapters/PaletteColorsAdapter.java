@@ -153,6 +153,11 @@ public class PaletteColorsAdapter extends RecyclerView.Adapter
         ColorEntity color = colors.get(position);
         colorViewHolder.titleView.setText(color.getName());
         colorViewHolder.colorCardView.setCardBackgroundColor(android.graphics.Color.rgb(color.getRed(), color.getGreen(), color.getBlue()));
+        if (editCallback == null)
+        {
+            colorViewHolder.detailsButton.setVisibility(View.GONE);
+            return;
+        }
 
         BeadsDatabaseHelper dbHelper = new BeadsDatabaseHelper(activity);
         SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -10,7 +10,7 @@ import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.color.ColorMatcher;
 import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
-import com.meltatix.project.beadsapp.database.constants.SchemeTypes;
+import com.meltatix.project.beadsapp.database.constants.PaletteNames;
 import com.meltatix.project.beadsapp.database.dao.PaletteColors;
 import com.meltatix.project.beadsapp.database.dao.SchemeDataDao;
 import com.meltatix.project.beadsapp.database.dao.Schemes;
@@ -54,8 +54,8 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
         List<SchemeEntity> schemeEntities = Schemes.getSchemesByTemplate(db, palette.getId());
         for (SchemeEntity schemeEntity : schemeEntities) {
             Palette palette = com.meltatix.project.beadsapp.database.dao.Palettes.getPalette(activity, db, schemeEntity.getPaletteId());
-            if (palette.getType().equals(SchemeTypes.getOriginalType()) ||
-                    palette.getType().equals(SchemeTypes.getSecondaryOriginalType())) {
+            if (palette.getName().equals(PaletteNames.getFirstOriginalName()) ||
+                    palette.getName().equals(PaletteNames.getSecondOriginalName())) {
                 originalSchemeEntity = schemeEntity;
             }
         }

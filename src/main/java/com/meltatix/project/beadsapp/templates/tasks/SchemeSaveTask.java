@@ -61,10 +61,10 @@ public class SchemeSaveTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void saveBeads(SQLiteDatabase db) {
-        if (!sourceSchemeRecord.getType().equals(SchemeTypes.custom()) &&
-                !sourceSchemeRecord.getType().equals(SchemeTypes.original())) {
+        if (!sourceSchemeRecord.getType().equals(SchemeTypes.customType()) &&
+                !sourceSchemeRecord.getType().equals(SchemeTypes.getEditedType())) {
             sourceSchemeRecord = Palettes.insertPalette(db,
-                    "", SchemeTypes.custom(), 0L, 0);
+                    "", SchemeTypes.customType(), 0L, 0);
         }
         int p = progressDialog.getProgress();
         for (ColorEntity bead : beadEntities) {
@@ -137,7 +137,7 @@ public class SchemeSaveTask extends AsyncTask<Void, Void, Void> {
                     100, blob);
             targetScheme.setPreview(blob.toByteArray());
             Schemes.updateScheme(db, targetScheme);
-            if (sourceSchemeRecord.getType().equals(SchemeTypes.original())) {
+            if (sourceSchemeRecord.getType().equals(SchemeTypes.getEditedType())) {
                 templateEntity.setPreview(blob.toByteArray());
                 TemplateDao.updateTemplate(db, templateEntity);
             }

@@ -49,7 +49,7 @@ public class TemplateRecolorTask extends AsyncTask<Void, Void, Void> {
         SchemeEntity originalSchemeEntity = null;
         for (SchemeEntity schemeEntity : schemeEntities) {
             Palette palette = Palettes.getPalette(activity, db, schemeEntity.getPaletteId());
-            if (palette.getType().equals(SchemeTypes.base()) || palette.getType().equals(SchemeTypes.original())) {
+            if (palette.getType().equals(SchemeTypes.base()) || palette.getType().equals(SchemeTypes.getEditedType())) {
                 originalSchemeEntity = schemeEntity;
             }
         }
