@@ -99,6 +99,7 @@ public class NavigationActivity extends BeadsActivity {
 
         @Override
         public void onFailure() {
+            Toast.makeText(NavigationActivity.this, getText(R.string.error_loading_file), Toast.LENGTH_LONG).show();
         }
     };
 
