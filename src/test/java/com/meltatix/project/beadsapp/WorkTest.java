@@ -187,7 +187,8 @@ public class WorkTest {
     void awaitSound(WorkActivity activity, int n) {
         TestSupport.waitFor(() -> {
             try {
-                return played.size() == n && ((MediaPlayer) field(activity, "mediaPlayer")).isPlaying();
+                MediaPlayer player = (MediaPlayer) field(activity, "mediaPlayer");
+                return played.size() == n && player != null && player.isPlaying();
             } catch (IllegalStateException e) {
                 return false;
             }
