@@ -1,14 +1,11 @@
 package com.meltatix.project.beadsapp.render;
 
 import android.opengl.GLES20;
-import android.opengl.GLSurfaceView;
-import android.opengl.Matrix;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewConfiguration;
 
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
-import com.meltatix.project.beadsapp.engine.support.GlSupportChecker;
 import com.meltatix.project.beadsapp.engine.view.GlSurfaceView;
 import com.meltatix.project.beadsapp.model.ColorBox;
 import com.meltatix.project.beadsapp.pattern.ManualPatternBuilder;
@@ -16,26 +13,16 @@ import com.meltatix.project.beadsapp.templates.SchemeActivity;
 
 import java.util.ArrayList;
 
-import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class EditRenderer implements GLSurfaceView.Renderer {
+public class EditRenderer extends BeadRenderer {
     private static final float MAX_ZOOM = 50.0f;
 
     private final SchemeActivity activity;
-    private final ManualPatternBuilder builder;
-    private final float[] mvpMatrix = new float[16];
+    private final ManualPatternBuilder manualBuilder;
 
     // Builder and mesh changes touch GL buffers, so they run on the GL thread in onDrawFrame
     private final ArrayList<Runnable> pending = new ArrayList<>();
-
-    private int program;
-    private int mvpHandle;
-    private int textureHandle;
-    private int positionHandle;
-    private int texCoordHandle;
-    private int colorHandle;
-    private int beadTexture;
 
     private int width;
     private int height;
@@ -52,33 +39,34 @@ public class EditRenderer implements GLSurfaceView.Renderer {
     private boolean moved;
 
     public EditRenderer(SchemeActivity activity, ManualPatternBuilder builder) {
+        super(builder);
         this.activity = activity;
-        this.builder = builder;
+        this.manualBuilder = builder;
         this.centerX = builder.getColCount() / 2.0f;
         this.centerY = -builder.getRowCount() / 2.0f;
     }
 
     public void setRange(final ColorEntity from, final ColorEntity to) {
-        post(() -> builder.fillGradient(from, to));
+        post(() -> manualBuilder.fillGradient(from, to));
     }
 
     public void setSelectedBead(final ColorBox bead) {
-        post(() -> builder.eraseBead(bead));
+        post(() -> manualBuilder.eraseBead(bead));
     }
 
     public void setPendingBeads(final ArrayList<ColorBox> beads) {
-        post(() -> builder.removeBeads(beads, true));
+        post(() -> manualBuilder.removeBeads(beads, true));
     }
 
     public void setResetPending(boolean resetPending) {
         if (resetPending) {
-            post(builder::clearColor);
+            post(manualBuilder::clearColor);
         }
     }
 
     public void setClearPending(boolean clearPending) {
         if (clearPending) {
-            post(builder::reset);
+            post(manualBuilder::reset);
         }
     }
 
@@ -107,7 +95,7 @@ public class EditRenderer implements GLSurfaceView.Renderer {
         zoom = Math.max(1.0f, Math.min(zoom * factor, MAX_ZOOM));
     }
 
-    // A tap goes to builder.onTouch, a drag pans, a pinch zooms
+    // A tap goes to manualBuilder.onTouch, a drag pans, a pinch zooms
     public boolean onTouchEvent(MotionEvent event, GlSurfaceView view) {
         if (width == 0 || height == 0) {
             return true;
@@ -155,31 +143,12 @@ public class EditRenderer implements GLSurfaceView.Renderer {
                 if (!moved) {
                     final float worldX = toWorldX(x);
                     final float worldY = toWorldY(y);
-                    post(() -> builder.onTouch(worldX, worldY));
+                    post(() -> manualBuilder.onTouch(worldX, worldY));
                 }
                 break;
         }
         view.requestRender();
         return true;
-    }
-
-    @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        GLES20.glClearColor(0.9f, 0.9f, 0.9f, 1.0f);
-        GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-
-        program = GlSupportChecker.loadProgram();
-        mvpHandle = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
-        textureHandle = GLES20.glGetUniformLocation(program, "u_Texture");
-        positionHandle = GLES20.glGetAttribLocation(program, "a_Position");
-        texCoordHandle = GLES20.glGetAttribLocation(program, "a_TexCoordinate");
-        colorHandle = GLES20.glGetAttribLocation(program, "a_Color");
-        beadTexture = GlSupportChecker.loadBeadTexture();
-
-        int[] buffers = new int[3];
-        GLES20.glGenBuffers(3, buffers, 0);
-        builder.getRenderer().uploadBuffers(buffers[0], buffers[1], buffers[2]);
     }
 
     @Override
@@ -205,18 +174,8 @@ public class EditRenderer implements GLSurfaceView.Renderer {
         synchronized (this) {
             float halfWidth = width / (fitScale * zoom) / 2;
             float halfHeight = height / (fitScale * zoom) / 2;
-            Matrix.orthoM(mvpMatrix, 0,
-                    centerX - halfWidth, centerX + halfWidth,
-                    centerY - halfHeight, centerY + halfHeight,
-                    -10.0f, 10.0f);
+            project(centerX, centerY, halfWidth, halfHeight);
         }
-
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLES20.glUseProgram(program);
-        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glUniform1i(textureHandle, 0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, beadTexture);
-        builder.getRenderer().draw(positionHandle, texCoordHandle, colorHandle);
+        drawMesh();
     }
 }

@@ -1,13 +1,10 @@
 package com.meltatix.project.beadsapp.render;
 
 import android.opengl.GLES20;
-import android.opengl.GLSurfaceView;
-import android.opengl.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.meltatix.project.beadsapp.b.render.BeadMesh2;
-import com.meltatix.project.beadsapp.engine.support.GlSupportChecker;
 import com.meltatix.project.beadsapp.engine.view.GlSurfaceView;
 import com.meltatix.project.beadsapp.pattern.PatternBuilder;
 import com.meltatix.project.beadsapp.work.WorkActivity;
@@ -15,23 +12,13 @@ import com.meltatix.project.beadsapp.work.WorkActivity;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class ScrollRenderer implements GLSurfaceView.Renderer {
+public class ScrollRenderer extends BeadRenderer {
     // Runs are drawn at x 0.5..1.4 with their count labels at x -2.0..0.4
     private static final float LEFT = -2.1f;
     private static final float RIGHT = 1.5f;
     private static final float RUN_SIZE = 0.9f;
 
     private final WorkActivity activity;
-    private final PatternBuilder builder;
-    private final float[] mvpMatrix = new float[16];
-
-    private int program;
-    private int mvpHandle;
-    private int textureHandle;
-    private int positionHandle;
-    private int texCoordHandle;
-    private int colorHandle;
-    private int beadTexture;
 
     private volatile int position;
     private volatile int width;
@@ -43,8 +30,8 @@ public class ScrollRenderer implements GLSurfaceView.Renderer {
     private int downPosition;
 
     public ScrollRenderer(WorkActivity activity, PatternBuilder builder) {
+        super(builder);
         this.activity = activity;
-        this.builder = builder;
     }
 
     public void scrollTo(int position, GlSurfaceView view) {
@@ -97,21 +84,8 @@ public class ScrollRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        GLES20.glClearColor(0.9f, 0.9f, 0.9f, 1.0f);
-        GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-
-        program = GlSupportChecker.loadProgram();
-        mvpHandle = GLES20.glGetUniformLocation(program, "u_MVPMatrix");
-        textureHandle = GLES20.glGetUniformLocation(program, "u_Texture");
-        positionHandle = GLES20.glGetAttribLocation(program, "a_Position");
-        texCoordHandle = GLES20.glGetAttribLocation(program, "a_TexCoordinate");
-        colorHandle = GLES20.glGetAttribLocation(program, "a_Color");
-        beadTexture = GlSupportChecker.loadBeadTexture();
-
+        super.onSurfaceCreated(gl, config);
         int[] buffers = new int[3];
-        GLES20.glGenBuffers(3, buffers, 0);
-        builder.getRenderer().uploadBuffers(buffers[0], buffers[1], buffers[2]);
 
         for (BeadMesh2 batch : builder.getRenderer().getBatches()) {
             GLES20.glGenBuffers(3, buffers, 0);
@@ -135,18 +109,8 @@ public class ScrollRenderer implements GLSurfaceView.Renderer {
         float centerY = -position - RUN_SIZE / 2;
         float halfWidth = width / scale / 2;
         float halfHeight = height / scale / 2;
-        Matrix.orthoM(mvpMatrix, 0,
-                centerX - halfWidth, centerX + halfWidth,
-                centerY - halfHeight, centerY + halfHeight,
-                -10.0f, 10.0f);
-
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLES20.glUseProgram(program);
-        GLES20.glUniformMatrix4fv(mvpHandle, 1, false, mvpMatrix, 0);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glUniform1i(textureHandle, 0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, beadTexture);
-        builder.getRenderer().draw(positionHandle, texCoordHandle, colorHandle);
+        project(centerX, centerY, halfWidth, halfHeight);
+        drawMesh();
 
         for (BeadMesh2 batch : builder.getRenderer().getBatches()) {
             batch.draw(positionHandle, texCoordHandle, colorHandle);
