@@ -24,7 +24,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
         this.builder = builder;
     }
 
-    public class ColorViewHolder extends RecyclerView.ViewHolder {
+    public static class ColorViewHolder extends RecyclerView.ViewHolder {
         final CardView cardView;
         final ImageView selectedView;
 

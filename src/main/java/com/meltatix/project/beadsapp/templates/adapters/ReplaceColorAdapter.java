@@ -1,14 +1,12 @@
 package com.meltatix.project.beadsapp.templates.adapters;
 
 import android.graphics.Color;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.color.GridSpacingDecoration;
@@ -19,7 +17,7 @@ import com.meltatix.project.beadsapp.templates.dialogs.ReplaceColorDialog;
 import java.util.ArrayList;
 
 // With a target RecyclerView this is the "from" list; picking a colour fills the target with the other colours.
-public class ReplaceColorAdapter extends RecyclerView.Adapter<ReplaceColorAdapter.ColorViewHolder> {
+public class ReplaceColorAdapter extends RecyclerView.Adapter<ColorListAdapter.ColorViewHolder> {
 
     private final SchemeActivity activity;
     private final ArrayList<ColorEntity> colors;
@@ -35,17 +33,6 @@ public class ReplaceColorAdapter extends RecyclerView.Adapter<ReplaceColorAdapte
 
         for (ColorEntity c : colors) {
             c.setSelected(false);
-        }
-    }
-
-    public class ColorViewHolder extends RecyclerView.ViewHolder {
-        final CardView cardView;
-        final ImageView selectedView;
-
-        ColorViewHolder(View itemView) {
-            super(itemView);
-            cardView = itemView.findViewById(R.id.colorItemCard);
-            selectedView = itemView.findViewById(R.id.imageViewSelected);
         }
     }
 
@@ -88,13 +75,13 @@ public class ReplaceColorAdapter extends RecyclerView.Adapter<ReplaceColorAdapte
     }
 
     @Override
-    public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ColorListAdapter.ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.color_list_item, parent, false);
-        return new ColorViewHolder(itemView);
+        return new ColorListAdapter.ColorViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(ColorViewHolder holder, int position) {
+    public void onBindViewHolder(ColorListAdapter.ColorViewHolder holder, int position) {
         final ColorEntity color = colors.get(position);
 
         holder.cardView.setCardBackgroundColor(Color.rgb(color.getRed(), color.getGreen(), color.getBlue()));
