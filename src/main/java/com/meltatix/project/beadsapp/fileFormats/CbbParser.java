@@ -6,10 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,16 +20,7 @@ public class CbbParser {
     }
 
     public BeadFile parse(InputStream inputStream) throws IOException {
-        String text;
-        try (InputStream in = inputStream) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            text = new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
+        String text = JbbParser.readText(inputStream);
         try {
             JSONObject pattern = new JSONObject(text);
             JSONArray col = pattern.getJSONArray("col");

@@ -67,7 +67,7 @@ public class JbbParser {
         return new BeadFile(colors, beads, width, height, 0);
     }
 
-    private static String readText(InputStream inputStream) throws IOException {
+    static String readText(InputStream inputStream) throws IOException {
         try (InputStream in = inputStream) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
