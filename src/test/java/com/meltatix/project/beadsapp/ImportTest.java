@@ -237,6 +237,25 @@ public class ImportTest {
     }
 
     @Test
+    public void topRowWithBeadsOnlyAtTheEdgeIsKept() throws IOException {
+        NavigationActivity navigation = startNavigation();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        int[][] rows = {{2, 1, 1, 2}, {1, 2, 2, 1}, {1, 0, 0, 0}, {0, 0, 0, 0}};
+        chooseFile(navigation, writeFile(navigation, "edge.jbb", jbb(rows)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = navigation.findViewById(R.id.templates_recyclerView);
+        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+
+        BeadsDatabaseHelper helper = new BeadsDatabaseHelper(navigation);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        TemplateEntity template = TemplateDao.listTemplates(db, false, "by_title_asc").get(0);
+        assertEquals(3, template.getHeight());
+        int w = Color.WHITE;
+        assertArrayEquals(new int[]{RED, w, w, w, RED, GREEN, GREEN, RED, GREEN, RED, RED, GREEN}, schemeColors(db, template));
+        helper.close();
+    }
+
+    @Test
     public void importIntoOpenEmptyTemplate() throws IOException {
         BeadsDatabaseHelper helper = new BeadsDatabaseHelper(RuntimeEnvironment.getApplication());
         TemplateEntity created = TemplateDao.insertTemplate(helper.getWritableDatabase(), "Mine", "flat", 20, 10);

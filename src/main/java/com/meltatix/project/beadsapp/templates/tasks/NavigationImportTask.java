@@ -154,7 +154,7 @@ public class NavigationImportTask extends AsyncTask<Void, Void, Void> {
         int r = beadFile.getHeight() - usedRows - 1;
         boolean allNull = true;
 
-        for (int i = 1; i < beadFile.getWidth() - 1; i++) {
+        for (int i = 0; i < beadFile.getWidth(); i++) {
 
           // look for beads that differ from the mid or edge color
           if ((schemeData[i][r].getColor() != midColor)

@@ -145,7 +145,7 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
         int r = beadFile.getHeight() - usedRows - 1;
         int allNull = 0;
 
-        for (int i = 1; i < beadFile.getWidth() - 1; i++) {
+        for (int i = 0; i < beadFile.getWidth(); i++) {
 
           // count beads that differ from the mid or edge color
           if ((schemeData[i][r].getColor() != midColor)
