@@ -242,6 +242,18 @@ public class SchemeEditorTest {
     }
 
     @Test
+    public void tapAboveThePatternPaintsNothing() {
+        open(flatScheme());
+        click(R.id.paintSchemeColorBtn);
+        pickStripColor(1);
+        // world (0.5, +1.5): above the top row, the mirror of bead 4
+        touch(0.5f * K, -1.5f * K);
+        assertEquals(R1, beadColor(4));
+        touch(0.5f * K, 1.5f * K);
+        assertEquals(B1, beadColor(4));
+    }
+
+    @Test
     public void backWithUnsavedChangesAsks() {
         String id = makeScheme(TemplateTypes.getGridType(), 4, 3, SchemeTypes.blank(), FLAT, R1, B1, W1);
         String palette = stored(id).getPaletteId();

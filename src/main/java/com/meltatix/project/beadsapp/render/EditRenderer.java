@@ -140,7 +140,7 @@ public class EditRenderer extends BeadRenderer {
                 lastY = y;
                 break;
             case MotionEvent.ACTION_UP:
-                if (!moved) {
+                if (!moved && toWorldY(y) <= 0) {
                     final float worldX = toWorldX(x);
                     final float worldY = toWorldY(y);
                     post(() -> manualBuilder.onTouch(worldX, worldY));
