@@ -44,6 +44,7 @@ import com.meltatix.project.beadsapp.palette.PalettesActivity;
 import com.meltatix.project.beadsapp.templates.TemplateActivity;
 import com.meltatix.project.beadsapp.templates.tasks.BlankSchemeTask;
 import com.meltatix.project.beadsapp.templates.tasks.ScaledSchemeTask;
+import com.meltatix.project.beadsapp.templates.tasks.SchemeCreateTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -287,7 +288,7 @@ public class PalettesTest {
 
         PaletteColorsActivity screen = openFromTemplate(template, template.findViewById(R.id.originalPalette));
         assertEquals(PaletteNames.getSecondOriginalName(), text(screen.getWindow().getDecorView(), R.id.textview_title));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.reset_palette_imageButton).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.reset_palette_imageButton).getVisibility());
         View card = card(screen, COLORS, 0);
         Dialog before = ShadowDialog.getLatestDialog();
         card.performClick();
@@ -315,6 +316,38 @@ public class PalettesTest {
         assertEquals(before, ShadowDialog.getLatestDialog());
         readonly.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(readonly).getResultCode());
+    }
+
+    @Test
+    public void paletteUsedByASchemeIsNotDeletedAndOffersNoReset() {
+        Palette berry = db(d -> Palettes.insertPalette(d, "Berry", SchemeTypes.getCustomType(), 0, 0));
+        db(d -> PaletteColors.insertPaletteColor(RuntimeEnvironment.getApplication(), d, berry.getId(), 150, 0, 60, ""));
+        TemplateActivity template = openTemplate(3, 4);
+        int[] done = {0};
+        DialogCallback counted = new DialogCallback() {
+            @Override
+            public void onSuccess() {
+                done[0]++;
+            }
+        };
+        new BlankSchemeTask(template, templateOf(template), null, counted).execute();
+        TestSupport.waitFor(() -> done[0] == 1);
+        new SchemeCreateTask(template, "Mapped", 0, 0, templateOf(template), berry, counted).execute();
+        TestSupport.waitFor(() -> done[0] == 2);
+
+        PalettesActivity palettes = openPalettes();
+        card(palettes, PALETTES, 0).findViewById(R.id.palette_details_imageButton).performClick();
+        pickMenu(palettes, R.string.menu_title_delete);
+        confirm(supportDialog());
+        assertEquals(palettes.getString(R.string.error_palette_in_use), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(palettes, PALETTES));
+        assertEquals(1, colorsOf(berry.getId()).size());
+
+        template.refresh();
+        PaletteColorsActivity screen = openFromTemplate(template,
+                card(template, R.id.template_scheme_recyclerView, 0).findViewById(R.id.scheme_palette_imageButton));
+        assertEquals("Berry", text(screen.getWindow().getDecorView(), R.id.textview_title));
+        assertEquals(View.GONE, screen.findViewById(R.id.reset_palette_imageButton).getVisibility());
     }
 
     private static int distinctColors(String schemeId) {
@@ -351,6 +384,7 @@ public class PalettesTest {
         PaletteColorsActivity screen = openFromTemplate(template,
                 card(template, R.id.template_scheme_recyclerView, 0).findViewById(R.id.scheme_palette_imageButton));
         assertEquals(2, count(screen, COLORS));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.reset_palette_imageButton).getVisibility());
         screen.findViewById(R.id.reset_palette_imageButton).performClick();
         AlertDialog reset = supportDialog();
         SeekBar slider = reset.findViewById(R.id.seekBar);

@@ -14,6 +14,7 @@ import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.color.GridSpacingDecoration;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
+import com.meltatix.project.beadsapp.database.constants.SchemeTypes;
 import com.meltatix.project.beadsapp.database.dao.PaletteColors;
 import com.meltatix.project.beadsapp.database.dao.Palettes;
 import com.meltatix.project.beadsapp.database.dao.TemplateDao;
@@ -66,9 +67,10 @@ public class PaletteColorsActivity extends BeadsActivity {
         ImageButton resetPaletteButton = findViewById(R.id.reset_palette_imageButton);
 
         addColorButton.setVisibility(readonly ? View.GONE : View.VISIBLE);
-        resetPaletteButton.setVisibility(templateId != null && !readonly ? View.VISIBLE : View.GONE);
 
         refresh();
+        resetPaletteButton.setVisibility(templateId != null && !readonly
+                && SchemeTypes.getGeneratedType().equals(palette.getType()) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -3,11 +3,13 @@ package com.meltatix.project.beadsapp.palette.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
 
 import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.Palettes;
+import com.meltatix.project.beadsapp.database.dao.Schemes;
 import com.meltatix.project.beadsapp.database.entities.Palette;
 
 public class DeletePaletteDialog
@@ -35,6 +37,11 @@ public class DeletePaletteDialog
         db.beginTransaction();
         try
         {
+            if (Schemes.hasSchemesForPalette(db, palette.getId()))
+            {
+                Toast.makeText(context, context.getString(R.string.error_palette_in_use), Toast.LENGTH_LONG).show();
+                return;
+            }
             Palettes.deletePalette(db, palette);
             db.setTransactionSuccessful();
         } finally
