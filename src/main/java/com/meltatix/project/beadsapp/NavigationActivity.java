@@ -182,6 +182,7 @@ public class NavigationActivity extends BeadsActivity {
     public void onBackPressed() {
         if (exitPending) {
             finish();
+            return;
         }
         exitPending = true;
         Toast.makeText(this, getString(R.string.text_double_tap_to_exit), Toast.LENGTH_SHORT).show();

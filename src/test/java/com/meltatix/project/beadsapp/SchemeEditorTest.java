@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ContentValues;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -42,6 +43,8 @@ import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
 import com.meltatix.project.beadsapp.database.entities.SchemeEntity;
 import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
 import com.meltatix.project.beadsapp.database.entities.WorkEntity;
+import com.meltatix.project.beadsapp.database.entities.serializable.LegacyObjectInputStream;
+import com.meltatix.project.beadsapp.database.entities.serializable.previousVersions.LegacyBeadColor;
 import com.meltatix.project.beadsapp.engine.view.GlSurfaceView;
 import com.meltatix.project.beadsapp.model.BeadPosition;
 import com.meltatix.project.beadsapp.pattern.InteractiveGridTask;
@@ -60,6 +63,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -275,8 +283,9 @@ public class SchemeEditorTest {
         touch(0.5f * K, 0.5f * K);
         activity.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(activity.isFinishing());
-        TestSupport.waitFor(() -> storedData(id)[0] == W1);
+        // the screen closes once the scheme is saved
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals(W1, storedData(id)[0]);
         // a template's own source scheme keeps its palette and gives the template its preview
         assertEquals(palette, stored(id).getPaletteId());
         assertEquals(3, PaletteColors.getPaletteColors(db(), palette).size());
@@ -396,6 +405,11 @@ public class SchemeEditorTest {
                 new Intent().putExtra("key", flatScheme())).setup().get();
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.error_opengl_is_not_supported), ShadowToast.getTextOfLatestToast());
+        // with no surface the editing buttons still switch modes
+        assertTrue(activity.findViewById(R.id.paintSchemeColorBtn).performClick());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.paintSchemeColorSelectedBtn).getVisibility());
+        assertTrue(activity.findViewById(R.id.moveSchemeBtn).performClick());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.moveSchemeSelectedBtn).getVisibility());
 
         String worked = flatScheme();
         WorkDao.insertWork(db(), worked, new byte[]{1});
@@ -411,6 +425,52 @@ public class SchemeEditorTest {
                 R.id.edit_scheme_name_imageButton, R.id.delete_scheme_imageButton, R.id.start_scheme}) {
             assertEquals(View.GONE, activity.findViewById(button).getVisibility());
         }
+    }
+
+    /** A bead colour as an older version stored it; its class is gone from the app. */
+    static class OldBead implements Serializable {
+        final int red, green, blue;
+
+        OldBead(int c) {
+            red = Color.red(c);
+            green = Color.green(c);
+            blue = Color.blue(c);
+        }
+    }
+
+    /** Serialized as by an older version, whose bead class no longer exists. */
+    private static byte[] oldBytes(Object o) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(o);
+        }
+        return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1)
+                .replace("$OldBead", "$GoneOne").getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static Object readOld(byte[] bytes) throws Exception {
+        return new LegacyObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+    }
+
+    @Test
+    public void olderSchemeDataOpensAsBeadColours() throws Exception {
+        String id = makeScheme(TemplateTypes.getGridType(), 4, 3, SchemeTypes.stitched(), new int[0], R1, B1, W1);
+        ArrayList<OldBead> old = new ArrayList<>();
+        for (int c : FLAT) {
+            old.add(new OldBead(c));
+        }
+        ContentValues cv = new ContentValues();
+        cv.put("schemeGuidId", id);
+        cv.put("schemeData", oldBytes(old));
+        db().insert("schemeData", null, cv);
+        open(id);
+        for (int i = 0; i < FLAT.length; i++) {
+            assertEquals(FLAT[i], beadColor(i));
+        }
+        // arrays keep their kind: primitives as they are, old bead colours as bead colours
+        assertArrayEquals(new int[]{1, 2}, (int[]) readOld(oldBytes(new int[]{1, 2})));
+        LegacyBeadColor[] beads = (LegacyBeadColor[]) readOld(oldBytes(new OldBead[]{new OldBead(B1)}));
+        assertEquals(200, beads[0].getBlue());
     }
 
     @Test

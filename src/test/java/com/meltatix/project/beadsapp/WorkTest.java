@@ -41,6 +41,7 @@ import com.meltatix.project.beadsapp.database.dao.Palettes;
 import com.meltatix.project.beadsapp.database.dao.SchemeDataDao;
 import com.meltatix.project.beadsapp.database.dao.Schemes;
 import com.meltatix.project.beadsapp.database.dao.TemplateDao;
+import com.meltatix.project.beadsapp.database.dao.WorkColorEntryDao;
 import com.meltatix.project.beadsapp.database.dao.WorkDao;
 import com.meltatix.project.beadsapp.database.entities.Palette;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -358,6 +360,24 @@ public class WorkTest {
     }
 
     @Test
+    public void autoModeStopsOnceWhenARunsColourHasNoName() throws Exception {
+        WorkEntity work = flatWork();
+        // the work's colour names know blue and white only: the first run, red, has none
+        BeadsDatabaseHelper helper = new BeadsDatabaseHelper(context);
+        WorkColorEntryDao.insertWorkColorEntry(helper.getWritableDatabase(), work.getId(), B_, "BLUE");
+        WorkColorEntryDao.insertWorkColorEntry(helper.getWritableDatabase(), work.getId(), W_, "WHITE");
+        helper.close();
+        WorkActivity activity = openWork(work);
+        click(activity, R.string.cd_auto_controls);
+        press(activity, R.id.start_image_button);
+        TestSupport.waitFor(() -> field(activity, "playbackThread") == null);
+        idle(1000);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start_image_button).getVisibility());
+        assertTrue(played.isEmpty());
+    }
+
+    @Test
     @Config(qualifiers = "ru")
     public void autoModeSpeaksRussianNumbers() throws Exception {
         int[] data = new int[13 + 21 + 1100];
@@ -429,7 +449,8 @@ public class WorkTest {
 
     @Test
     public void settingsChangeTheSpokenColourName() {
-        WorkActivity activity = openWork(flatWork());
+        WorkEntity work = flatWork();
+        WorkActivity activity = openWork(work);
         click(activity, R.string.cd_auto_controls);
         click(activity, R.string.cd_settings);
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
@@ -451,6 +472,20 @@ public class WorkTest {
             }
         }
         layout(settings);
+        // blue taken to another group: its colours are listed and the first one is stored
+        View blue = list.getChildAt(2);
+        Spinner blueGroups = blue.findViewById(R.id.group_color_spinner);
+        for (int i = 0; i < blueGroups.getCount(); i++) {
+            if (((ColorEntry) blueGroups.getItemAtPosition(i)).getName().equals("GREEN")) {
+                blueGroups.setSelection(i);
+            }
+        }
+        layout(settings);
+        ColorEntry green = (ColorEntry) ((Spinner) blue.findViewById(R.id.color_spinner)).getSelectedItem();
+        assertEquals("GREEN", green.getGroup());
+        BeadsDatabaseHelper helper = new BeadsDatabaseHelper(context);
+        assertEquals(green.getName(), WorkColorEntryDao.listWorkColorEntries(helper.getWritableDatabase(), work.getId()).get(2).getColorName());
+        helper.close();
         settings.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 

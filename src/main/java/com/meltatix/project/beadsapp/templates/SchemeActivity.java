@@ -444,7 +444,7 @@ public class SchemeActivity extends BeadsActivity {
 
         renderer.setRange(original, replacement);
 
-        glSurfaceView.requestRender();
+        if (glSurfaceView != null) glSurfaceView.requestRender();
 
     }
 
@@ -621,8 +621,13 @@ public class SchemeActivity extends BeadsActivity {
     private final DialogCallback exitListener = new DialogCallback(){
         @Override
         public void onPositive() {
-            saveScheme();
-            setResult(resultCode);
+            // leave once the scheme is saved
+            new SchemeSaveTask(SchemeActivity.this, projectRecord, catalogRecord, beadColors, schemeRecord, schemeData, colorProcessor, this).execute();
+        }
+
+        @Override
+        public void onComplete() {
+            setResult(RESULT_OK);
             finish();
         }
 
@@ -685,7 +690,7 @@ public class SchemeActivity extends BeadsActivity {
             ColorBox colorBox = (ColorBox) pendingState.getValue();
 
             renderer.setSelectedBead(colorBox);
-            glSurfaceView.requestRender();
+            if (glSurfaceView != null) glSurfaceView.requestRender();
 
             undoHistory.remove(undoHistory.size() - 1);
 
@@ -699,7 +704,7 @@ public class SchemeActivity extends BeadsActivity {
             ArrayList<ColorBox> colorBoxes = (ArrayList<ColorBox>) pendingState.getValue();
 
             renderer.setPendingBeads(colorBoxes);
-            glSurfaceView.requestRender();
+            if (glSurfaceView != null) glSurfaceView.requestRender();
 
             undoHistory.remove(undoHistory.size() - 1);
 
@@ -718,7 +723,7 @@ public class SchemeActivity extends BeadsActivity {
     public void onClickMoveScheme(View view) {
 
         renderer.setResetPending(true);
-        glSurfaceView.requestRender();
+        if (glSurfaceView != null) glSurfaceView.requestRender();
 
         moveSchemeButton.setVisibility(View.GONE);
         moveSchemeSelectedButton.setVisibility(View.VISIBLE);
@@ -745,7 +750,7 @@ public class SchemeActivity extends BeadsActivity {
     public void onClickPaintScheme(View view) {
 
         renderer.setResetPending(true);
-        glSurfaceView.requestRender();
+        if (glSurfaceView != null) glSurfaceView.requestRender();
 
         moveSchemeButton.setVisibility(View.VISIBLE);
         moveSchemeSelectedButton.setVisibility(View.GONE);
@@ -799,7 +804,7 @@ public class SchemeActivity extends BeadsActivity {
     public void onClickCopySchemeColors(View view) {
 
         renderer.setResetPending(true);
-        glSurfaceView.requestRender();
+        if (glSurfaceView != null) glSurfaceView.requestRender();
 
         tintStartColorButtonsOnUi(Color.rgb(255, 255, 255));
         tintEndColorButtonsOnUi(Color.rgb(255, 255, 255));
@@ -832,7 +837,7 @@ public class SchemeActivity extends BeadsActivity {
         pasteSchemeColorsButton.setEnabled(true);
 
         renderer.setResetPending(true);
-        glSurfaceView.requestRender();
+        if (glSurfaceView != null) glSurfaceView.requestRender();
 
         onClickPasteSchemeColors(view);
 
@@ -841,7 +846,7 @@ public class SchemeActivity extends BeadsActivity {
     public void onClickPasteSchemeColors(View view) {
 
         renderer.setResetPending(true);
-        glSurfaceView.requestRender();
+        if (glSurfaceView != null) glSurfaceView.requestRender();
 
         tintPasteButtonsOnUi(Color.rgb(255, 255, 255));
 
@@ -870,7 +875,7 @@ public class SchemeActivity extends BeadsActivity {
 
         renderer.setResetPending(true);
         renderer.setClearPending(true);
-        glSurfaceView.requestRender();
+        if (glSurfaceView != null) glSurfaceView.requestRender();
 
         onClickPasteSchemeColors(view);
 

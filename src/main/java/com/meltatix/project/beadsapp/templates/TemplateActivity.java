@@ -330,8 +330,11 @@ public class TemplateActivity extends BeadsActivity {
                             return;
                     }
 
-                    ColorMatcher.copyImage(this, selectedImageUri, cameraUri);
-                    startCrop();
+                    if (ColorMatcher.copyImage(this, selectedImageUri, cameraUri)) {
+                        startCrop();
+                    } else {
+                        Toast.makeText(this, getText(R.string.error_loading_file), Toast.LENGTH_LONG).show();
+                    }
                 }
                 break;
             case UCrop.RESULT_ERROR:

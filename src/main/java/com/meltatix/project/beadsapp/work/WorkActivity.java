@@ -108,9 +108,9 @@ public class WorkActivity extends BeadsActivity
 
     private MediaPlayer mediaPlayer;
 
-    private boolean playing = false;
+    private volatile boolean playing = false;
 
-    private boolean speaking = false;
+    private volatile boolean speaking = false;
 
     private Thread playbackThread;
 
@@ -619,6 +619,8 @@ public class WorkActivity extends BeadsActivity
                 speaking = false;
                 Crashlytics.logException(e);
                 runOnUiThread(() -> showError(e));
+                // the same run would fail again: stop the playback
+                break;
             }
         }
         onPauseClick(v);

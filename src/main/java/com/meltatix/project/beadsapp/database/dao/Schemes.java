@@ -126,6 +126,7 @@ public class Schemes {
 
     public static void deleteScheme(Context context, SQLiteDatabase db, String guid){
         SchemeEntity scheme = getScheme(db,guid);
+        SchemeDataDao.deleteSchemeData(db, scheme);
         Palette palette = Palettes.getPalette(context,db,scheme.getPaletteGuidId());
         if(!palette.getPaletteType().equals(SchemeTypes.defaultType())){
             Palettes.deletePalette(db, palette);

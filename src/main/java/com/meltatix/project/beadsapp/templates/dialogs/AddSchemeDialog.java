@@ -118,7 +118,7 @@ public class AddSchemeDialog {
             palette = (Palette) paletteSpinner.getSelectedItem();
         }
 
-        SchemeCreateTask schemeCreateTask = new SchemeCreateTask(activity, schemeTitle.getText().toString(), maxRowShift, colorCount, template, palette, listener);
+        SchemeCreateTask schemeCreateTask = new SchemeCreateTask(activity, title, maxRowShift, colorCount, template, palette, listener);
         schemeCreateTask.execute();
         alertDialog.dismiss();
     }

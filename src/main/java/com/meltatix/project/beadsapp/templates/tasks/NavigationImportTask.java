@@ -124,6 +124,7 @@ public class NavigationImportTask extends AsyncTask<Void, Void, Void> {
     // rows up to the last one holding a color other than the trailing color
     int usedRows = 0;
 
+    progressDialog.setMax(beadFile.getBeads().length);
     int progress = progressDialog.getProgress();
 
     for (byte b : beadFile.getBeads()) {
@@ -157,8 +158,9 @@ public class NavigationImportTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < beadFile.getWidth(); i++) {
 
           // look for beads that differ from the mid or edge color
-          if ((schemeData[i][r].getColor() != midColor)
-              || (schemeData[i][r].getColor() != edgeColor)) {
+          if ((schemeData[i][r] != null)
+              && (schemeData[i][r].getColor() != midColor)
+              && (schemeData[i][r].getColor() != edgeColor)) {
             allNull = false;
           }
         }
@@ -177,8 +179,6 @@ public class NavigationImportTask extends AsyncTask<Void, Void, Void> {
 
     newTemplateEntity.setWidth(beadFile.getWidth());
     newTemplateEntity.setHeight(usedRows);
-
-    progressDialog.setMax(newTemplateEntity.getHeight() * newTemplateEntity.getWidth());
 
     // create thumb data and save schemeData
     Bitmap bitmap =

@@ -108,7 +108,8 @@ public class ColorAdapter extends RecyclerView.Adapter {
                     ArrayAdapter<ColorEntry> colorAdapter = new ArrayAdapter<>(context, R.layout.spinner_item_normal, colorsInGroup);
                     colorAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_normal);
                     holder.colorSpinner.setAdapter(colorAdapter);
-                    holder.colorSpinner.setSelection(colorAdapter.getPosition(entry));
+                    // the colour stored now, or the group's first one
+                    holder.colorSpinner.setSelection(Math.max(0, colorAdapter.getPosition(palette.getColorsByName().get(cell.getColorName()))));
                 }
             }
 

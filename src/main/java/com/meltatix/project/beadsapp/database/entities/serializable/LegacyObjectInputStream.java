@@ -8,7 +8,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
 // Reads scheme data written by older versions: every stored app class (the old bead colour,
-// three int components) is read as LegacyBeadColor.
+// three int components) is read as LegacyBeadColor, an array of it as LegacyBeadColor[];
+// other arrays keep their own descriptor.
 public class LegacyObjectInputStream extends ObjectInputStream {
 
     public LegacyObjectInputStream(InputStream in) throws IOException {
@@ -18,7 +19,10 @@ public class LegacyObjectInputStream extends ObjectInputStream {
     @Override
     protected ObjectStreamClass readClassDescriptor() throws IOException, ClassNotFoundException {
         ObjectStreamClass descriptor = super.readClassDescriptor();
-        if (!descriptor.getName().startsWith("java.")) {
+        if (descriptor.getName().startsWith("[L") && !descriptor.getName().startsWith("[Ljava.")) {
+            return ObjectStreamClass.lookup(LegacyBeadColor[].class);
+        }
+        if (!descriptor.getName().startsWith("java.") && !descriptor.getName().startsWith("[")) {
             return ObjectStreamClass.lookup(LegacyBeadColor.class);
         }
         return descriptor;
