@@ -157,7 +157,7 @@ public class NavigationImportTask extends AsyncTask<Void, Void, Void> {
 
         for (int i = 0; i < beadFile.getWidth(); i++) {
 
-          // look for beads that differ from the mid or edge color
+          // look for beads that differ from both the mid and the edge color
           if ((schemeData[i][r] != null)
               && (schemeData[i][r].getColor() != midColor)
               && (schemeData[i][r].getColor() != edgeColor)) {

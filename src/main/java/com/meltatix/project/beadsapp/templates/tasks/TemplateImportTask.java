@@ -147,7 +147,7 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
 
         for (int i = 0; i < beadFile.getWidth(); i++) {
 
-          // count beads that differ from the mid or edge color
+          // count beads that differ from both the mid and the edge color
           if ((schemeData[i][r] != null)
               && (schemeData[i][r].getColor() != midColor)
               && (schemeData[i][r].getColor() != edgeColor)) {
