@@ -364,8 +364,9 @@ public class WorkTest {
         WorkEntity work = flatWork();
         // the work's colour names know blue and white only: the first run, red, has none
         BeadsDatabaseHelper helper = new BeadsDatabaseHelper(context);
-        WorkColorEntryDao.insertWorkColorEntry(helper.getWritableDatabase(), work.getId(), B_, "BLUE");
-        WorkColorEntryDao.insertWorkColorEntry(helper.getWritableDatabase(), work.getId(), W_, "WHITE");
+        SQLiteDatabase db = helper.getWritableDatabase();
+        WorkColorEntryDao.insertWorkColorEntry(db, work.getId(), B_, "BLUE");
+        WorkColorEntryDao.insertWorkColorEntry(db, work.getId(), W_, "WHITE");
         helper.close();
         WorkActivity activity = openWork(work);
         click(activity, R.string.cd_auto_controls);

@@ -444,14 +444,21 @@ public class SchemeActivity extends BeadsActivity {
 
         renderer.setRange(original, replacement);
 
-        if (glSurfaceView != null) glSurfaceView.requestRender();
+        requestRender();
 
     }
 
-    private void saveScheme(){
+    private void saveScheme(DialogCallback callback){
 
-        new SchemeSaveTask(this, projectRecord, catalogRecord, beadColors, schemeRecord, schemeData, colorProcessor, resetListener).execute();
+        new SchemeSaveTask(this, projectRecord, catalogRecord, beadColors, schemeRecord, schemeData, colorProcessor, callback).execute();
 
+    }
+
+    // no surface where OpenGL ES 2 is missing
+    private void requestRender(){
+        if(glSurfaceView!=null) {
+            glSurfaceView.requestRender();
+        }
     }
 
 
@@ -609,7 +616,7 @@ public class SchemeActivity extends BeadsActivity {
     private final DialogCallback saveListener =  new DialogCallback() {
         @Override
         public void onPositive() {
-            saveScheme();
+            saveScheme(resetListener);
         }
 
         @Override
@@ -622,7 +629,7 @@ public class SchemeActivity extends BeadsActivity {
         @Override
         public void onPositive() {
             // leave once the scheme is saved
-            new SchemeSaveTask(SchemeActivity.this, projectRecord, catalogRecord, beadColors, schemeRecord, schemeData, colorProcessor, this).execute();
+            saveScheme(this);
         }
 
         @Override
@@ -690,7 +697,7 @@ public class SchemeActivity extends BeadsActivity {
             ColorBox colorBox = (ColorBox) pendingState.getValue();
 
             renderer.setSelectedBead(colorBox);
-            if (glSurfaceView != null) glSurfaceView.requestRender();
+            requestRender();
 
             undoHistory.remove(undoHistory.size() - 1);
 
@@ -704,7 +711,7 @@ public class SchemeActivity extends BeadsActivity {
             ArrayList<ColorBox> colorBoxes = (ArrayList<ColorBox>) pendingState.getValue();
 
             renderer.setPendingBeads(colorBoxes);
-            if (glSurfaceView != null) glSurfaceView.requestRender();
+            requestRender();
 
             undoHistory.remove(undoHistory.size() - 1);
 
@@ -723,7 +730,7 @@ public class SchemeActivity extends BeadsActivity {
     public void onClickMoveScheme(View view) {
 
         renderer.setResetPending(true);
-        if (glSurfaceView != null) glSurfaceView.requestRender();
+        requestRender();
 
         moveSchemeButton.setVisibility(View.GONE);
         moveSchemeSelectedButton.setVisibility(View.VISIBLE);
@@ -750,7 +757,7 @@ public class SchemeActivity extends BeadsActivity {
     public void onClickPaintScheme(View view) {
 
         renderer.setResetPending(true);
-        if (glSurfaceView != null) glSurfaceView.requestRender();
+        requestRender();
 
         moveSchemeButton.setVisibility(View.VISIBLE);
         moveSchemeSelectedButton.setVisibility(View.GONE);
@@ -804,7 +811,7 @@ public class SchemeActivity extends BeadsActivity {
     public void onClickCopySchemeColors(View view) {
 
         renderer.setResetPending(true);
-        if (glSurfaceView != null) glSurfaceView.requestRender();
+        requestRender();
 
         tintStartColorButtonsOnUi(Color.rgb(255, 255, 255));
         tintEndColorButtonsOnUi(Color.rgb(255, 255, 255));
@@ -837,7 +844,7 @@ public class SchemeActivity extends BeadsActivity {
         pasteSchemeColorsButton.setEnabled(true);
 
         renderer.setResetPending(true);
-        if (glSurfaceView != null) glSurfaceView.requestRender();
+        requestRender();
 
         onClickPasteSchemeColors(view);
 
@@ -846,7 +853,7 @@ public class SchemeActivity extends BeadsActivity {
     public void onClickPasteSchemeColors(View view) {
 
         renderer.setResetPending(true);
-        if (glSurfaceView != null) glSurfaceView.requestRender();
+        requestRender();
 
         tintPasteButtonsOnUi(Color.rgb(255, 255, 255));
 
@@ -875,7 +882,7 @@ public class SchemeActivity extends BeadsActivity {
 
         renderer.setResetPending(true);
         renderer.setClearPending(true);
-        if (glSurfaceView != null) glSurfaceView.requestRender();
+        requestRender();
 
         onClickPasteSchemeColors(view);
 
