@@ -7,7 +7,7 @@ import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
 import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
 import com.meltatix.project.beadsapp.model.BeadColor;
 import com.meltatix.project.beadsapp.model.ColorBox;
-import com.meltatix.project.beadsapp.b.render.BeadMesh;
+import com.meltatix.project.beadsapp.render.BeadMesh;
 import com.meltatix.project.beadsapp.work.WorkActivity;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
 import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
 import com.meltatix.project.beadsapp.model.ColorBox;
-import com.meltatix.project.beadsapp.b.render.BeadMesh;
+import com.meltatix.project.beadsapp.render.BeadMesh;
 import com.meltatix.project.beadsapp.work.WorkActivity;
 
 import java.util.ArrayList;

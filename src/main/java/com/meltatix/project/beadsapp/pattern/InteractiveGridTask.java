@@ -7,7 +7,7 @@ import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
 import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
 import com.meltatix.project.beadsapp.model.BeadPosition;
 import com.meltatix.project.beadsapp.model.ColorBox;
-import com.meltatix.project.beadsapp.b.render.BeadMesh;
+import com.meltatix.project.beadsapp.render.BeadMesh;
 import com.meltatix.project.beadsapp.templates.SchemeActivity;
 import com.meltatix.project.beadsapp.templates.result.BeadListHolder;
 

@@ -4,7 +4,6 @@ import android.opengl.GLES20;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.meltatix.project.beadsapp.b.render.BeadMesh2;
 import com.meltatix.project.beadsapp.engine.view.GlSurfaceView;
 import com.meltatix.project.beadsapp.pattern.PatternBuilder;
 import com.meltatix.project.beadsapp.work.WorkActivity;
@@ -87,7 +86,7 @@ public class ScrollRenderer extends BeadRenderer {
         super.onSurfaceCreated(gl, config);
         int[] buffers = new int[3];
 
-        for (BeadMesh2 batch : builder.getRenderer().getBatches()) {
+        for (RunCountMesh batch : builder.getRenderer().getBatches()) {
             GLES20.glGenBuffers(3, buffers, 0);
             batch.upload(buffers[0], buffers[1], buffers[2]);
         }
@@ -112,7 +111,7 @@ public class ScrollRenderer extends BeadRenderer {
         project(centerX, centerY, halfWidth, halfHeight);
         drawMesh();
 
-        for (BeadMesh2 batch : builder.getRenderer().getBatches()) {
+        for (RunCountMesh batch : builder.getRenderer().getBatches()) {
             batch.draw(positionHandle, texCoordHandle, colorHandle);
         }
     }

@@ -48,7 +48,7 @@ import com.meltatix.project.beadsapp.templates.dialogs.ChangeWidthDialog;
 import com.meltatix.project.beadsapp.templates.dialogs.DeleteAllSchemesDialog;
 import com.meltatix.project.beadsapp.templates.dialogs.DeleteTemplateDialog;
 import com.meltatix.project.beadsapp.templates.dialogs.SchemeCreateDialog;
-import com.meltatix.project.beadsapp.templates.dialogs.TemplateCreateDialog2;
+import com.meltatix.project.beadsapp.templates.dialogs.TemplateEditDialog;
 import com.meltatix.project.beadsapp.templates.dialogs.WorkCreateDialog;
 import com.meltatix.project.beadsapp.templates.tasks.ScaledSchemeTask;
 import com.meltatix.project.beadsapp.templates.tasks.StitchedSchemeTask;
@@ -387,7 +387,7 @@ public class TemplateActivity extends BeadsActivity {
     }
 
     public void onClickEditTemplate(View v) {
-        new TemplateCreateDialog2(this, template, dialogCallback).show();
+        new TemplateEditDialog(this, template, dialogCallback).show();
     }
 
     public void onClickDeleteTemplate(View v) {

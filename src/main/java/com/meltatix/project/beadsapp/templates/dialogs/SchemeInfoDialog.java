@@ -18,7 +18,7 @@ import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
 import com.meltatix.project.beadsapp.templates.adapters.SchemeBeadAdapter;
-import com.meltatix.project.beadsapp.templates.tasks.PaletteLoadTask2;
+import com.meltatix.project.beadsapp.templates.tasks.ColorCountTask;
 import com.meltatix.project.beadsapp.color.GridSpacingDecoration;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class SchemeInfoDialog {
     public SchemeInfoDialog(BeadsActivity activity, ArrayList<SchemeDataEntity> schemeData, ProgressDialog progressDialog) {
         this.activity = activity;
         this.schemeData = schemeData;
-        new PaletteLoadTask2(this.activity, this, this.schemeData, progressDialog).execute();
+        new ColorCountTask(this.activity, this, this.schemeData, progressDialog).execute();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {

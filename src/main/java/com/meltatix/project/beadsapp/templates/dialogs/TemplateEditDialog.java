@@ -28,13 +28,13 @@ import com.meltatix.project.beadsapp.color.DialogCallback;
 
 import java.util.ArrayList;
 
-public class TemplateCreateDialog2 {
+public class TemplateEditDialog {
 
     private final Context context;
     private final TemplateEntity template;
     private final DialogCallback callback;
 
-    public TemplateCreateDialog2(Context context, TemplateEntity template, DialogCallback callback) {
+    public TemplateEditDialog(Context context, TemplateEntity template, DialogCallback callback) {
         this.context = context;
         this.template = template;
         this.callback = callback;

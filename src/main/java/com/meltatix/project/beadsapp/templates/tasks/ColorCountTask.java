@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 @SuppressLint("StaticFieldLeak")
-public class PaletteLoadTask2 extends AsyncTask<Void, Void, Void> {
+public class ColorCountTask extends AsyncTask<Void, Void, Void> {
   private final BeadsActivity activity;
   private final SchemeInfoDialog callback;
   private final ArrayList<SchemeDataEntity> schemeEntities;
@@ -23,7 +23,7 @@ public class PaletteLoadTask2 extends AsyncTask<Void, Void, Void> {
   private ProgressDialog progressDialog;
   private ArrayList<ColorEntity> colorCounts;
 
-  public PaletteLoadTask2(
+  public ColorCountTask(
       BeadsActivity context,
       SchemeInfoDialog callback,
       ArrayList<SchemeDataEntity> schemeEntities,

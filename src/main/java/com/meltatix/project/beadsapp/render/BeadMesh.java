@@ -1,4 +1,4 @@
-package com.meltatix.project.beadsapp.b.render;
+package com.meltatix.project.beadsapp.render;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -22,7 +22,7 @@ public class BeadMesh {
     private int texVbo;
     private float[] colors;
     private int colorVbo;
-    private final ArrayList<BeadMesh2> batches = new ArrayList<>();
+    private final ArrayList<RunCountMesh> batches = new ArrayList<>();
     private final ArrayList<ColorBox> beads;
     @SuppressLint("UseSparseArrays")
     private final HashMap<Integer, Integer> uniqueIds = new HashMap<>();
@@ -130,7 +130,7 @@ public class BeadMesh {
 
         if (storeBatches) {
             for (Integer id : uniqueIds.values()) {
-                BeadMesh2 mesh = new BeadMesh2(context, beads, id, pd);
+                RunCountMesh mesh = new RunCountMesh(context, beads, id, pd);
                 batches.add(mesh);
             }
         }
@@ -459,7 +459,7 @@ public class BeadMesh {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
     }
 
-    public ArrayList<BeadMesh2> getBatches() {
+    public ArrayList<RunCountMesh> getBatches() {
         return this.batches;
     }
 

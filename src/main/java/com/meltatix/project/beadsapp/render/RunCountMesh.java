@@ -1,4 +1,4 @@
-package com.meltatix.project.beadsapp.b.render;
+package com.meltatix.project.beadsapp.render;
 
 import android.content.Context;
 import android.app.ProgressDialog;
@@ -12,11 +12,11 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 
-public class BeadMesh2 {
+public class RunCountMesh {
 	private final Context context;
 	private final int resourceId;
 
-	public BeadMesh2(Context context, ArrayList<ColorBox> beads, int flags, ProgressDialog dialog) {
+	public RunCountMesh(Context context, ArrayList<ColorBox> beads, int flags, ProgressDialog dialog) {
 		this.context = context;
 		this.resourceId = flags;
 
