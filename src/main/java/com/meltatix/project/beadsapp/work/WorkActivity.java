@@ -264,22 +264,22 @@ public class WorkActivity extends BeadsActivity
         }
         if (!playing) {return;}
         try {
-            String wStr = Integer.toString(beadColor.getColumn());
-            switch (wStr.length()) {
+            String digits = Integer.toString(beadColor.getColumn());
+            switch (digits.length()) {
                 case 1:
-                    speakNumber(beadColor, wStr, true);
+                    speakNumber(beadColor, digits, true);
                     break;
                 case 2:
-                    speakTens(beadColor, wStr);
+                    speakTens(beadColor, digits);
                     break;
                 case 3:
-                    speakHundreds(beadColor, wStr);
+                    speakHundreds(beadColor, digits);
                     break;
                 case 4:
-                    speakThousands(beadColor, wStr);
+                    speakThousands(beadColor, digits);
                     break;
                 case 5:
-                    speakTenThousands(beadColor, wStr);
+                    speakTenThousands(beadColor, digits);
                     break;
                 default:
                     advance(beadColor);
@@ -293,16 +293,16 @@ public class WorkActivity extends BeadsActivity
         }
     }
 
-    private void onUnitsDone(BeadColor beadColor, MediaPlayer mp) {
+    private void onTensDone(BeadColor beadColor, MediaPlayer mp) {
         advance(beadColor);
     }
 
-    private void speakSingularThousand(BeadColor beadColor, String wStr, MediaPlayer mp) {
-        speakThousandWord(beadColor, wStr.substring(1), true);
+    private void speakSingularThousand(BeadColor beadColor, String digits, MediaPlayer mp) {
+        speakThousandWord(beadColor, digits.substring(1), true);
     }
 
-    private void speakPluralThousand(BeadColor beadColor, String wStr, MediaPlayer mp) {
-        speakThousandWord(beadColor, wStr.substring(1), false);
+    private void speakPluralThousand(BeadColor beadColor, String digits, MediaPlayer mp) {
+        speakThousandWord(beadColor, digits.substring(1), false);
     }
 
     private void playColorName(BeadColor beadColor, ColorEntry colorEntry)
@@ -338,12 +338,12 @@ public class WorkActivity extends BeadsActivity
         advance(beadColor);
     }
 
-    private void speakTens(BeadColor beadColor, String wStr) {
-        if (wStr.startsWith("0")) {
-            speakNumber(beadColor, wStr.substring(1), false);
-        } else if (wStr.startsWith("1")) {
+    private void speakTens(BeadColor beadColor, String digits) {
+        if (digits.startsWith("0")) {
+            speakNumber(beadColor, digits.substring(1), false);
+        } else if (digits.startsWith("1")) {
             mediaPlayer = MediaPlayer.create(this,
-                    pickRes(NumberSpeech.getInstance().getTensRes().get(wStr)));
+                    pickRes(NumberSpeech.getInstance().getTensRes().get(digits)));
             mediaPlayer.setOnCompletionListener(mp -> onTeensDone(beadColor, mp));
             mediaPlayer.start();
         } else {
@@ -352,13 +352,13 @@ public class WorkActivity extends BeadsActivity
                             pickRes(NumberSpeech
                                     .getInstance()
                                     .getTensRes()
-                                    .get(wStr.substring(0, 1) + "0")));
-            if (!wStr.endsWith("0")) {
+                                    .get(digits.substring(0, 1) + "0")));
+            if (!digits.endsWith("0")) {
                 mediaPlayer.setOnCompletionListener(
-                        mp -> speakNumberAfter(beadColor, wStr, mp));
+                        mp -> speakNumberAfter(beadColor, digits, mp));
             } else {
                 mediaPlayer.setOnCompletionListener(
-                        mp -> onUnitsDone(beadColor, mp));
+                        mp -> onTensDone(beadColor, mp));
             }
             mediaPlayer.start();
         }
@@ -401,13 +401,13 @@ public class WorkActivity extends BeadsActivity
         }
     }
 
-    private void speakNumber(BeadColor beadColor, String wStr, boolean fromTeens) {
-        if (fromTeens || !wStr.equals("0")) {
+    private void speakNumber(BeadColor beadColor, String digits, boolean wholeNumber) {
+        if (wholeNumber || !digits.equals("0")) {
             mediaPlayer = MediaPlayer.create(this,
                     pickRes(NumberSpeech
                             .getInstance()
                             .getOnesRes()
-                            .get(wStr)));
+                            .get(digits)));
             mediaPlayer.setOnCompletionListener(mp -> onSpeechDone(beadColor, mp));
             mediaPlayer.start();
         } else {
@@ -420,7 +420,7 @@ public class WorkActivity extends BeadsActivity
         speakThousandWord(beadColor, s.substring(2), false);
     }
 
-    private void speakPluralThousandAfterTenThousands(BeadColor beadColor, String s, MediaPlayer mp) {
+    private void speakPluralThousandAfterTeens(BeadColor beadColor, String s, MediaPlayer mp) {
         speakThousandWord(beadColor, s.substring(2), false);
     }
 
@@ -454,7 +454,7 @@ public class WorkActivity extends BeadsActivity
                             .getInstance()
                             .getTensRes()
                             .get(s.substring(0, 2))));
-            mediaPlayer.setOnCompletionListener(mp -> speakPluralThousandAfterTenThousands(beadColor, s, mp));
+            mediaPlayer.setOnCompletionListener(mp -> speakPluralThousandAfterTeens(beadColor, s, mp));
         } else {
             mediaPlayer = MediaPlayer.create(this,
                     pickRes(NumberSpeech
