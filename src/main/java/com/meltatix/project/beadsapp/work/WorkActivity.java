@@ -167,7 +167,7 @@ public class WorkActivity extends BeadsActivity
         return hoursStr + ":" + minStr + ":" + secStr;
     }
 
-    private String twoDigits(Integer value) {
+    private String twoDigits(int value) {
         if (value > 9)
         {
             return Integer.toString(value);
@@ -200,8 +200,7 @@ public class WorkActivity extends BeadsActivity
     private final DialogCallback swapCallback = new DialogCallback() {
         @Override
         public void onConfirm() {
-            boolean reversed = work.isReversed();
-            work.setReversed(!reversed);
+            work.setReversed(!work.isReversed());
             work.setPosition(0);
             work.setProgress(0);
 
@@ -539,13 +538,13 @@ public class WorkActivity extends BeadsActivity
                 .show();
     }
 
-    private void setManualControls(boolean n)
+    private void setManualControls(boolean manual)
     {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         SharedPreferences.Editor editor = p.edit();
-        editor.putBoolean("manualControlsOnWork", n);
+        editor.putBoolean("manualControlsOnWork", manual);
         editor.apply();
-        if(n)
+        if(manual)
         {
             onPauseClick(null);
             autoControlCard.setVisibility(View.GONE);
@@ -636,8 +635,8 @@ public class WorkActivity extends BeadsActivity
 
         try {
             SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-            float f = p.getFloat("autoControlsOnWorkSpeed", 1.0f);
-            wait = Math.round(1000 * f * color.getColumn());
+            float workSpeed = p.getFloat("autoControlsOnWorkSpeed", 1.0f);
+            wait = Math.round(1000 * workSpeed * color.getColumn());
             new CountDownTimer(wait, 1) {
                 public void onTick(long millisUntilFinished) {
                     if (!playing) {
