@@ -69,12 +69,12 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         // set colors to spinner
         ColorPalette palette = new ColorPalette();
-        ColorEntry entry = (ColorEntry) palette.getColorsByName().get(cell.getColorName());
+        ColorEntry entry = palette.getColorsByName().get(cell.getColorName());
 
         // list group colors
         ArrayList<ColorEntry> groupColors = new ArrayList<>();
         for (String group : palette.getGroupLabelRes().keySet()) {
-            ColorEntry color = (ColorEntry) palette.getColorsByName().get(group);
+            ColorEntry color = palette.getColorsByName().get(group);
             color.setContext(context);
             groupColors.add(color);
         }
@@ -91,7 +91,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
         final ArrayAdapter<ColorEntry> groupAdapter = new ArrayAdapter<>(context, R.layout.spinner_item_normal, groupColors);
         groupAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_normal);
         holder.groupSpinner.setAdapter(groupAdapter);
-        holder.groupSpinner.setSelection(groupAdapter.getPosition((ColorEntry) palette.getColorsByName().get(entry.getGroup())));
+        holder.groupSpinner.setSelection(groupAdapter.getPosition(palette.getColorsByName().get(entry.getGroup())));
         holder.groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
