@@ -66,9 +66,9 @@ public class SchemeActivity extends BeadsActivity {
 
     private SchemeEntity schemeRecord;
 
-    private TemplateEntity projectRecord;
+    private TemplateEntity templateRecord;
 
-    private Palette catalogRecord;
+    private Palette paletteRecord;
 
     private ArrayList<ColorEntity> beadColors;
 
@@ -186,16 +186,16 @@ public class SchemeActivity extends BeadsActivity {
 
         schemeRecord = Schemes.getScheme(db, schemeKey);
 
-        projectRecord = TemplateDao.findTemplate(db, schemeRecord.getTemplateId());
+        templateRecord = TemplateDao.findTemplate(db, schemeRecord.getTemplateId());
 
-        catalogRecord = Palettes.getPalette(this, db, schemeRecord.getPaletteId());
+        paletteRecord = Palettes.getPalette(this, db, schemeRecord.getPaletteId());
 
         schemeData = SchemeDataDao.loadSchemeData(db, schemeRecord.getId());
 
         boolean canEdit = WorkDao.hasWorkForScheme(db, schemeRecord.getId());
 
-        if(catalogRecord.getType().equals(SchemeTypes.custom())){
-            canEdit =  Schemes.getSchemesByTemplate(db, projectRecord.getId()).size() > 1 || canEdit;
+        if(paletteRecord.getType().equals(SchemeTypes.custom())){
+            canEdit =  Schemes.getSchemesByTemplate(db, templateRecord.getId()).size() > 1 || canEdit;
         }
 
         helper.close();
@@ -209,9 +209,9 @@ public class SchemeActivity extends BeadsActivity {
     private void updateButtonVisibility(boolean success){
 
 
-        if(catalogRecord.getType().equals(SchemeTypes.palette())){
+        if(paletteRecord.getType().equals(SchemeTypes.palette())){
 
-            titleTextView.setText(catalogRecord.getName());
+            titleTextView.setText(paletteRecord.getName());
             editSchemeNameButton.setVisibility(View.GONE);
             deleteSchemeButton.setVisibility(View.GONE);
             startSchemeButton.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class SchemeActivity extends BeadsActivity {
 
         }else {
 
-            if(catalogRecord.getType().equals(SchemeTypes.custom()) && !success){
+            if(paletteRecord.getType().equals(SchemeTypes.custom()) && !success){
                 titleTextView.setText(schemeRecord.getName());
 
                 editSchemeNameButton.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class SchemeActivity extends BeadsActivity {
                 replaceSchemeColorButton.setVisibility(View.VISIBLE);
                 rollbackButton.setVisibility(View.VISIBLE);
                 saveSchemeButton.setVisibility(View.VISIBLE);
-                if(projectRecord.getType().equals(TemplateTypes.defaultType())) {
+                if(templateRecord.getType().equals(TemplateTypes.defaultType())) {
                     copySchemeColorsButton.setVisibility(View.VISIBLE);
                     pasteSchemeColorsButton.setVisibility(View.VISIBLE);
                     pasteSchemeColorsButton.setEnabled(false);
@@ -268,7 +268,7 @@ public class SchemeActivity extends BeadsActivity {
                 replaceSchemeColorButton.setVisibility(View.VISIBLE);
                 rollbackButton.setVisibility(View.VISIBLE);
                 saveSchemeButton.setVisibility(View.VISIBLE);
-                if(projectRecord.getType().equals(TemplateTypes.defaultType())) {
+                if(templateRecord.getType().equals(TemplateTypes.defaultType())) {
                     copySchemeColorsButton.setVisibility(View.VISIBLE);
                     pasteSchemeColorsButton.setVisibility(View.VISIBLE);
                     pasteSchemeColorsButton.setEnabled(false);
@@ -317,9 +317,9 @@ public class SchemeActivity extends BeadsActivity {
 
         schemeRecord = Schemes.getScheme(db, schemeKey);
 
-        projectRecord = TemplateDao.findTemplate(db, schemeRecord.getTemplateId());
+        templateRecord = TemplateDao.findTemplate(db, schemeRecord.getTemplateId());
 
-        catalogRecord = Palettes.getPalette(this, db, schemeRecord.getPaletteId());
+        paletteRecord = Palettes.getPalette(this, db, schemeRecord.getPaletteId());
 
         schemeData = SchemeDataDao.loadSchemeData(db, schemeRecord.getId());
 
@@ -327,8 +327,8 @@ public class SchemeActivity extends BeadsActivity {
 
         if(titleTextView!=null) {
 
-            if (catalogRecord.getType().equals(SchemeTypes.palette()) || catalogRecord.getType().equals(SchemeTypes.custom())) {
-                titleTextView.setText(catalogRecord.getName());
+            if (paletteRecord.getType().equals(SchemeTypes.palette()) || paletteRecord.getType().equals(SchemeTypes.custom())) {
+                titleTextView.setText(paletteRecord.getName());
             } else {
                 titleTextView.setText(schemeRecord.getName());
             }
@@ -403,10 +403,10 @@ public class SchemeActivity extends BeadsActivity {
         BeadsDatabaseHelper helper = new BeadsDatabaseHelper(this);
         SQLiteDatabase db = helper.getWritableDatabase();
 
-        if(catalogRecord.getType().equals(SchemeTypes.draft()) || catalogRecord.getType().equals(SchemeTypes.imported()) || catalogRecord.getType().equals(SchemeTypes.custom())){
-            beadColors = PaletteColors.getPaletteColors(db, catalogRecord.getId());
+        if(paletteRecord.getType().equals(SchemeTypes.draft()) || paletteRecord.getType().equals(SchemeTypes.imported()) || paletteRecord.getType().equals(SchemeTypes.custom())){
+            beadColors = PaletteColors.getPaletteColors(db, paletteRecord.getId());
         }else{
-            if(!catalogRecord.getType().equals(SchemeTypes.palette())) {
+            if(!paletteRecord.getType().equals(SchemeTypes.palette())) {
                 new PaletteLoadTask(this, schemeData).execute();
             }
         }
@@ -415,9 +415,9 @@ public class SchemeActivity extends BeadsActivity {
 
         refresh();
 
-        colorProcessor = projectRecord.getType().equals(TemplateTypes.defaultType())?
-                new InteractiveGridTask(this, projectRecord, schemeData):
-                new PlainGridTask(this, projectRecord, schemeData);
+        colorProcessor = templateRecord.getType().equals(TemplateTypes.defaultType())?
+                new InteractiveGridTask(this, templateRecord, schemeData):
+                new PlainGridTask(this, templateRecord, schemeData);
 
         new ProcessSchemeTask(this, colorProcessor, schemeData, progressDialog, true).execute();
     }
@@ -450,7 +450,7 @@ public class SchemeActivity extends BeadsActivity {
 
     private void saveScheme(DialogCallback callback){
 
-        new SchemeSaveTask(this, projectRecord, catalogRecord, beadColors, schemeRecord, schemeData, colorProcessor, callback).execute();
+        new SchemeSaveTask(this, templateRecord, paletteRecord, beadColors, schemeRecord, schemeData, colorProcessor, callback).execute();
 
     }
 
@@ -737,7 +737,7 @@ public class SchemeActivity extends BeadsActivity {
         paintSchemeColorButton.setVisibility(View.VISIBLE);
         paintSchemeColorSelectedButton.setVisibility(View.GONE);
 
-        if(projectRecord.getType().equals(TemplateTypes.defaultType())) {
+        if(templateRecord.getType().equals(TemplateTypes.defaultType())) {
             copySchemeColorsButton.setVisibility(View.VISIBLE);
             pasteSchemeColorsButton.setVisibility(View.VISIBLE);
         }
@@ -764,7 +764,7 @@ public class SchemeActivity extends BeadsActivity {
         paintSchemeColorButton.setVisibility(View.GONE);
         paintSchemeColorSelectedButton.setVisibility(View.VISIBLE);
 
-        if(projectRecord.getType().equals(TemplateTypes.defaultType())) {
+        if(templateRecord.getType().equals(TemplateTypes.defaultType())) {
             copySchemeColorsButton.setVisibility(View.VISIBLE);
             pasteSchemeColorsButton.setVisibility(View.VISIBLE);
         }
