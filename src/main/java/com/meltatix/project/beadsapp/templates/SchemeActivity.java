@@ -192,21 +192,21 @@ public class SchemeActivity extends BeadsActivity {
 
         schemeData = SchemeDataDao.loadSchemeData(db, schemeRecord.getId());
 
-        boolean canEdit = WorkDao.hasWorkForScheme(db, schemeRecord.getId());
+        boolean inUse = WorkDao.hasWorkForScheme(db, schemeRecord.getId());
 
         if(paletteRecord.getType().equals(SchemeTypes.custom())){
-            canEdit =  Schemes.getSchemesByTemplate(db, templateRecord.getId()).size() > 1 || canEdit;
+            inUse =  Schemes.getSchemesByTemplate(db, templateRecord.getId()).size() > 1 || inUse;
         }
 
         helper.close();
 
-        final boolean editState = canEdit;
+        final boolean readOnly = inUse;
 
-        runOnUiThread(()->updateButtonVisibility(editState));
+        runOnUiThread(()->updateButtonVisibility(readOnly));
 
     }
 
-    private void updateButtonVisibility(boolean success){
+    private void updateButtonVisibility(boolean readOnly){
 
 
         if(paletteRecord.getType().equals(SchemeTypes.palette())){
@@ -229,7 +229,7 @@ public class SchemeActivity extends BeadsActivity {
 
         }else {
 
-            if(paletteRecord.getType().equals(SchemeTypes.custom()) && !success){
+            if(paletteRecord.getType().equals(SchemeTypes.custom()) && !readOnly){
                 titleTextView.setText(schemeRecord.getName());
 
                 editSchemeNameButton.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class SchemeActivity extends BeadsActivity {
                 pasteSchemeColorsSelectedButton.setVisibility(View.GONE);
 
             }
-            else if(!success) {
+            else if(!readOnly) {
                 titleTextView.setText(schemeRecord.getName());
 
                 editSchemeNameButton.setVisibility(View.VISIBLE);
