@@ -684,17 +684,17 @@ public class SchemeActivity extends BeadsActivity {
         rollbackButton.setEnabled(false);
         saveSchemeButton.setEnabled(false);
 
-        ValueHolder pendingState = undoHistory.get(undoHistory.size() - 1);
+        ValueHolder lastState = undoHistory.get(undoHistory.size() - 1);
 
-        if (pendingState instanceof CopiedValueHolder) {
+        if (lastState instanceof CopiedValueHolder) {
 
-            beadColors = (ArrayList<ColorEntity>) pendingState.getValue();
+            beadColors = (ArrayList<ColorEntity>) lastState.getValue();
             undoHistory.remove(undoHistory.size() - 1);
             refresh();
 
-        } else if (pendingState instanceof BeadHolder) {
+        } else if (lastState instanceof BeadHolder) {
 
-            ColorBox colorBox = (ColorBox) pendingState.getValue();
+            ColorBox colorBox = (ColorBox) lastState.getValue();
 
             renderer.setSelectedBead(colorBox);
             requestRender();
@@ -706,9 +706,9 @@ public class SchemeActivity extends BeadsActivity {
             rollbackButton.setEnabled(true);
             saveSchemeButton.setEnabled(true);
 
-        } else if (pendingState instanceof BeadListRef || pendingState instanceof BeadListHolder) {
+        } else if (lastState instanceof BeadListRef || lastState instanceof BeadListHolder) {
 
-            ArrayList<ColorBox> colorBoxes = (ArrayList<ColorBox>) pendingState.getValue();
+            ArrayList<ColorBox> colorBoxes = (ArrayList<ColorBox>) lastState.getValue();
 
             renderer.setPendingBeads(colorBoxes);
             requestRender();
