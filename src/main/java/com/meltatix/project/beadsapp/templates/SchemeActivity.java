@@ -676,7 +676,7 @@ public class SchemeActivity extends BeadsActivity {
     }
 
     public void onClickSchemeInfo(View view) {
-        SchemeInfoDialog schemeInfoDialog = new SchemeInfoDialog(this, schemeData, null);
+        new SchemeInfoDialog(this, schemeData, null);
     }
 
     public void onClickRollBack(View view) {
