@@ -813,8 +813,8 @@ public class SchemeActivity extends BeadsActivity {
         renderer.setResetPending(true);
         requestRender();
 
-        tintStartColorButtonsOnUi(Color.rgb(255, 255, 255));
-        tintEndColorButtonsOnUi(Color.rgb(255, 255, 255));
+        tintStartColorButtonsOnUi(Color.WHITE);
+        tintEndColorButtonsOnUi(Color.WHITE);
 
         moveSchemeButton.setVisibility(View.VISIBLE);
         moveSchemeSelectedButton.setVisibility(View.GONE);
@@ -855,7 +855,7 @@ public class SchemeActivity extends BeadsActivity {
         renderer.setResetPending(true);
         requestRender();
 
-        tintPasteButtonsOnUi(Color.rgb(255, 255, 255));
+        tintPasteButtonsOnUi(Color.WHITE);
 
         moveSchemeButton.setVisibility(View.VISIBLE);
         moveSchemeSelectedButton.setVisibility(View.GONE);
