@@ -438,21 +438,21 @@ public class TemplateActivity extends BeadsActivity {
         permissionRequester.request(new PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent intent1;
-                int resultCode = 0;
+                Intent intent;
+                int requestCode = 0;
                 if (button == cameraButton) {
-                    intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     cameraUri = Uri.fromFile(getCameraImageFile());
-                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                 } else if (button == galleryButton) {
-                    intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    resultCode = 1;
+                    intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    requestCode = 1;
                 } else if (button == importButton) {
-                    Intent setIntent = new Intent();
+                    Intent fileIntent = new Intent();
                     try {
-                        setIntent.setType("application/octet-stream");
-                        setIntent.setAction(Intent.ACTION_GET_CONTENT);
-                        startActivityForResult(Intent.createChooser(setIntent, ""), 5);
+                        fileIntent.setType("application/octet-stream");
+                        fileIntent.setAction(Intent.ACTION_GET_CONTENT);
+                        startActivityForResult(Intent.createChooser(fileIntent, ""), 5);
                     } catch (Exception e) {
                         Toast.makeText(TemplateActivity.this, TemplateActivity.this.getText(R.string.error_loading_file_browser), Toast.LENGTH_LONG).show();
                     }
@@ -460,7 +460,7 @@ public class TemplateActivity extends BeadsActivity {
                 } else {
                     return;
                 }
-                startActivityForResult(intent1, resultCode);
+                startActivityForResult(intent, requestCode);
             }
 
             @Override
