@@ -113,7 +113,7 @@ public class TemplateActivity extends BeadsActivity {
         }
     };
 
-    private final DialogCallback cancelCallback = new DialogCallback() {
+    private final DialogCallback workCallback = new DialogCallback() {
 
         @Override
         public void onSuccess() {
@@ -228,7 +228,7 @@ public class TemplateActivity extends BeadsActivity {
 
                         final boolean hasWork = WorkDao.hasWorkForScheme(db, scheme.getId());
                         paletteButton.setOnClickListener(v -> openPalette(palette, scheme, hasWork, v));
-                        startSchemeButton.setOnClickListener(v -> onClickDeleteScheme(scheme, v));
+                        startSchemeButton.setOnClickListener(v -> onClickCreateWork(scheme, v));
 
                         if (WorkDao.hasWorkForScheme(db, scheme.getId())) {
                             workCreatedImageView.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class TemplateActivity extends BeadsActivity {
             }
 
             if (otherSchemes.size() > 0) {
-                SchemeAdapter adapter = new SchemeAdapter(this, otherSchemes, 3, 4, dialogCallback, cancelCallback);
+                SchemeAdapter adapter = new SchemeAdapter(this, otherSchemes, 3, 4, dialogCallback, workCallback);
 
                 final int spanCount = 1;
                 GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
@@ -428,9 +428,8 @@ public class TemplateActivity extends BeadsActivity {
         startActivityForResult(myIntent, 3);
     }
 
-    private void onClickDeleteScheme(SchemeEntity scheme, View view) {
-        WorkCreateDialog workCreateDialog = new WorkCreateDialog(this, scheme, cancelCallback);
-        workCreateDialog.show();
+    private void onClickCreateWork(SchemeEntity scheme, View view) {
+        new WorkCreateDialog(this, scheme, workCallback).show();
     }
 
     private void pickImage(String[] permissions, ImageButton button) {
