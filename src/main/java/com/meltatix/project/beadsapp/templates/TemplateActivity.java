@@ -525,7 +525,7 @@ public class TemplateActivity extends BeadsActivity {
         options.setToolbarColor(Color.rgb(46, 125, 50));
         options.setStatusBarColor(Color.rgb(29, 91, 31));
         UCrop.of(cameraUri, cameraUri)
-                .withAspectRatio((float) template.getWidth(), (float) template.getHeight())
+                .withAspectRatio(template.getWidth(), template.getHeight())
                 .withMaxResultSize(template.getWidth(), template.getHeight())
                 .withOptions(options)
                 .start(this);
