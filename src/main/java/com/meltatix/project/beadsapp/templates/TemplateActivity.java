@@ -126,7 +126,7 @@ public class TemplateActivity extends BeadsActivity {
         }
     };
 
-    private final DialogCallback errorCallback = new DialogCallback() {
+    private final DialogCallback importCallback = new DialogCallback() {
         @Override
         public void onSuccess() {
             refresh();
@@ -487,7 +487,7 @@ public class TemplateActivity extends BeadsActivity {
 
     private void importScheme(Intent intent) {
         try {
-            new TemplateImportTask(this, template, intent.getData(), errorCallback).execute();
+            new TemplateImportTask(this, template, intent.getData(), importCallback).execute();
         } catch (Exception e) {
             Toast.makeText(TemplateActivity.this, TemplateActivity.this.getText(R.string.error_loading_file), Toast.LENGTH_LONG).show();
         }
