@@ -57,10 +57,10 @@ public class AddSchemeDialog {
         final SeekBar colorCountSeekBar = dialogView.findViewById(R.id.colorCountSeekBar);
         final Spinner paletteSpinner = dialogView.findViewById(R.id.spinner_palette);
 
-        final BeadsDatabaseHelper sqLiteDatabase = new BeadsDatabaseHelper(activity);
-        final SQLiteDatabase database = sqLiteDatabase.getWritableDatabase();
+        final BeadsDatabaseHelper databaseHelper = new BeadsDatabaseHelper(activity);
+        final SQLiteDatabase database = databaseHelper.getWritableDatabase();
         final ArrayList<Palette> palettes = Palettes.getPalettes(activity, database, false, false, false);
-        sqLiteDatabase.close();
+        databaseHelper.close();
 
         final ArrayAdapter<Palette> dataAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, palettes);
         dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -80,7 +80,7 @@ public class AddSchemeDialog {
 
         // Use original color switch
         useOriginalColorsSwitch.setChecked(true);
-        useOriginalColorsSwitch.setOnCheckedChangeListener((compoundButton, b) -> toggleLayouts(colorCountLayout, paletteLayout, compoundButton, b));
+        useOriginalColorsSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> toggleLayouts(colorCountLayout, paletteLayout, compoundButton, isChecked));
 
         ad.setPositiveButton(activity.getString(R.string.title_add), null);
         ad.setNegativeButton(activity.getString(R.string.title_cancel), (dialogInterface, i) -> {
@@ -98,8 +98,8 @@ public class AddSchemeDialog {
     }
 
     private void bindPositiveButton(EditText schemeTitle, Switch useOriginalColorsSwitch, SeekBar colorCountSeekBar, Spinner paletteSpinner, android.support.v7.app.AlertDialog alertDialog, DialogInterface dialog) {
-        Button paletteButton = ((android.support.v7.app.AlertDialog) dialog).getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE);
-        paletteButton.setOnClickListener(view -> saveScheme(schemeTitle, useOriginalColorsSwitch, colorCountSeekBar, paletteSpinner, alertDialog, view));
+        Button addButton = ((android.support.v7.app.AlertDialog) dialog).getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE);
+        addButton.setOnClickListener(view -> saveScheme(schemeTitle, useOriginalColorsSwitch, colorCountSeekBar, paletteSpinner, alertDialog, view));
     }
 
     private void saveScheme(EditText schemeTitle, Switch useOriginalColorsSwitch, SeekBar colorCountSeekBar, Spinner paletteSpinner, android.support.v7.app.AlertDialog alertDialog, View view) {
@@ -111,20 +111,20 @@ public class AddSchemeDialog {
 
         boolean useOriginalColors = useOriginalColorsSwitch.isChecked();
         int colorCount = colorCountSeekBar.getProgress();
-        double maxRowShift = Math.pow((colorCount - 13) * -1, 2) + 24;
+        double tolerance = Math.pow((colorCount - 13) * -1, 2) + 24;
         Palette palette = null;
 
         if (!useOriginalColors) {
             palette = (Palette) paletteSpinner.getSelectedItem();
         }
 
-        SchemeCreateTask schemeCreateTask = new SchemeCreateTask(activity, title, maxRowShift, colorCount, template, palette, listener);
+        SchemeCreateTask schemeCreateTask = new SchemeCreateTask(activity, title, tolerance, colorCount, template, palette, listener);
         schemeCreateTask.execute();
         alertDialog.dismiss();
     }
 
-    private static void toggleLayouts(LinearLayout colorCountLayout, LinearLayout paletteLayout, CompoundButton compoundButton, boolean b) {
-        if (b) {
+    private static void toggleLayouts(LinearLayout colorCountLayout, LinearLayout paletteLayout, CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
             colorCountLayout.setVisibility(View.VISIBLE);
             paletteLayout.setVisibility(View.GONE);
         } else {
