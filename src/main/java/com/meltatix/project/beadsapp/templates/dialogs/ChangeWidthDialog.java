@@ -130,8 +130,8 @@ public class ChangeWidthDialog {
         if (template.getType().equals(TemplateTypes.getHarnessType())) {
             new ConfirmWidthChangeDialog(activity, template, rbAddStart.isChecked(), rbAddEnd.isChecked(), rbRemoveStart.isChecked(), rbRemoveEnd.isChecked(), count, listener).show();
         } else {
-            SchemeColumnShiftTask schemeCellShiftTask = new SchemeColumnShiftTask(activity, template, rbAddStart.isChecked(), rbAddEnd.isChecked(), rbRemoveStart.isChecked(), rbRemoveEnd.isChecked(), count, listener);
-            schemeCellShiftTask.execute();
+            SchemeColumnShiftTask schemeColumnShiftTask = new SchemeColumnShiftTask(activity, template, rbAddStart.isChecked(), rbAddEnd.isChecked(), rbRemoveStart.isChecked(), rbRemoveEnd.isChecked(), count, listener);
+            schemeColumnShiftTask.execute();
         }
 
         alert.dismiss();
