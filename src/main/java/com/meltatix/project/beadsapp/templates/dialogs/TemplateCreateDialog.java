@@ -55,8 +55,8 @@ public class TemplateCreateDialog {
         final Spinner spinnerTemplateType = view.findViewById(R.id.spinner_template_type);
 
         ArrayList<String> templateTypes = new ArrayList<>();
-        templateTypes.add(context.getString(TemplateTypes.getFirstTypeTitleRes()));
-        templateTypes.add(context.getString(TemplateTypes.getSecondTypeTitleRes()));
+        templateTypes.add(context.getString(TemplateTypes.getFlatTitleRes()));
+        templateTypes.add(context.getString(TemplateTypes.getCylinderTitleRes()));
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, templateTypes);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
