@@ -58,8 +58,7 @@ public class TemplateEditDialog {
         }
 
         try {
-            String strHeight = etHeight.getText().toString();
-            templateHeight = Math.round(Float.parseFloat(strHeight));
+            templateHeight = Math.round(Float.parseFloat(etHeight.getText().toString()));
         } catch (Exception e) {
             etHeight.setError(context.getString(R.string.validation_template_height, Integer.toString(3), Integer.toString(2000)));
             return;
@@ -67,8 +66,7 @@ public class TemplateEditDialog {
 
         int templateWidth;
         try {
-            String strWidth = etWidth.getText().toString();
-            templateWidth = Math.round(Float.parseFloat(strWidth));
+            templateWidth = Math.round(Float.parseFloat(etWidth.getText().toString()));
         } catch (Exception e) {
             etWidth.setError(context.getString(R.string.validation_template_width, Integer.toString(3), Integer.toString(2000)));
             return;
@@ -173,10 +171,9 @@ public class TemplateEditDialog {
                 @Override
                 public void afterTextChanged(Editable s) {
                     try {
-                        String strHeight = s.toString();
-                        int editTextHeight = Math.round(Float.parseFloat(strHeight));
-                        if (editTextHeight > 2000) editTextHeight = 2000;
-                        sbHeight.setProgress(editTextHeight);
+                        int height = Math.round(Float.parseFloat(s.toString()));
+                        if (height > 2000) height = 2000;
+                        sbHeight.setProgress(height);
                         etHeight.setSelection(etHeight.getText().length());
                     } catch(Exception ignored) {
                     }
@@ -196,10 +193,9 @@ public class TemplateEditDialog {
                 @Override
                 public void afterTextChanged(Editable s) {
                     try {
-                        String strWidth = s.toString();
-                        int editTextWidth = Math.round(Float.parseFloat(strWidth));
-                        if (editTextWidth > 2000) editTextWidth = 2000;
-                        sbWidth.setProgress(editTextWidth);
+                        int width = Math.round(Float.parseFloat(s.toString()));
+                        if (width > 2000) width = 2000;
+                        sbWidth.setProgress(width);
                         etWidth.setSelection(etWidth.getText().length());
                     } catch(Exception ignored) {
                     }
