@@ -42,13 +42,13 @@ public class SchemeInfoDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater != null) {
-            View signInLayout = inflater.inflate(R.layout.scheme_info_dialog, null);
-            builder.setView(signInLayout);
+            View layout = inflater.inflate(R.layout.scheme_info_dialog, null);
+            builder.setView(layout);
 
             // Mapping controls
-            TextView totalBeads = signInLayout.findViewById(R.id.textViewTotalBeads);
-            TextView totalColors = signInLayout.findViewById(R.id.textViewTotalColors);
-            RecyclerView beadsRecyclerView = signInLayout.findViewById(R.id.beadsRecyclerView);
+            TextView totalBeads = layout.findViewById(R.id.textViewTotalBeads);
+            TextView totalColors = layout.findViewById(R.id.textViewTotalColors);
+            RecyclerView beadsRecyclerView = layout.findViewById(R.id.beadsRecyclerView);
 
             // set Text Views
             totalBeads.setText(Integer.toString(this.schemeData.size()));

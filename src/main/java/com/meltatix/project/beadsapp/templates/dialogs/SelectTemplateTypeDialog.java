@@ -47,11 +47,11 @@ public class SelectTemplateTypeDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater != null) {
-            View signInLayout = inflater.inflate(R.layout.select_template_type_dialog, null);
-            builder.setView(signInLayout);
+            View layout = inflater.inflate(R.layout.select_template_type_dialog, null);
+            builder.setView(layout);
 
             // Mapping controls
-            Spinner spnTemplateType = signInLayout.findViewById(R.id.spinner_template_type);
+            Spinner spnTemplateType = layout.findViewById(R.id.spinner_template_type);
 
             // Building Template Type Spinner
             // building spinner data (what to be shown as a dropdown)

@@ -107,20 +107,20 @@ public class TemplateEditDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater != null) {
-            View signInLayout = inflater.inflate(R.layout.template_create_dialog, null);
-            builder.setView(signInLayout);
+            View layout = inflater.inflate(R.layout.template_create_dialog, null);
+            builder.setView(layout);
 
             // Mapping controls
-            EditText etTemplateTitle = signInLayout.findViewById(R.id.template_title);
-            EditText etHeight = signInLayout.findViewById(R.id.edt_template_height);
-            EditText etWidth = signInLayout.findViewById(R.id.edt_template_width);
-            SeekBar sbHeight = signInLayout.findViewById(R.id.template_height_seekBar);
-            SeekBar sbWidth = signInLayout.findViewById(R.id.template_width_seekBar);
-            Spinner spnTemplateType = signInLayout.findViewById(R.id.spinner_template_type);
+            EditText etTemplateTitle = layout.findViewById(R.id.template_title);
+            EditText etHeight = layout.findViewById(R.id.edt_template_height);
+            EditText etWidth = layout.findViewById(R.id.edt_template_width);
+            SeekBar sbHeight = layout.findViewById(R.id.template_height_seekBar);
+            SeekBar sbWidth = layout.findViewById(R.id.template_width_seekBar);
+            Spinner spnTemplateType = layout.findViewById(R.id.spinner_template_type);
 
-            LinearLayout heightLayout = signInLayout.findViewById(R.id.layout_height);
-            LinearLayout widthLayout = signInLayout.findViewById(R.id.layout_width);
-            LinearLayout templateTypeLayout = signInLayout.findViewById(R.id.layout_template_type);
+            LinearLayout heightLayout = layout.findViewById(R.id.layout_height);
+            LinearLayout widthLayout = layout.findViewById(R.id.layout_width);
+            LinearLayout templateTypeLayout = layout.findViewById(R.id.layout_template_type);
 
             // Building Template Type Spinner
             // building spinner data (what to be shown as a dropdown)
