@@ -9,6 +9,7 @@ import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ public class AddColorDialog {
     }
 
     public void show() {
-        com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(context)
+        ColorPickerDialogBuilder.with(context)
                 .setTitle(context.getString(R.string.title_select_color))
                 .initialColor(Color.rgb(230, 0, 0))
                 .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
