@@ -3,6 +3,7 @@ package com.meltatix.project.beadsapp.templates.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class AddSchemeDialog {
     }
 
     public void show() {
-        android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder ad = new AlertDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
             Toast.makeText(activity, "Inflater is null", Toast.LENGTH_LONG).show();
@@ -87,7 +88,7 @@ public class AddSchemeDialog {
             cancel(dialogInterface, i);
         });
 
-        final android.support.v7.app.AlertDialog alertDialog = ad.create();
+        final AlertDialog alertDialog = ad.create();
         alertDialog.setOnShowListener(dialog -> bindPositiveButton(schemeTitle, useOriginalColorsSwitch, colorCountSeekBar, paletteSpinner, alertDialog, dialog));
         alertDialog.setCancelable(true);
         alertDialog.show();
@@ -97,12 +98,12 @@ public class AddSchemeDialog {
         dialogInterface.cancel();
     }
 
-    private void bindPositiveButton(EditText schemeTitle, Switch useOriginalColorsSwitch, SeekBar colorCountSeekBar, Spinner paletteSpinner, android.support.v7.app.AlertDialog alertDialog, DialogInterface dialog) {
-        Button addButton = ((android.support.v7.app.AlertDialog) dialog).getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE);
+    private void bindPositiveButton(EditText schemeTitle, Switch useOriginalColorsSwitch, SeekBar colorCountSeekBar, Spinner paletteSpinner, AlertDialog alertDialog, DialogInterface dialog) {
+        Button addButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
         addButton.setOnClickListener(view -> saveScheme(schemeTitle, useOriginalColorsSwitch, colorCountSeekBar, paletteSpinner, alertDialog, view));
     }
 
-    private void saveScheme(EditText schemeTitle, Switch useOriginalColorsSwitch, SeekBar colorCountSeekBar, Spinner paletteSpinner, android.support.v7.app.AlertDialog alertDialog, View view) {
+    private void saveScheme(EditText schemeTitle, Switch useOriginalColorsSwitch, SeekBar colorCountSeekBar, Spinner paletteSpinner, AlertDialog alertDialog, View view) {
         String title = schemeTitle.getText().toString().trim();
         if (TextUtils.isEmpty(title.trim())) {
             schemeTitle.setError(activity.getString(R.string.validation_scheme_name_cannot_be_empty));

@@ -3,6 +3,7 @@ package com.meltatix.project.beadsapp.templates.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class ChangeWidthDialog {
         }
         database.close();
 
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
             Toast.makeText(activity, "Inflater is null", Toast.LENGTH_LONG).show();
@@ -73,7 +74,7 @@ public class ChangeWidthDialog {
 
         alertDialog.setNegativeButton(activity.getString(R.string.title_cancel), (dialog, id) -> cancel(dialog, id));
 
-        final android.support.v7.app.AlertDialog alert = alertDialog.create();
+        final AlertDialog alert = alertDialog.create();
         alert.setOnShowListener(dialog -> bindOkButton(rbAddStart, rbAddEnd, colsCount, rbRemoveStart, rbRemoveEnd, alert, dialog));
         alert.setCancelable(true);
         alert.show();
@@ -83,12 +84,12 @@ public class ChangeWidthDialog {
         dialog.cancel();
     }
 
-    private void bindOkButton(RadioButton rbAddStart, RadioButton rbAddEnd, EditText colsCount, RadioButton rbRemoveStart, RadioButton rbRemoveEnd, android.support.v7.app.AlertDialog alert, DialogInterface dialog) {
-        Button button = ((android.support.v7.app.AlertDialog) dialog).getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE);
+    private void bindOkButton(RadioButton rbAddStart, RadioButton rbAddEnd, EditText colsCount, RadioButton rbRemoveStart, RadioButton rbRemoveEnd, AlertDialog alert, DialogInterface dialog) {
+        Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
         button.setOnClickListener(view -> applyWidthChange(rbAddStart, rbAddEnd, colsCount, rbRemoveStart, rbRemoveEnd, alert, view));
     }
 
-    private void applyWidthChange(RadioButton rbAddStart, RadioButton rbAddEnd, EditText colsCount, RadioButton rbRemoveStart, RadioButton rbRemoveEnd, android.support.v7.app.AlertDialog alert, View view) {
+    private void applyWidthChange(RadioButton rbAddStart, RadioButton rbAddEnd, EditText colsCount, RadioButton rbRemoveStart, RadioButton rbRemoveEnd, AlertDialog alert, View view) {
         int count = 0;
         int maxAddColsCount = 0;
         if (rbAddStart.isChecked() || rbAddEnd.isChecked()) {

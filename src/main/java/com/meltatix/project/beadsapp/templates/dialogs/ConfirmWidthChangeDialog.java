@@ -1,6 +1,7 @@
 package com.meltatix.project.beadsapp.templates.dialogs;
 
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.color.DialogCallback;
@@ -31,11 +32,11 @@ class ConfirmWidthChangeDialog {
     }
 
     public void show() {
-        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setMessage(activity.getString(R.string.warning_change_width_on_harness_confirmation));
         alertDialog.setPositiveButton(activity.getString(R.string.text_continue), (dialog, id) -> confirm(dialog, id));
         alertDialog.setNegativeButton(activity.getString(R.string.title_cancel), (dialog, id) -> cancel(dialog, id));
-        android.support.v7.app.AlertDialog alert = alertDialog.create();
+        AlertDialog alert = alertDialog.create();
         alert.setCancelable(true);
         alert.show();
     }
