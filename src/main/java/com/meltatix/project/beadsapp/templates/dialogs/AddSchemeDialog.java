@@ -41,7 +41,7 @@ public class AddSchemeDialog {
     }
 
     public void show() {
-        AlertDialog.Builder ad = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
             Toast.makeText(activity, "Inflater is null", Toast.LENGTH_LONG).show();
@@ -49,7 +49,7 @@ public class AddSchemeDialog {
         }
 
         final View dialogView = inflater.inflate(R.layout.scheme_add_dialog, null);
-        ad.setView(dialogView);
+        builder.setView(dialogView);
 
         final EditText schemeTitle = dialogView.findViewById(R.id.scheme_title);
         final Switch useOriginalColorsSwitch = dialogView.findViewById(R.id.useOriginalColorsSwitch);
@@ -83,12 +83,12 @@ public class AddSchemeDialog {
         useOriginalColorsSwitch.setChecked(true);
         useOriginalColorsSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> toggleLayouts(colorCountLayout, paletteLayout, compoundButton, isChecked));
 
-        ad.setPositiveButton(activity.getString(R.string.title_add), null);
-        ad.setNegativeButton(activity.getString(R.string.title_cancel), (dialogInterface, i) -> {
+        builder.setPositiveButton(activity.getString(R.string.title_add), null);
+        builder.setNegativeButton(activity.getString(R.string.title_cancel), (dialogInterface, i) -> {
             cancel(dialogInterface, i);
         });
 
-        final AlertDialog alertDialog = ad.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(dialog -> bindPositiveButton(schemeTitle, useOriginalColorsSwitch, colorCountSeekBar, paletteSpinner, alertDialog, dialog));
         alertDialog.setCancelable(true);
         alertDialog.show();

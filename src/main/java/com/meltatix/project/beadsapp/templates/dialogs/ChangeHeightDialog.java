@@ -47,7 +47,7 @@ public class ChangeHeightDialog {
         }
         database.close();
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater == null) {
             Toast.makeText(activity, "Inflater is null", Toast.LENGTH_LONG).show();
@@ -55,7 +55,7 @@ public class ChangeHeightDialog {
         }
 
         final View dialogView = inflater.inflate(R.layout.template_change_height_dialog, null);
-        alertDialog.setView(dialogView);
+        builder.setView(dialogView);
         final EditText rowsCount = dialogView.findViewById(R.id.edt_rows_count);
         addGroup = dialogView.findViewById(R.id.rbAdd);
         removeGroup = dialogView.findViewById(R.id.rbRemove);
@@ -70,11 +70,11 @@ public class ChangeHeightDialog {
         addGroup.setOnCheckedChangeListener(addGroupListener);
         removeGroup.setOnCheckedChangeListener(removeGroupListener);
 
-        alertDialog.setPositiveButton(activity.getString(R.string.title_change), null);
+        builder.setPositiveButton(activity.getString(R.string.title_change), null);
 
-        alertDialog.setNegativeButton(activity.getString(R.string.title_cancel), (dialog, id) -> cancel(dialog, id));
+        builder.setNegativeButton(activity.getString(R.string.title_cancel), (dialog, id) -> cancel(dialog, id));
 
-        final AlertDialog alert = alertDialog.create();
+        final AlertDialog alert = builder.create();
         alert.setOnShowListener(dialog -> bindOkButton(rbAddTop, rbAddBottom, rowsCount, rbRemoveTop, rbRemoveBottom, alert, dialog));
         alert.setCancelable(true);
         alert.show();

@@ -32,11 +32,11 @@ class ConfirmWidthChangeDialog {
     }
 
     public void show() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.setMessage(activity.getString(R.string.warning_change_width_on_harness_confirmation));
-        alertDialog.setPositiveButton(activity.getString(R.string.text_continue), (dialog, id) -> confirm(dialog, id));
-        alertDialog.setNegativeButton(activity.getString(R.string.title_cancel), (dialog, id) -> cancel(dialog, id));
-        AlertDialog alert = alertDialog.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(activity.getString(R.string.warning_change_width_on_harness_confirmation));
+        builder.setPositiveButton(activity.getString(R.string.text_continue), (dialog, id) -> confirm(dialog, id));
+        builder.setNegativeButton(activity.getString(R.string.title_cancel), (dialog, id) -> cancel(dialog, id));
+        AlertDialog alert = builder.create();
         alert.setCancelable(true);
         alert.show();
     }
