@@ -38,14 +38,14 @@ public class ChangeWidthDialog {
     }
 
     public void show() {
-        final BeadsDatabaseHelper database = new BeadsDatabaseHelper(activity);
-        final SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
-        if (WorkDao.hasWorkInTemplate(sqLiteDatabase, template.getId())) {
+        final BeadsDatabaseHelper databaseHelper = new BeadsDatabaseHelper(activity);
+        final SQLiteDatabase database = databaseHelper.getWritableDatabase();
+        if (WorkDao.hasWorkInTemplate(database, template.getId())) {
             Toast.makeText(activity, activity.getText(R.string.warning_cannot_edit_width_while_work_exist), Toast.LENGTH_LONG).show();
-            database.close();
+            databaseHelper.close();
             return;
         }
-        database.close();
+        databaseHelper.close();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
