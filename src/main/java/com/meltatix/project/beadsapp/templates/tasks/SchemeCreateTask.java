@@ -15,7 +15,10 @@ import com.meltatix.project.beadsapp.database.dao.Palettes;
 import com.meltatix.project.beadsapp.database.dao.SchemeDataDao;
 import com.meltatix.project.beadsapp.database.dao.Schemes;
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
+import com.meltatix.project.beadsapp.database.entities.Palette;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
+import com.meltatix.project.beadsapp.database.entities.SchemeEntity;
+import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
 import com.meltatix.project.beadsapp.database.constants.SchemeTypes;
 import com.meltatix.project.beadsapp.database.constants.TemplateTypes;
 import com.meltatix.project.beadsapp.templates.TemplateActivity;
@@ -28,18 +31,18 @@ import java.util.ArrayList;
 @SuppressLint("StaticFieldLeak")
 public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
     private final TemplateActivity activity;
-    private final com.meltatix.project.beadsapp.database.entities.TemplateEntity template;
+    private final TemplateEntity template;
     private final DialogCallback callback;
     private final String schemeName;
     private final double tolerance;
     private final int paletteSize;
-    private com.meltatix.project.beadsapp.database.entities.Palette scheme;
+    private Palette palette;
     private ProgressDialog progressDialog;
 
-    public SchemeCreateTask(TemplateActivity activity, String schemeName, double tolerance, int paletteSize, com.meltatix.project.beadsapp.database.entities.TemplateEntity template, com.meltatix.project.beadsapp.database.entities.Palette scheme, DialogCallback callback) {
+    public SchemeCreateTask(TemplateActivity activity, String schemeName, double tolerance, int paletteSize, TemplateEntity template, Palette palette, DialogCallback callback) {
         this.activity = activity;
         this.template = template;
-        this.scheme = scheme;
+        this.palette = palette;
         this.callback = callback;
         this.schemeName = schemeName;
         this.tolerance = tolerance;
@@ -47,10 +50,10 @@ public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void createScheme(SQLiteDatabase db) {
-        com.meltatix.project.beadsapp.database.entities.SchemeEntity originalSchemeEntity = null;
-        for (com.meltatix.project.beadsapp.database.entities.SchemeEntity se : Schemes.getSchemesByTemplate(db, template.getId())) {
-            com.meltatix.project.beadsapp.database.entities.Palette palette = Palettes.getPalette(activity, db, se.getPaletteId());
-            if (palette.getType().equals(SchemeTypes.getOriginalType()) || palette.getType().equals(SchemeTypes.getSecondaryOriginalType()))
+        SchemeEntity originalSchemeEntity = null;
+        for (SchemeEntity se : Schemes.getSchemesByTemplate(db, template.getId())) {
+            Palette schemePalette = Palettes.getPalette(activity, db, se.getPaletteId());
+            if (schemePalette.getType().equals(SchemeTypes.getOriginalType()) || schemePalette.getType().equals(SchemeTypes.getSecondaryOriginalType()))
                 originalSchemeEntity = se;
         }
         if (originalSchemeEntity == null)
@@ -59,13 +62,13 @@ public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
         if (originalSchemeDataEntities == null)
             throw new NullPointerException("originalSchemeDataEntities");
 
-        final boolean createNewScheme = scheme == null;
-        if (createNewScheme)
-            scheme = Palettes.insertPalette(db, schemeName, SchemeTypes.getGeneratedType(), 0L, paletteSize);
+        final boolean createNewPalette = palette == null;
+        if (createNewPalette)
+            palette = Palettes.insertPalette(db, schemeName, SchemeTypes.getGeneratedType(), 0L, paletteSize);
 
         ArrayList<ColorEntity> newColors = new ArrayList<>();
-        ArrayList<ColorEntity> colors = PaletteColors.getPaletteColors(db, scheme.getId());
-        com.meltatix.project.beadsapp.database.entities.SchemeEntity newSchemeEntity = Schemes.insertScheme(db, schemeName, template.getId(), scheme.getId(), scheme.getVersion(), false);
+        ArrayList<ColorEntity> colors = PaletteColors.getPaletteColors(db, palette.getId());
+        SchemeEntity newSchemeEntity = Schemes.insertScheme(db, schemeName, template.getId(), palette.getId(), palette.getVersion(), false);
         ArrayList<SchemeDataEntity> newSchemeData = new ArrayList<>();
 
         int c = 0, r = 0;
@@ -74,10 +77,10 @@ public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
         for (SchemeDataEntity c2s : originalSchemeDataEntities) {
             SchemeDataEntity sde;
             // A new palette collects the source colours; an existing one maps each pixel onto its own colours
-            if (createNewScheme) {
+            if (createNewPalette) {
                 int findedColor = ColorMatcher.findClosestColor(newColors, Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()), tolerance);
                 if (findedColor == 0) {
-                    newColors.add(PaletteColors.insertPaletteColor(activity, db, scheme.getId(), Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()), ""));
+                    newColors.add(PaletteColors.insertPaletteColor(activity, db, palette.getId(), Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()), ""));
                     result.setPixel(r, c, c2s.getColor());
                     sde = new SchemeDataEntity(c2s.getColor());
                 } else {
@@ -101,9 +104,9 @@ public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
         if (newSchemeData.size() > 0)
             SchemeDataDao.saveSchemeData(db, newSchemeEntity.getId(), newSchemeData);
 
-        if (createNewScheme) {
-            scheme = Palettes.getPalette(activity, db, scheme.getId());
-            newSchemeEntity.setPaletteVersion(scheme.getVersion());
+        if (createNewPalette) {
+            palette = Palettes.getPalette(activity, db, palette.getId());
+            newSchemeEntity.setPaletteVersion(palette.getVersion());
         }
 
         Bitmap scaledBitmap;
