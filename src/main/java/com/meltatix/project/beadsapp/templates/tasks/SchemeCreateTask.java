@@ -71,32 +71,32 @@ public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
         SchemeEntity newSchemeEntity = Schemes.insertScheme(db, schemeName, template.getId(), palette.getId(), palette.getVersion(), false);
         ArrayList<SchemeDataEntity> newSchemeData = new ArrayList<>();
 
-        int c = 0, r = 0;
+        int x = 0, y = 0;
         Bitmap result = Bitmap.createBitmap(template.getWidth(), template.getHeight(), Bitmap.Config.ARGB_8888);
         int progress = progressDialog.getProgress();
-        for (SchemeDataEntity c2s : originalSchemeDataEntities) {
+        for (SchemeDataEntity sourceData : originalSchemeDataEntities) {
             SchemeDataEntity sde;
             // A new palette collects the source colours; an existing one maps each pixel onto its own colours
             if (createNewPalette) {
-                int findedColor = ColorMatcher.findClosestColor(newColors, Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()), tolerance);
-                if (findedColor == 0) {
-                    newColors.add(PaletteColors.insertPaletteColor(activity, db, palette.getId(), Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()), ""));
-                    result.setPixel(r, c, c2s.getColor());
-                    sde = new SchemeDataEntity(c2s.getColor());
+                int closestColor = ColorMatcher.findClosestColor(newColors, Color.red(sourceData.getColor()), Color.green(sourceData.getColor()), Color.blue(sourceData.getColor()), tolerance);
+                if (closestColor == 0) {
+                    newColors.add(PaletteColors.insertPaletteColor(activity, db, palette.getId(), Color.red(sourceData.getColor()), Color.green(sourceData.getColor()), Color.blue(sourceData.getColor()), ""));
+                    result.setPixel(x, y, sourceData.getColor());
+                    sde = new SchemeDataEntity(sourceData.getColor());
                 } else {
-                    result.setPixel(r, c, findedColor);
-                    sde = new SchemeDataEntity(findedColor);
+                    result.setPixel(x, y, closestColor);
+                    sde = new SchemeDataEntity(closestColor);
                 }
             } else {
-                int finded = ColorMatcher.findClosestColor(colors, Color.red(c2s.getColor()), Color.green(c2s.getColor()), Color.blue(c2s.getColor()));
-                result.setPixel(r, c, finded);
-                sde = new SchemeDataEntity(finded);
+                int closestColor = ColorMatcher.findClosestColor(colors, Color.red(sourceData.getColor()), Color.green(sourceData.getColor()), Color.blue(sourceData.getColor()));
+                result.setPixel(x, y, closestColor);
+                sde = new SchemeDataEntity(closestColor);
             }
             newSchemeData.add(sde);
-            r++;
-            if (r == template.getWidth()) {
-                c++;
-                r = 0;
+            x++;
+            if (x == template.getWidth()) {
+                y++;
+                x = 0;
             }
             progress++;
             progressDialog.setProgress(progress);
@@ -117,11 +117,10 @@ public class SchemeCreateTask extends AsyncTask<Void, Void, Void> {
                 template.getWidth(),
                 template.getHeight(),
                 false);
-        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(scaledBitmap, 64, 64);
+        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(scaledBitmap, 64, 64);
         ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
-        ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
-        byte[] b = byteArrayBitmapStream.toByteArray();
-        newSchemeEntity.setPreview(b);
+        thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayBitmapStream);
+        newSchemeEntity.setPreview(byteArrayBitmapStream.toByteArray());
 
         Schemes.updateScheme(db, newSchemeEntity);
     }
