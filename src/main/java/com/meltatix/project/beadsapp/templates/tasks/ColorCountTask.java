@@ -19,16 +19,16 @@ public class ColorCountTask extends AsyncTask<Void, Void, Void> {
   private final BeadsActivity activity;
   private final SchemeInfoDialog callback;
   private final ArrayList<SchemeDataEntity> schemeEntities;
-  private final HashMap<String, Integer> colorIndex = new HashMap<>();
+  private final HashMap<String, Integer> countsByKey = new HashMap<>();
   private ProgressDialog progressDialog;
   private ArrayList<ColorEntity> colorCounts;
 
   public ColorCountTask(
-      BeadsActivity context,
+      BeadsActivity activity,
       SchemeInfoDialog callback,
       ArrayList<SchemeDataEntity> schemeEntities,
       ProgressDialog progressDialog) {
-    this.activity = context;
+    this.activity = activity;
     this.callback = callback;
     this.schemeEntities = schemeEntities;
     this.progressDialog = progressDialog;
@@ -63,10 +63,10 @@ public class ColorCountTask extends AsyncTask<Void, Void, Void> {
     for (SchemeDataEntity schemeDataEntity : schemeEntities) {
       boolean colorFound = false;
       String key = colorKey(schemeDataEntity);
-      if (colorIndex.containsKey(key)) {
-        int count = colorIndex.get(key);
-        colorIndex.remove(key);
-        colorIndex.put(key, count + 1);
+      if (countsByKey.containsKey(key)) {
+        int count = countsByKey.get(key);
+        countsByKey.remove(key);
+        countsByKey.put(key, count + 1);
         colorFound = true;
       }
       if (!colorFound) {
@@ -81,7 +81,7 @@ public class ColorCountTask extends AsyncTask<Void, Void, Void> {
                 0L,
                 0L);
         colorCounts.add(colorEntity);
-        colorIndex.put(colorKey(schemeDataEntity), 1);
+        countsByKey.put(colorKey(schemeDataEntity), 1);
       }
       progressDialog.setProgress(++i);
     }
@@ -93,7 +93,7 @@ public class ColorCountTask extends AsyncTask<Void, Void, Void> {
               + Integer.toString(colorsEntity.getGreen())
               + ":"
               + Integer.toString(colorsEntity.getBlue());
-      colorsEntity.setCount(colorIndex.get(key));
+      colorsEntity.setCount(countsByKey.get(key));
     }
 
     return null;
