@@ -38,7 +38,7 @@ public class SchemeSaveTask extends AsyncTask<Void, Void, Void> {
     private ProgressDialog progressDialog;
     private final SchemeActivity activity;
     private final TemplateEntity templateEntity;
-    private Palette sourceSchemeRecord;
+    private Palette palette;
     private final ArrayList<ColorEntity> beadEntities;
     private final SchemeEntity targetScheme;
     private final ArrayList<SchemeDataEntity> schemeData;
@@ -47,12 +47,12 @@ public class SchemeSaveTask extends AsyncTask<Void, Void, Void> {
     private final DialogCallback callback;
 
     public SchemeSaveTask(SchemeActivity activity, TemplateEntity templateEntity,
-                          Palette sourceSchemeRecord, ArrayList<ColorEntity> beadEntities,
+                          Palette palette, ArrayList<ColorEntity> beadEntities,
                           SchemeEntity targetScheme, ArrayList<SchemeDataEntity> schemeData,
                           ManualPatternBuilder beadSource, DialogCallback callback) {
         this.activity = activity;
         this.templateEntity = templateEntity;
-        this.sourceSchemeRecord = sourceSchemeRecord;
+        this.palette = palette;
         this.beadEntities = beadEntities;
         this.targetScheme = targetScheme;
         this.schemeData = schemeData;
@@ -61,22 +61,22 @@ public class SchemeSaveTask extends AsyncTask<Void, Void, Void> {
     }
 
     private void saveBeads(SQLiteDatabase db) {
-        if (!sourceSchemeRecord.getType().equals(SchemeTypes.customType()) &&
-                !sourceSchemeRecord.getType().equals(SchemeTypes.getEditedType())) {
-            sourceSchemeRecord = Palettes.insertPalette(db,
+        if (!palette.getType().equals(SchemeTypes.customType()) &&
+                !palette.getType().equals(SchemeTypes.getEditedType())) {
+            palette = Palettes.insertPalette(db,
                     "", SchemeTypes.customType(), 0L, 0);
         }
         int p = progressDialog.getProgress();
         for (ColorEntity bead : beadEntities) {
             PaletteColors.insertPaletteColorIfAbsent(activity, db,
-                    sourceSchemeRecord.getId(),
+                    palette.getId(),
                     bead.getRed(), bead.getGreen(), bead.getBlue(), bead.getCode());
             p++;
             progressDialog.setProgress(p);
         }
-        sourceSchemeRecord = Palettes.getPalette(activity, db, sourceSchemeRecord.getId());
-        targetScheme.setPaletteId(sourceSchemeRecord.getId());
-        targetScheme.setPaletteName(sourceSchemeRecord.getName());
+        palette = Palettes.getPalette(activity, db, palette.getId());
+        targetScheme.setPaletteId(palette.getId());
+        targetScheme.setPaletteName(palette.getName());
         targetScheme.setModified(true);
         Schemes.updateScheme(db, targetScheme);
         ArrayList<ColorBox> placedBeads = beadSource.getPlacedBeads();
@@ -137,7 +137,7 @@ public class SchemeSaveTask extends AsyncTask<Void, Void, Void> {
                     100, blob);
             targetScheme.setPreview(blob.toByteArray());
             Schemes.updateScheme(db, targetScheme);
-            if (sourceSchemeRecord.getType().equals(SchemeTypes.getEditedType())) {
+            if (palette.getType().equals(SchemeTypes.getEditedType())) {
                 templateEntity.setPreview(blob.toByteArray());
                 TemplateDao.updateTemplate(db, templateEntity);
             }
