@@ -88,7 +88,7 @@ public class SchemeSaveTask extends AsyncTask<Void, Void, Void> {
             // Group placed beads by their "x:y" cell key
             for (ColorBox bead : placedBeads) {
                 String key = beadSource.keyOf(bead);
-                BeadPosition beadPosition = (BeadPosition) beadSource.getEntriesByKey().get(key);
+                BeadPosition beadPosition = beadSource.getEntriesByKey().get(key);
                 String position = (Integer.toString(beadPosition.getX()) + ":" +
                         Integer.toString(beadPosition.getY()));
                 ArrayList<ColorBox> colorBoxes;
