@@ -173,7 +173,7 @@ public class NavigationImportTask extends AsyncTask<Void, Void, Void> {
     }
 
     // use every row unless the trailing color matches the edge color or is white at index 0
-    if (((mid != 0) || (midColor != 0xffffffff)) && (midColor != edgeColor)) {
+    if (((mid != 0) || (midColor != Color.WHITE)) && (midColor != edgeColor)) {
       usedRows = beadFile.getHeight();
     }
 
