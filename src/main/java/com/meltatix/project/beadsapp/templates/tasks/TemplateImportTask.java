@@ -107,8 +107,8 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
     SchemeEntity schemeEntity =
         Schemes.insertScheme(db, palette.getName(), scheme.getId(), palette.getId(), 0L, false);
 
-    byte mid = beadFile.getBeads()[beadFile.getBeads().length - 1];
-    int midColor = beadFile.getColors().get(mid);
+    byte lastBead = beadFile.getBeads()[beadFile.getBeads().length - 1];
+    int trailingColor = beadFile.getColors().get(lastBead);
     int edgeColor = beadFile.getColors().get(beadFile.getEdgeIndex());
     int offset = 0;
     int row = 0;
@@ -125,7 +125,7 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
         SchemeDataEntity next = new SchemeDataEntity(color);
 
         schemeData[offset][beadFile.getHeight() - row - 1] = next;
-        if (color != midColor) {
+        if (color != trailingColor) {
           usedRows = row;
         }
         offset++;
@@ -147,9 +147,9 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
 
         for (int i = 0; i < beadFile.getWidth(); i++) {
 
-          // count beads that differ from both the mid and the edge color
+          // count beads that differ from both the trailing and the edge color
           if ((schemeData[i][r] != null)
-              && (schemeData[i][r].getColor() != midColor)
+              && (schemeData[i][r].getColor() != trailingColor)
               && (schemeData[i][r].getColor() != edgeColor)) {
             allNull++;
           }
@@ -162,7 +162,7 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
     }
 
     // use every row unless the trailing color matches the edge color or is white at index 0
-    if (((mid != 0) || (midColor != Color.WHITE)) && (midColor != edgeColor)) {
+    if (((lastBead != 0) || (trailingColor != Color.WHITE)) && (trailingColor != edgeColor)) {
       usedRows = beadFile.getHeight();
     }
 
