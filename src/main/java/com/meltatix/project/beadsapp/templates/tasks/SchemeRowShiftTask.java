@@ -12,6 +12,7 @@ import com.meltatix.project.beadsapp.database.dao.SchemeDataDao;
 import com.meltatix.project.beadsapp.database.dao.Schemes;
 import com.meltatix.project.beadsapp.database.dao.TemplateDao;
 import com.meltatix.project.beadsapp.database.entities.SchemeDataEntity;
+import com.meltatix.project.beadsapp.database.entities.SchemeEntity;
 import com.meltatix.project.beadsapp.database.entities.TemplateEntity;
 import com.meltatix.project.beadsapp.templates.TemplateActivity;
 import com.meltatix.project.beadsapp.color.DialogCallback;
@@ -50,10 +51,10 @@ public class SchemeRowShiftTask extends AsyncTask<Void, Void, Void> {
         else if (cropTop || cropBottom)
             templateHeight -= offset;
 
-        ArrayList<com.meltatix.project.beadsapp.database.entities.SchemeEntity> schemes = Schemes.getSchemesByTemplate(db, template.getId());
+        ArrayList<SchemeEntity> schemes = Schemes.getSchemesByTemplate(db, template.getId());
         progressDialog.setMax(templateHeight * templateWidth * schemes.size() * 2);
         int progress = progressDialog.getProgress();
-        for (com.meltatix.project.beadsapp.database.entities.SchemeEntity schemeEntity : schemes) {
+        for (SchemeEntity schemeEntity : schemes) {
             ArrayList<SchemeDataEntity> sdl = SchemeDataDao.loadSchemeData(db, schemeEntity.getId());
             SchemeDataEntity[][] schemeData = new SchemeDataEntity[template.getWidth()][template.getHeight()];
             int x = 0;
