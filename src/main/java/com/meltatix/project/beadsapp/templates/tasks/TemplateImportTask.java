@@ -143,7 +143,7 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
     if (usedRows < beadFile.getHeight()) {
       try {
         int r = beadFile.getHeight() - usedRows - 1;
-        int allNull = 0;
+        int differingBeads = 0;
 
         for (int i = 0; i < beadFile.getWidth(); i++) {
 
@@ -151,10 +151,10 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
           if ((schemeData[i][r] != null)
               && (schemeData[i][r].getColor() != trailingColor)
               && (schemeData[i][r].getColor() != edgeColor)) {
-            allNull++;
+            differingBeads++;
           }
         }
-        if (allNull > 0) {
+        if (differingBeads > 0) {
           usedRows++;
         }
       } catch (Exception ignored) {
