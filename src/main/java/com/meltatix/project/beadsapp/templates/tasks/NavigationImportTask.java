@@ -132,9 +132,7 @@ public class NavigationImportTask extends AsyncTask<Void, Void, Void> {
       // skip bead indices outside the palette
       if ((b >= 0) && (b < beadFile.getColors().size())) {
         int color = beadFile.getColors().get(b);
-        SchemeDataEntity next = new SchemeDataEntity(color);
-
-        schemeData[offset][beadFile.getHeight() - row - 1] = next;
+        schemeData[offset][beadFile.getHeight() - row - 1] = new SchemeDataEntity(color);
         if (color != trailingColor) {
           usedRows = row;
         }
