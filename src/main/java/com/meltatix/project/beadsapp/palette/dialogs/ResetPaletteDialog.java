@@ -18,16 +18,16 @@ import com.meltatix.project.beadsapp.palette.recolor.RecolorTask;
 
 public class ResetPaletteDialog {
     private final PaletteColorsActivity activity;
-    private final TemplateEntity palette;
+    private final TemplateEntity template;
     private final Palette scheme;
     private final DialogCallback listener;
 
     public ResetPaletteDialog(PaletteColorsActivity activity,
-                              TemplateEntity palette,
+                              TemplateEntity template,
                               Palette scheme,
                               DialogCallback listener) {
         this.activity = activity;
-        this.palette = palette;
+        this.template = template;
         this.scheme = scheme;
         this.listener = listener;
     }
@@ -41,7 +41,7 @@ public class ResetPaletteDialog {
         // Lower slider values give a larger color distance threshold
         final double tolerance = 24 + Math.pow((sliderValue - 13) * -1, 2);
 
-        new RecolorTask(activity, palette, scheme, tolerance, sliderValue, listener).execute();
+        new RecolorTask(activity, template, scheme, tolerance, sliderValue, listener).execute();
     }
 
     public void showResetDialog() {
@@ -51,10 +51,10 @@ public class ResetPaletteDialog {
             Toast.makeText(activity, "Inflater is null", Toast.LENGTH_LONG).show();
             return;
         }
-        @SuppressLint("InflateParams") View uploadImageDialog = inflater.inflate(R.layout.reset_palette_dialog, null);
-        dialogBuilder.setView(uploadImageDialog);
+        @SuppressLint("InflateParams") View contentView = inflater.inflate(R.layout.reset_palette_dialog, null);
+        dialogBuilder.setView(contentView);
 
-        SeekBar seekBar = uploadImageDialog.findViewById(R.id.seekBar);
+        SeekBar seekBar = contentView.findViewById(R.id.seekBar);
         seekBar.setMax(12);
         seekBar.setProgress(scheme.getToleranceLevel());
 

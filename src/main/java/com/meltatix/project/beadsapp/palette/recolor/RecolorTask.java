@@ -12,6 +12,7 @@ import com.meltatix.project.beadsapp.color.DialogCallback;
 import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.constants.PaletteNames;
 import com.meltatix.project.beadsapp.database.dao.PaletteColors;
+import com.meltatix.project.beadsapp.database.dao.Palettes;
 import com.meltatix.project.beadsapp.database.dao.SchemeDataDao;
 import com.meltatix.project.beadsapp.database.dao.Schemes;
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
@@ -28,7 +29,7 @@ import java.util.List;
 public class RecolorTask extends AsyncTask<Void, Void, Void>  {
     private ProgressDialog progressDialog;
     private final PaletteColorsActivity activity;
-    private final TemplateEntity palette;
+    private final TemplateEntity template;
     private final int sliderValue;
 
     private Palette scheme;
@@ -36,13 +37,13 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
     private final DialogCallback listener;
 
     public RecolorTask(PaletteColorsActivity activity,
-                TemplateEntity palette,
+                TemplateEntity template,
                 Palette scheme,
                 double tolerance,
                 int sliderValue,
                 DialogCallback listener) {
         this.activity = activity;
-        this.palette = palette;
+        this.template = template;
         this.scheme = scheme;
         this.tolerance = tolerance;
         this.listener = listener;
@@ -51,9 +52,9 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
 
     private void remapColors(SQLiteDatabase db) {
         SchemeEntity originalSchemeEntity = null;
-        List<SchemeEntity> schemeEntities = Schemes.getSchemesByTemplate(db, palette.getId());
+        List<SchemeEntity> schemeEntities = Schemes.getSchemesByTemplate(db, template.getId());
         for (SchemeEntity schemeEntity : schemeEntities) {
-            Palette palette = com.meltatix.project.beadsapp.database.dao.Palettes.getPalette(activity, db, schemeEntity.getPaletteId());
+            Palette palette = Palettes.getPalette(activity, db, schemeEntity.getPaletteId());
             if (palette.getName().equals(PaletteNames.getFirstOriginalName()) ||
                     palette.getName().equals(PaletteNames.getSecondOriginalName())) {
                 originalSchemeEntity = schemeEntity;
@@ -76,8 +77,8 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
             int green = Color.green(data.getColor());
             int blue = Color.blue(data.getColor());
 
-            int colorIndex = ColorMatcher.findClosestColor(paletteColorEntities, red, green, blue, tolerance);
-            if (colorIndex == 0) {
+            int closestColor = ColorMatcher.findClosestColor(paletteColorEntities, red, green, blue, tolerance);
+            if (closestColor == 0) {
                 ColorEntity colorEntity = PaletteColors.insertPaletteColor(activity,
                         db, scheme.getId(), red, green, blue, "");
                 paletteColorEntities.add(colorEntity);
@@ -85,9 +86,9 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
             countProgress++;
             progressDialog.setProgress(countProgress);
         }
-        scheme = com.meltatix.project.beadsapp.database.dao.Palettes.getPalette(activity, db, scheme.getId());
+        scheme = Palettes.getPalette(activity, db, scheme.getId());
         scheme.setToleranceLevel(sliderValue);
-        com.meltatix.project.beadsapp.database.dao.Palettes.updatePalette(db, scheme);
+        Palettes.updatePalette(db, scheme);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
     }
 
     @Override
-    protected void onPostExecute(Void lists) {
+    protected void onPostExecute(Void result) {
         if (activity != null && !activity.isDestroyed()){
             progressDialog.dismiss();
             listener.onComplete();
@@ -120,7 +121,7 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
         progressDialog.setMessage(activity.getString(R.string.text_processing));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
-        progressDialog.setMax(palette.getWidth() * palette.getHeight());
+        progressDialog.setMax(template.getWidth() * template.getHeight());
         progressDialog.setProgress(0);
         progressDialog.setProgressNumberFormat("");
         progressDialog.show();
