@@ -13,6 +13,7 @@ import com.meltatix.project.beadsapp.database.dao.PaletteColors;
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
 import com.meltatix.project.beadsapp.database.entities.Palette;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 public class AddColorDialog
 {
@@ -61,7 +62,7 @@ public class AddColorDialog
 
     public void show()
     {
-        com.flask.colorpicker.builder.ColorPickerDialogBuilder builder = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(context);
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
 
         builder.setTitle(context.getString(R.string.title_select_color));
         builder.initialColor(Color.rgb(230, 0, 0));

@@ -3,6 +3,7 @@ package com.meltatix.project.beadsapp.palette.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class AddPaletteDialog
         dialog.cancel();
     }
 
-    private void onConfirm(EditText et, android.support.v7.app.AlertDialog dialog, View v)
+    private void onConfirm(EditText et, AlertDialog dialog, View v)
     {
         if(TextUtils.isEmpty(et.getText().toString().trim()))
         {
@@ -50,14 +51,14 @@ public class AddPaletteDialog
     }
 
     // Replaces the positive button's handler so the dialog stays open when validation fails
-    private void bindPositiveButton(EditText editText, android.support.v7.app.AlertDialog dialog, DialogInterface dialogInterface)
+    private void bindPositiveButton(EditText editText, AlertDialog dialog, DialogInterface dialogInterface)
     {
-        ((android.support.v7.app.AlertDialog) dialogInterface).getButton(-1).setOnClickListener(v -> onConfirm(editText, dialog, v));
+        ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> onConfirm(editText, dialog, v));
     }
 
     public void show()
     {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater == null)
@@ -75,7 +76,7 @@ public class AddPaletteDialog
         builder.setPositiveButton(context.getString(R.string.title_add), null);
         builder.setNegativeButton(context.getString(R.string.title_cancel), (d, id) -> cancelDialog(d, id));
 
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(dialogInterface -> bindPositiveButton(paletteEditText, dialog, dialogInterface));
         dialog.setCancelable(true);
         dialog.show();

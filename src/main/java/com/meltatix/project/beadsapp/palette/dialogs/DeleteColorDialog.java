@@ -3,6 +3,7 @@ package com.meltatix.project.beadsapp.palette.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.app.AlertDialog;
 
 import com.meltatix.project.beadsapp.R;
 import com.meltatix.project.beadsapp.color.DialogCallback;
@@ -48,12 +49,12 @@ public class DeleteColorDialog
 
     public void show()
     {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.title_delete_palette_color));
         builder.setPositiveButton(context.getString(R.string.title_delete), (d, i) -> deleteColor(d, i));
         builder.setNegativeButton(context.getString(R.string.title_cancel), (d, i) -> cancelDialog(d, i));
 
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
     }

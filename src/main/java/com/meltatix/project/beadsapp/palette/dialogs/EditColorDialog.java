@@ -11,6 +11,7 @@ import com.meltatix.project.beadsapp.database.BeadsDatabaseHelper;
 import com.meltatix.project.beadsapp.database.dao.PaletteColors;
 import com.meltatix.project.beadsapp.database.entities.ColorEntity;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 public class EditColorDialog
 {
@@ -54,7 +55,7 @@ public class EditColorDialog
 
     public void show()
     {
-        com.flask.colorpicker.builder.ColorPickerDialogBuilder builder = com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(context);
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(context);
 
         builder.setTitle(context.getString(R.string.title_select_color));
         builder.initialColor(Color.rgb(color.getRed(), color.getGreen(), color.getBlue()));

@@ -3,6 +3,7 @@ package com.meltatix.project.beadsapp.palette.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class EditColorNameDialog
 
     public void show()
     {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(inflater == null)
@@ -75,7 +76,7 @@ public class EditColorNameDialog
         builder.setPositiveButton(context.getString(R.string.title_change), (d, i) -> onConfirm(colorEditText, d, i));
         builder.setNegativeButton(context.getString(R.string.title_cancel), (d, i) -> cancelDialog(d, i));
 
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.show();
     }
