@@ -40,8 +40,7 @@ public class AddPaletteDialog
         } else {
             BeadsDatabaseHelper dbHelper = new BeadsDatabaseHelper(context);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            long paletteId = 0;
-            Palettes.insertPalette(db, et.getText().toString(), SchemeTypes.getCustomType(), paletteId, 0);
+            Palettes.insertPalette(db, et.getText().toString(), SchemeTypes.getCustomType(), 0, 0);
             dbHelper.close();
 
             listener.onChanged();
