@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.PopupMenu;
@@ -85,7 +84,7 @@ public class TemplatesFragment extends Fragment {
     }
 
     private void requestStoragePermission(String[] storagePermissions, ImageButton button) {
-        permissionRequester = new PermissionRequester((AppCompatActivity) getActivity(), storagePermissions, 100);
+        permissionRequester = new PermissionRequester(getActivity(), storagePermissions, 100);
         permissionRequester.request(new PermissionCallback() {
 
             @Override
@@ -104,17 +103,17 @@ public class TemplatesFragment extends Fragment {
 
             @Override
             public void onDenied() {
-                Toast.makeText(Objects.requireNonNull(getContext()).getApplicationContext(), getString(R.string.text_all_permissions_required), 1).show();
+                Toast.makeText(Objects.requireNonNull(getContext()).getApplicationContext(), getString(R.string.text_all_permissions_required), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onPermanentlyDenied() {
-                Toast.makeText(Objects.requireNonNull(getContext()).getApplicationContext(), getString(R.string.text_all_permissions_required), 1).show();
+                Toast.makeText(Objects.requireNonNull(getContext()).getApplicationContext(), getString(R.string.text_all_permissions_required), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError() {
-                Toast.makeText(Objects.requireNonNull(getContext()).getApplicationContext(), getString(R.string.text_all_permissions_required), 1).show();
+                Toast.makeText(Objects.requireNonNull(getContext()).getApplicationContext(), getString(R.string.text_all_permissions_required), Toast.LENGTH_LONG).show();
             }
         });
     }
