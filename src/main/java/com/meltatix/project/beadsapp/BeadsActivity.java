@@ -80,7 +80,7 @@ public class BeadsActivity extends AppCompatActivity {
         finish();
     }
 
-    public void onClickGoBack(View linearLayout) {
+    public void onClickGoBack(View view) {
         onBackPressed();
     }
 

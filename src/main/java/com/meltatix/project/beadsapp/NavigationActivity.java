@@ -133,9 +133,9 @@ public class NavigationActivity extends BeadsActivity {
         runOnUiThread(() -> initViews());
     }
 
-    public void importFile(Intent intent, String text) {
+    public void importFile(Intent intent, String templateType) {
         try {
-            new NavigationImportTask(this, text, intent.getData(), fragmentListener).execute();
+            new NavigationImportTask(this, templateType, intent.getData(), fragmentListener).execute();
         } catch (Exception e) {
             Toast.makeText(this, getText(R.string.error_loading_file), Toast.LENGTH_LONG).show();
         }
