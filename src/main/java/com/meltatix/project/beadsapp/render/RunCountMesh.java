@@ -14,11 +14,11 @@ import java.util.ArrayList;
 
 public class RunCountMesh {
 	private final Context context;
-	private final int resourceId;
+	private final int runLength;
 
-	public RunCountMesh(Context context, ArrayList<ColorBox> beads, int flags, ProgressDialog dialog) {
+	public RunCountMesh(Context context, ArrayList<ColorBox> beads, int runLength, ProgressDialog dialog) {
 		this.context = context;
-		this.resourceId = flags;
+		this.runLength = runLength;
 
 		int current_position = 0;
 		int current_tex_position = 0;
@@ -29,21 +29,21 @@ public class RunCountMesh {
 			num = dialog.getProgress();
 		}
 
-		// Count beads with same flags
-		int same_beads_count = 0;
+		// Count the runs of this length
+		int runCount = 0;
 		for (ColorBox bead : beads) {
-			if (bead.getFlags() == flags) {
-				same_beads_count++;
+			if (bead.getFlags() == runLength) {
+				runCount++;
 			}
 		}
 
-		int vertice_count = same_beads_count * 6 * 3;
-		setVertices(new float[vertice_count]);
-		setTexCoords(new float[same_beads_count * 6 * 2]);
-		setColors(new float[vertice_count]);
+		int floatCount = runCount * 6 * 3;
+		setVertices(new float[floatCount]);
+		setTexCoords(new float[runCount * 6 * 2]);
+		setColors(new float[floatCount]);
 
 		for (final ColorBox bead : beads) {
-			if (bead.getFlags() == flags) {
+			if (bead.getFlags() == runLength) {
 				// Vertices
 				vertices[current_position++] = bead.getLeft() - 2.5f; // x
 				vertices[current_position++] = bead.getTop();
@@ -120,7 +120,7 @@ public class RunCountMesh {
 			}
 		}
 
-		setVertexCount(same_beads_count * 6);
+		setVertexCount(runCount * 6);
 	}
 
 	private int vertexBuffer;
@@ -211,7 +211,7 @@ public class RunCountMesh {
 
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
-		textureHandle = GlSupportChecker.loadTexture(context, Integer.toString(resourceId));
+		textureHandle = GlSupportChecker.loadTexture(context, Integer.toString(runLength));
 	}
 
 	/**
