@@ -38,14 +38,14 @@ public class InteractiveGridTask extends ManualPatternBuilder {
         colCount = tplE.getCols() + 1;
     }
 
-    private void addBead(SchemeDataEntity adata[][], ArrayList<ColorBox> list, float y, float x, int rowsToSkip, int rowNo){
+    private void addBead(SchemeDataEntity adata[][], ArrayList<ColorBox> list, float y, float x, int dataRow, int dataCol){
         ColorBox cell = new ColorBox(x, y
-                , (float) Color.red(adata[rowNo][rowsToSkip].getColor()) / 255.0f,
-                (float) Color.green(adata[rowNo][rowsToSkip].getColor()) / 255.0f,
-                (float) Color.blue(adata[rowNo][rowsToSkip].getColor()) / 255.0f
+                , Color.red(adata[dataCol][dataRow].getColor()) / 255.0f,
+                Color.green(adata[dataCol][dataRow].getColor()) / 255.0f,
+                Color.blue(adata[dataCol][dataRow].getColor()) / 255.0f
         );
-        cell.setIndex(rowNo);
-        cell.setGroup(rowsToSkip);
+        cell.setIndex(dataCol);
+        cell.setGroup(dataRow);
         list.add(cell);
     }
 
@@ -54,7 +54,7 @@ public class InteractiveGridTask extends ManualPatternBuilder {
             column = 0;
             if (skipRows == 0) {
                 finished = true;
-                startRow = row - 0;
+                startRow = row;
             } else {
                 skipRows -= 1;
             }
