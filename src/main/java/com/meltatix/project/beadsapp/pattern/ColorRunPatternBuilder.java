@@ -40,14 +40,14 @@ public class ColorRunPatternBuilder extends PatternBuilder {
 
         final SchemeDataEntity[][] schemeEntities = new SchemeDataEntity[scheme.getColumns()][scheme.getRows()];
 
-        int pos_row = 0;
-        int pos_col = 0;
+        int x = 0;
+        int y = 0;
         for (SchemeDataEntity cdata : source) {
-            schemeEntities[pos_row][pos_col] = cdata;
-            pos_row++;
-            if (pos_row == scheme.getColumns()) {
-                pos_row = 0;
-                pos_col++;
+            schemeEntities[x][y] = cdata;
+            x++;
+            if (x == scheme.getColumns()) {
+                x = 0;
+                y++;
             }
         }
 
