@@ -134,7 +134,7 @@ public class InteractiveGridTask extends ManualPatternBuilder {
     }
 
     @Override
-    public void onTap(float cursorX, float cursorY) {
+    public void selectCopyStart(float cursorX, float cursorY) {
         int index = 0;
         ColorBox inBead = null;
 
@@ -185,7 +185,7 @@ public class InteractiveGridTask extends ManualPatternBuilder {
     }
 
     @Override
-    public void onDrag(float cursorX, float cursorY) {
+    public void selectCopyEnd(float cursorX, float cursorY) {
         int index = 0;
         ColorBox inBead = null;
 
@@ -236,7 +236,7 @@ public class InteractiveGridTask extends ManualPatternBuilder {
     }
 
     @Override
-    public void onRelease(float cursorX, float cursorY) {
+    public void selectPasteTarget(float cursorX, float cursorY) {
         int index = 0;
         ColorBox inBead = null;
 

@@ -122,29 +122,29 @@ public class ManualPatternBuilder extends PatternBuilder {
 		return Float.toString(Math.abs(bead.getLeft())) + ":" + Float.toString(Math.abs(bead.getTop()));
 	}
 
-	void onTap(float x, float y) { }
+	void selectCopyStart(float x, float y) { }
 
-	void onDrag(float x, float y) { }
+	void selectCopyEnd(float x, float y) { }
 
-	void onRelease(float x, float y) { }
+	void selectPasteTarget(float x, float y) { }
 
 	public void onTouch(float x, float y) {
 		final boolean copyMode = activity.copySchemeColorsSelectedButton.getVisibility() == View.VISIBLE;
 		if (copyMode) {
-			final boolean storeMode = activity.startColorSelectedButton.getVisibility() == View.VISIBLE;
-			final boolean restoreMode = activity.endColorSelectedButton.getVisibility() == View.VISIBLE;
+			final boolean startSelected = activity.startColorSelectedButton.getVisibility() == View.VISIBLE;
+			final boolean endSelected = activity.endColorSelectedButton.getVisibility() == View.VISIBLE;
 			
-    		if (storeMode) {
-    			onTap(x, y);
-    		} else if (restoreMode) {
-    			onDrag(x, y);
+    		if (startSelected) {
+    			selectCopyStart(x, y);
+    		} else if (endSelected) {
+    			selectCopyEnd(x, y);
     		}
 		} else {
 			final boolean pasteMode = activity.pasteSchemeColorsSelectedButton.getVisibility() == View.VISIBLE;
 			if (pasteMode) {
-				final boolean storeMode = activity.startPasteColorSelectedButton.getVisibility() == View.VISIBLE;
-				if (storeMode) {
-	    			onRelease(x, y);
+				final boolean startSelected = activity.startPasteColorSelectedButton.getVisibility() == View.VISIBLE;
+				if (startSelected) {
+	    			selectPasteTarget(x, y);
 	    		}
 			} else {
 				if (selectedColor != null) {
