@@ -220,7 +220,7 @@ public class BeadMesh {
     }
 
     public ArrayList<ColorBox> extractRange(int from, int to) {
-        ArrayList<ColorBox> mechanicBox = new ArrayList<>();
+        ArrayList<ColorBox> beadsInRange = new ArrayList<>();
 
         int selectionFrom = from / (3 * 2 * 3);
         int selectionTo = to / (3 * 2 * 3);
@@ -247,7 +247,7 @@ public class BeadMesh {
                     this.colors[colorIndex + 1],
                     this.colors[colorIndex + 2]);
 
-            mechanicBox.add(box);
+            beadsInRange.add(box);
 
             // extracted beads are shown green
             this.colors[colorIndex++] = 0.0f;
@@ -280,10 +280,10 @@ public class BeadMesh {
 
         uploadColors();
 
-        return mechanicBox;
+        return beadsInRange;
     }
 
-    public ArrayList<ColorBox> swapColorsInRange(int from, int to, int vertexRefIndex, ArrayList<ColorBox> map) {
+    public ArrayList<ColorBox> swapColorsInRange(int from, int to, int vertexRefIndex, ArrayList<ColorBox> source) {
         int selectionFrom = from / (3 * 2 * 3);
         int selectionTo = to / (3 * 2 * 3);
 
@@ -309,9 +309,9 @@ public class BeadMesh {
                 float x = this.positions[index];
                 float y = this.positions[index + 1];
 
-                float r = map.get(vertexOffsetIndex).getRed();
-                float g = map.get(vertexOffsetIndex).getGreen();
-                float b = map.get(vertexOffsetIndex).getBlue();
+                float r = source.get(vertexOffsetIndex).getRed();
+                float g = source.get(vertexOffsetIndex).getGreen();
+                float b = source.get(vertexOffsetIndex).getBlue();
 
                 ColorBox box = new ColorBox(
                         x,
@@ -464,7 +464,7 @@ public class BeadMesh {
     }
 
     public ArrayList<ColorBox> getBeadsBetween(int from, int to) {
-        ArrayList<ColorBox> mechanicBox = new ArrayList<>();
+        ArrayList<ColorBox> beadsInRange = new ArrayList<>();
 
         int selectionFrom = from / (3 * 2 * 3);
         int selectionTo = to / (3 * 2 * 3);
@@ -491,13 +491,13 @@ public class BeadMesh {
                     this.colors[colorIndex + 1],
                     this.colors[colorIndex + 2]);
 
-            mechanicBox.add(box);
+            beadsInRange.add(box);
 
             index += (3 * 2 * 3);
             colorIndex += (3 * 2 * 3);
         }
 
-        return mechanicBox;
+        return beadsInRange;
     }
 
     public void draw(int positionHandle, int texHandle, int colorAttribute) {
