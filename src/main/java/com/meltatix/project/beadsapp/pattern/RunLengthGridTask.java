@@ -55,16 +55,16 @@ public class RunLengthGridTask extends PatternBuilder {
         // Consecutive beads of the same color along the serpentine path form one run
         for (y = 0; y < scheme.getRows(); y++) {
             for (x = 0; x < scheme.getCols(); x++) {
-                int ax_pos = (track % 2 != 0) ? scheme.getCols() - x - 1 : x;
+                int col = (track % 2 != 0) ? scheme.getCols() - x - 1 : x;
 
-                if (prevRed == Color.red(adata[ax_pos][y].getColor()) &&
-                        prevGreen == Color.green(adata[ax_pos][y].getColor()) &&
-                        prevBlue == Color.blue(adata[ax_pos][y].getColor())) {
+                if (prevRed == Color.red(adata[col][y].getColor()) &&
+                        prevGreen == Color.green(adata[col][y].getColor()) &&
+                        prevBlue == Color.blue(adata[col][y].getColor())) {
                     rowLen++;
                 } else {
-                    prevRed = Color.red(adata[ax_pos][y].getColor());
-                    prevGreen = Color.green(adata[ax_pos][y].getColor());
-                    prevBlue = Color.blue(adata[ax_pos][y].getColor());
+                    prevRed = Color.red(adata[col][y].getColor());
+                    prevGreen = Color.green(adata[col][y].getColor());
+                    prevBlue = Color.blue(adata[col][y].getColor());
                     if (run != null) {
                         run.setFlags(rowLen);
                     }
