@@ -71,10 +71,6 @@ public class ColorEntity {
         return name;
     }
 
-    public String getCode() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

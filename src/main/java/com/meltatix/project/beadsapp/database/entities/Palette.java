@@ -51,10 +51,6 @@ public class Palette {
         return version;
     }
 
-    public long getTimestamp() {
-        return version;
-    }
-
     public void setVersion(long version) {
         this.version = version;
     }

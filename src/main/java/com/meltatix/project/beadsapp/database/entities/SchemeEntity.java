@@ -81,10 +81,6 @@ public class SchemeEntity {
         this.paletteVersion = paletteVersion;
     }
 
-    public void setPaletteTimestamp(long paletteVersion) {
-        this.paletteVersion = paletteVersion;
-    }
-
     public byte[] getPreviewImage() {
         return previewImage;
     }

@@ -10,10 +10,10 @@ public class WorkEntity {
     private final byte[] previewImage;
     private boolean swapDirection;
 
-    public WorkEntity(String guidId, String schemeGuidId, int progress, int progressPercent, byte[] previewImage, boolean swapDirection) {
+    public WorkEntity(String guidId, String schemeGuidId, int position, int progressPercent, byte[] previewImage, boolean swapDirection) {
         this.guidId = guidId;
         this.schemeGuidId = schemeGuidId;
-        this.position = progress;
+        this.position = position;
         this.progressPercent = progressPercent;
         this.previewImage = previewImage;
         this.swapDirection = swapDirection;

@@ -70,7 +70,7 @@ public class ScaledSchemeTask extends AsyncTask<Void, Void, Void> {
         Palette stitchedSchemePalette = Palettes.insertPalette(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""),
                 SchemeTypes.stitched(), 0, 4);
         SchemeEntity stitchedScheme = Schemes.insertScheme(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""), scheme.getId(),
-                stitchedSchemePalette.getId(), stitchedSchemePalette.getTimestamp(), false);
+                stitchedSchemePalette.getId(), stitchedSchemePalette.getVersion(), false);
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -117,7 +117,7 @@ public class ScaledSchemeTask extends AsyncTask<Void, Void, Void> {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
         Palette palette = Palettes.getPalette(activity, db, stitchedSchemePalette.getId());
         stitchedScheme.setThumbnail(blob.toByteArray());
-        stitchedScheme.setPaletteTimestamp(palette.getTimestamp());
+        stitchedScheme.setPaletteVersion(palette.getVersion());
         Schemes.updateScheme(db, stitchedScheme);
 
     }

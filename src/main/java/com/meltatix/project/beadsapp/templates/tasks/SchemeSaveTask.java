@@ -70,7 +70,7 @@ public class SchemeSaveTask extends AsyncTask<Void, Void, Void> {
         for (ColorEntity bead : beadEntities) {
             PaletteColors.insertPaletteColorIfAbsent(activity, db,
                     palette.getId(),
-                    bead.getRed(), bead.getGreen(), bead.getBlue(), bead.getCode());
+                    bead.getRed(), bead.getGreen(), bead.getBlue(), bead.getName());
             p++;
             progressDialog.setProgress(p);
         }

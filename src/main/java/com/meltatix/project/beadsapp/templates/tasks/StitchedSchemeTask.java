@@ -72,7 +72,7 @@ public class StitchedSchemeTask extends AsyncTask<Void, Void, Void> {
         Palette stitchedSchemePalette = Palettes.insertPalette(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""),
                 SchemeTypes.stitched(), 0, 4);
         SchemeEntity stitchedScheme = Schemes.insertScheme(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""), scheme.getId(),
-                stitchedSchemePalette.getId(), stitchedSchemePalette.getTimestamp(), false);
+                stitchedSchemePalette.getId(), stitchedSchemePalette.getVersion(), false);
 
         int max = scheme.getHeight() * scheme.getWidth();
         int i = 0;
@@ -176,7 +176,7 @@ public class StitchedSchemeTask extends AsyncTask<Void, Void, Void> {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
         Palette palette = Palettes.getPalette(activity, db, stitchedSchemePalette.getId());
         stitchedScheme.setThumbnail(blob.toByteArray());
-        stitchedScheme.setPaletteTimestamp(palette.getTimestamp());
+        stitchedScheme.setPaletteVersion(palette.getVersion());
         Schemes.updateScheme(db, stitchedScheme);
 
     }
