@@ -214,7 +214,7 @@ public class PalettesTest {
     @Test
     public void paletteColorsAddEditRenameDelete() {
         PalettesActivity palettes = openPalettes();
-        Palette palette = db(d -> Palettes.insertPalette(d, "Sea", SchemeTypes.getCustomType(), 0, 0));
+        Palette palette = db(d -> Palettes.insertPalette(d, "Sea", SchemeTypes.defaultType(), 0, 0));
         palettes.refresh();
         card(palettes, PALETTES, 0).performClick();
         PaletteColorsActivity screen = Robolectric.buildActivity(PaletteColorsActivity.class,
@@ -320,7 +320,7 @@ public class PalettesTest {
 
     @Test
     public void paletteUsedByASchemeIsNotDeletedAndOffersNoReset() {
-        Palette berry = db(d -> Palettes.insertPalette(d, "Berry", SchemeTypes.getCustomType(), 0, 0));
+        Palette berry = db(d -> Palettes.insertPalette(d, "Berry", SchemeTypes.defaultType(), 0, 0));
         db(d -> PaletteColors.insertPaletteColor(RuntimeEnvironment.getApplication(), d, berry.getId(), 150, 0, 60, ""));
         TemplateActivity template = openTemplate(3, 4);
         int[] done = {0};

@@ -194,7 +194,7 @@ public class SchemeActivity extends BeadsActivity {
 
         boolean inUse = WorkDao.hasWorkForScheme(db, schemeRecord.getId());
 
-        if(paletteRecord.getType().equals(SchemeTypes.custom())){
+        if(paletteRecord.getType().equals(SchemeTypes.source())){
             inUse =  Schemes.getSchemesByTemplate(db, templateRecord.getId()).size() > 1 || inUse;
         }
 
@@ -209,7 +209,7 @@ public class SchemeActivity extends BeadsActivity {
     private void updateButtonVisibility(boolean readOnly){
 
 
-        if(paletteRecord.getType().equals(SchemeTypes.palette())){
+        if(paletteRecord.getType().equals(SchemeTypes.original())){
 
             titleTextView.setText(paletteRecord.getName());
             editSchemeNameButton.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class SchemeActivity extends BeadsActivity {
 
         }else {
 
-            if(paletteRecord.getType().equals(SchemeTypes.custom()) && !readOnly){
+            if(paletteRecord.getType().equals(SchemeTypes.source()) && !readOnly){
                 titleTextView.setText(schemeRecord.getName());
 
                 editSchemeNameButton.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class SchemeActivity extends BeadsActivity {
 
         if(titleTextView!=null) {
 
-            if (paletteRecord.getType().equals(SchemeTypes.palette()) || paletteRecord.getType().equals(SchemeTypes.custom())) {
+            if (paletteRecord.getType().equals(SchemeTypes.original()) || paletteRecord.getType().equals(SchemeTypes.source())) {
                 titleTextView.setText(paletteRecord.getName());
             } else {
                 titleTextView.setText(schemeRecord.getName());
@@ -403,10 +403,10 @@ public class SchemeActivity extends BeadsActivity {
         BeadsDatabaseHelper helper = new BeadsDatabaseHelper(this);
         SQLiteDatabase db = helper.getWritableDatabase();
 
-        if(paletteRecord.getType().equals(SchemeTypes.draft()) || paletteRecord.getType().equals(SchemeTypes.imported()) || paletteRecord.getType().equals(SchemeTypes.custom())){
+        if(paletteRecord.getType().equals(SchemeTypes.draft()) || paletteRecord.getType().equals(SchemeTypes.imported()) || paletteRecord.getType().equals(SchemeTypes.source())){
             beadColors = PaletteColors.getPaletteColors(db, paletteRecord.getId());
         }else{
-            if(!paletteRecord.getType().equals(SchemeTypes.palette())) {
+            if(!paletteRecord.getType().equals(SchemeTypes.original())) {
                 new PaletteLoadTask(this, schemeData).execute();
             }
         }

@@ -33,10 +33,6 @@ public final class SchemeTypes {
         return ORIGINAL;
     }
 
-    public static String palette() {
-        return ORIGINAL;
-    }
-
     public static String base() {
         return ORIGINAL;
     }
@@ -53,7 +49,7 @@ public final class SchemeTypes {
         return SOURCE;
     }
 
-    public static String custom() {
+    public static String source() {
         return SOURCE;
     }
 
@@ -66,10 +62,6 @@ public final class SchemeTypes {
     }
 
     public static String getEditedType() {
-        return SOURCE;
-    }
-
-    public static String getDefaultType() {
         return SOURCE;
     }
 
@@ -86,10 +78,6 @@ public final class SchemeTypes {
     }
 
     public static String defaultType() {
-        return LIBRARY;
-    }
-
-    public static String getCustomType() {
         return LIBRARY;
     }
 

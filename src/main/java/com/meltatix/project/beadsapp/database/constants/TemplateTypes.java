@@ -31,10 +31,6 @@ public final class TemplateTypes {
         return CYLINDER;
     }
 
-    public static String getHarnessType() {
-        return CYLINDER;
-    }
-
     public static String getRenderedType() {
         return CYLINDER;
     }

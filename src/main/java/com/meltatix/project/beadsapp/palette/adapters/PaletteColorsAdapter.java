@@ -164,7 +164,7 @@ public class PaletteColorsAdapter extends RecyclerView.Adapter
         Palette palette = Palettes.getPalette(activity, db, color.getPaletteId());
         dbHelper.close();
         // Colors of built-in palettes can only be renamed, not edited
-        if (palette.getSchemeType().equals(SchemeTypes.getDefaultType()) ||
+        if (palette.getSchemeType().equals(SchemeTypes.source()) ||
                 palette.getSchemeType().equals(SchemeTypes.getSeriesType()) ||
                 palette.getSchemeType().equals(SchemeTypes.getPresetType()))
         {

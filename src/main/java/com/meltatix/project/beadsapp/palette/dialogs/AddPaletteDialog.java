@@ -40,7 +40,7 @@ public class AddPaletteDialog
         } else {
             BeadsDatabaseHelper dbHelper = new BeadsDatabaseHelper(context);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            Palettes.insertPalette(db, et.getText().toString(), SchemeTypes.getCustomType(), 0, 0);
+            Palettes.insertPalette(db, et.getText().toString(), SchemeTypes.defaultType(), 0, 0);
             dbHelper.close();
 
             listener.onChanged();

@@ -85,8 +85,8 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
     Palette palette =
         Palettes.insertPalette(
             db,
-            SchemeTypes.getDisplayName(activity, SchemeTypes.getDefaultType(), ""),
-            SchemeTypes.getDefaultType(),
+            SchemeTypes.getDisplayName(activity, SchemeTypes.importedType(), ""),
+            SchemeTypes.importedType(),
             0L,
             0);
 
