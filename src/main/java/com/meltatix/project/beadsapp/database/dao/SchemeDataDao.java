@@ -100,8 +100,8 @@ public class SchemeDataDao {
             for (byte[] d : data) {
                 ByteArrayInputStream bis = new ByteArrayInputStream(d);
                 in = new ObjectInputStream(bis);
-                ArrayList<SchemeDataEntity> o = (ArrayList<SchemeDataEntity>) in.readObject();
-                components.addAll(o);
+                ArrayList<SchemeDataEntity> chunk = (ArrayList<SchemeDataEntity>) in.readObject();
+                components.addAll(chunk);
             }
             return components;
         } catch (IOException | ClassNotFoundException e) {
@@ -124,8 +124,8 @@ public class SchemeDataDao {
             for (byte[] d : data) {
                 ByteArrayInputStream bis = new ByteArrayInputStream(d);
                 in = new LegacyObjectInputStream(bis);
-                ArrayList<LegacyBeadColor> o = (ArrayList<LegacyBeadColor>) in.readObject();
-                for (LegacyBeadColor item : o) {
+                ArrayList<LegacyBeadColor> chunk = (ArrayList<LegacyBeadColor>) in.readObject();
+                for (LegacyBeadColor item : chunk) {
                     components.add(new SchemeDataEntity(Color.rgb(item.getRed(), item.getGreen(), item.getBlue())));
                 }
             }

@@ -105,23 +105,19 @@ public class Schemes {
     }
 
     public static boolean hasSchemesForPalette(SQLiteDatabase db, String palette_guid){
-        boolean result;
         String selection = "paletteGuidId = ?";
         Cursor c = db.query("scheme",null,selection,new String[]{palette_guid},null,null,null);
         boolean hasScheme = c.getCount() > 0;
-        result = hasScheme;
         c.close();
-        return result;
+        return hasScheme;
     }
 
     public static boolean hasSchemesForTemplate(SQLiteDatabase db, String template_guid){
-        boolean result;
         String selection = "templateGuidId = ?";
         Cursor c = db.query("scheme",null,selection,new String[]{template_guid},null,null,null);
         boolean hasScheme = c.getCount() > 0;
-        result = hasScheme;
         c.close();
-        return result;
+        return hasScheme;
     }
 
     public static void deleteScheme(Context context, SQLiteDatabase db, String guid){
@@ -137,7 +133,7 @@ public class Schemes {
 
     public static void deleteTemplate(Context context, SQLiteDatabase db, TemplateEntity template){
         // clear preview
-        template.setPreviewImage((byte[]) null);
+        template.setPreviewImage(null);
         TemplateDao.updateTemplate(db, template);
 
         // delete each scheme's data and its non-default palette
