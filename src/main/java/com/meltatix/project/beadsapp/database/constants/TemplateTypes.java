@@ -31,6 +31,10 @@ public final class TemplateTypes {
         return CYLINDER;
     }
 
+    public static String getHarnessType() {
+        return CYLINDER;
+    }
+
     public static String getRenderedType() {
         return CYLINDER;
     }

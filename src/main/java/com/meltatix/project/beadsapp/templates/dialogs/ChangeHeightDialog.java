@@ -128,7 +128,7 @@ public class ChangeHeightDialog {
             }
         }
 
-        if (template.getType().equals(TemplateTypes.getSpiralType()) && (rbAddBottom.isChecked() || rbRemoveBottom.isChecked())) {
+        if (template.getType().equals(TemplateTypes.getHarnessType()) && (rbAddBottom.isChecked() || rbRemoveBottom.isChecked())) {
             new ConfirmHeightChangeDialog(activity, template, rbAddTop.isChecked(), rbAddBottom.isChecked(), rbRemoveTop.isChecked(), rbRemoveBottom.isChecked(), count, listener).show();
         } else {
             SchemeRowShiftTask schemeRowShiftTask = new SchemeRowShiftTask(activity, template, rbAddTop.isChecked(), rbAddBottom.isChecked(), rbRemoveTop.isChecked(), rbRemoveBottom.isChecked(), count, listener);

@@ -128,7 +128,7 @@ public class ChangeWidthDialog {
             }
         }
 
-        if (template.getType().equals(TemplateTypes.getSpiralType())) {
+        if (template.getType().equals(TemplateTypes.getHarnessType())) {
             new ConfirmWidthChangeDialog(activity, template, rbAddStart.isChecked(), rbAddEnd.isChecked(), rbRemoveStart.isChecked(), rbRemoveEnd.isChecked(), count, listener).show();
         } else {
             SchemeColumnShiftTask schemeColumnShiftTask = new SchemeColumnShiftTask(activity, template, rbAddStart.isChecked(), rbAddEnd.isChecked(), rbRemoveStart.isChecked(), rbRemoveEnd.isChecked(), count, listener);
