@@ -16,8 +16,8 @@ import java.util.Collections;
 public class ColorRunPatternBuilder extends PatternBuilder {
     private final WorkActivity workActivity;
 
-    public ColorRunPatternBuilder(WorkActivity workActivity, TemplateEntity scheme, ArrayList<SchemeDataEntity> schemeDataEntities) {
-        super(scheme, schemeDataEntities);
+    public ColorRunPatternBuilder(WorkActivity workActivity, TemplateEntity template, ArrayList<SchemeDataEntity> schemeDataEntities) {
+        super(template, schemeDataEntities);
         this.workActivity = workActivity;
 
         this.rowCount = 0;
@@ -38,14 +38,14 @@ public class ColorRunPatternBuilder extends PatternBuilder {
             Collections.reverse(source);
         }
 
-        final SchemeDataEntity[][] schemeEntities = new SchemeDataEntity[scheme.getColumns()][scheme.getRows()];
+        final SchemeDataEntity[][] schemeEntities = new SchemeDataEntity[template.getColumns()][template.getRows()];
 
         int x = 0;
         int y = 0;
         for (SchemeDataEntity cdata : source) {
             schemeEntities[x][y] = cdata;
             x++;
-            if (x == scheme.getColumns()) {
+            if (x == template.getColumns()) {
                 x = 0;
                 y++;
             }
@@ -62,8 +62,8 @@ public class ColorRunPatternBuilder extends PatternBuilder {
 
         entries.put(0, new BeadColor(0, 0, 0.0f, 0.0f, 0.0f));
 
-        for(int row = 0; row < scheme.getRows(); ++row) {
-            for (int col = scheme.getColumns() - 1; col >= 0; --col) {
+        for(int row = 0; row < template.getRows(); ++row) {
+            for (int col = template.getColumns() - 1; col >= 0; --col) {
                 if (current_r == Color.red(schemeEntities[col][row].getColor()) &&
                         current_g == Color.green(schemeEntities[col][row].getColor()) &&
                         current_b == Color.blue(schemeEntities[col][row].getColor())) {

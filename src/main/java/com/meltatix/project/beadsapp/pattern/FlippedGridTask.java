@@ -15,8 +15,8 @@ import java.util.Collections;
 public class FlippedGridTask extends PatternBuilder {
     private final WorkActivity activity;
 
-    public FlippedGridTask(WorkActivity activity, TemplateEntity tplE, ArrayList<SchemeDataEntity> schemeDataList) {
-        super(tplE, schemeDataList);
+    public FlippedGridTask(WorkActivity activity, TemplateEntity template, ArrayList<SchemeDataEntity> schemeDataList) {
+        super(template, schemeDataList);
         this.activity = activity;
     }
 
@@ -28,7 +28,7 @@ public class FlippedGridTask extends PatternBuilder {
         if (activity.getWork().isReversed())
             Collections.reverse(copy);
 
-        SchemeDataEntity adata[][] = new SchemeDataEntity[scheme.getCols()][scheme.getRows()];
+        SchemeDataEntity adata[][] = new SchemeDataEntity[template.getCols()][template.getRows()];
 
         int x = 0, y = 0;
 
@@ -36,7 +36,7 @@ public class FlippedGridTask extends PatternBuilder {
             adata[x][y] = entry;
             x++;
 
-            if (x == scheme.getCols()) {
+            if (x == template.getCols()) {
                 y++;
                 x = 0;
             }
@@ -47,12 +47,12 @@ public class FlippedGridTask extends PatternBuilder {
         int track = 0;
 
         // Every odd row is walked from right to left
-        for (y = 0; y < scheme.getRows(); y++) {
-            for (x = 0; x < scheme.getCols(); x++) {
-                ColorBox entry = new ColorBox((track % 2 != 0) ? scheme.getCols() - x - 1 : x, y
-                        , Color.red(adata[(track % 2 != 0) ? scheme.getCols() - x - 1 : x][y].getColor()),
-                        Color.green(adata[(track % 2 != 0) ? scheme.getCols() - x - 1 : x][y].getColor()),
-                        Color.blue(adata[(track % 2 != 0) ? scheme.getCols() - x - 1 : x][y].getColor())
+        for (y = 0; y < template.getRows(); y++) {
+            for (x = 0; x < template.getCols(); x++) {
+                ColorBox entry = new ColorBox((track % 2 != 0) ? template.getCols() - x - 1 : x, y
+                        , Color.red(adata[(track % 2 != 0) ? template.getCols() - x - 1 : x][y].getColor()),
+                        Color.green(adata[(track % 2 != 0) ? template.getCols() - x - 1 : x][y].getColor()),
+                        Color.blue(adata[(track % 2 != 0) ? template.getCols() - x - 1 : x][y].getColor())
                 );
                 beads.add(entry);
             }

@@ -15,8 +15,8 @@ import java.util.Collections;
 public class GridPatternBuilder extends PatternBuilder {
 	private final WorkActivity workActivity;
 
-	public GridPatternBuilder(WorkActivity activity, TemplateEntity scheme, ArrayList<SchemeDataEntity> schemeDataEntities) {
-		super(scheme, schemeDataEntities);
+	public GridPatternBuilder(WorkActivity activity, TemplateEntity template, ArrayList<SchemeDataEntity> schemeDataEntities) {
+		super(template, schemeDataEntities);
     	this.workActivity = activity;
 	}
 
@@ -29,14 +29,14 @@ public class GridPatternBuilder extends PatternBuilder {
 			Collections.reverse(source);
 		}
 
-		final SchemeDataEntity[][] schemeEntities = new SchemeDataEntity[scheme.getColumns()][scheme.getRows()];
+		final SchemeDataEntity[][] schemeEntities = new SchemeDataEntity[template.getColumns()][template.getRows()];
 		
 		int x = 0;
 		int y = 0;
 		for (SchemeDataEntity cdata : source) {
 			schemeEntities[x][y] = cdata;
 			x++;
-			if (x == scheme.getColumns()) {
+			if (x == template.getColumns()) {
 				x = 0;
 				y++;
 			}
@@ -44,8 +44,8 @@ public class GridPatternBuilder extends PatternBuilder {
 
 		schemeData = null;
 
-		for(int row = 0; row < scheme.getRows(); ++row) {
-			for (int col = scheme.getColumns() - 1; col >= 0; --col) {
+		for(int row = 0; row < template.getRows(); ++row) {
+			for (int col = template.getColumns() - 1; col >= 0; --col) {
 				final ColorBox bead = new ColorBox(
 						col,
 						row,

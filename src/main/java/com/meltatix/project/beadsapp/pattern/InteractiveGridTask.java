@@ -30,12 +30,12 @@ public class InteractiveGridTask extends ManualPatternBuilder {
 
     public InteractiveGridTask(
             SchemeActivity activity,
-            TemplateEntity tplE,
+            TemplateEntity template,
             ArrayList<SchemeDataEntity> schemeDataList
     ) {
-        super(activity, tplE, schemeDataList);
+        super(activity, template, schemeDataList);
         rowCount = 0;
-        colCount = tplE.getCols() + 1;
+        colCount = template.getCols() + 1;
     }
 
     private void addBead(SchemeDataEntity adata[][], ArrayList<ColorBox> list, float y, float x, int dataRow, int dataCol){
@@ -50,7 +50,7 @@ public class InteractiveGridTask extends ManualPatternBuilder {
     }
 
     private void advanceCursor(int row){
-        if (column == scheme.getCols() - 1) {
+        if (column == template.getCols() - 1) {
             column = 0;
             if (skipRows == 0) {
                 finished = true;
@@ -69,7 +69,7 @@ public class InteractiveGridTask extends ManualPatternBuilder {
 
         ArrayList<ColorBox> originalBeads = new ArrayList<>();
 
-        SchemeDataEntity adata[][] = new SchemeDataEntity[scheme.getCols()][scheme.getRows()];
+        SchemeDataEntity adata[][] = new SchemeDataEntity[template.getCols()][template.getRows()];
 
         int x = 0, y = 0;
 
@@ -77,7 +77,7 @@ public class InteractiveGridTask extends ManualPatternBuilder {
             adata[x][y] = entry;
             x++;
 
-            if (x == scheme.getCols()) {
+            if (x == template.getCols()) {
                 y++;
                 x = 0;
             }
@@ -87,23 +87,23 @@ public class InteractiveGridTask extends ManualPatternBuilder {
 
         // Set flattening state variables
         finished = false;
-        skipRows = scheme.getRows() - 1;
+        skipRows = template.getRows() - 1;
         column = 0;
 
         int track = 0;
 
-        for (int row = scheme.getRows() - 1; row >= 0; row--) {
+        for (int row = template.getRows() - 1; row >= 0; row--) {
             if (!finished) {
                 rowCount += 1;
             }
 
             // Odd rows hold one bead more than even rows, which are shifted by half a bead
-            for (x = 0; x <= scheme.getCols(); x++) {
+            for (x = 0; x <= template.getCols(); x++) {
                 if (!finished) {
                     if (track % 2 != 0) {
                         addBead(adata, originalBeads, -row, x, skipRows, column);
                         advanceCursor(-row);
-                    } else if (x < scheme.getCols()) {
+                    } else if (x < template.getCols()) {
                         addBead(adata, originalBeads, -row, x + 0.5f, skipRows, column);
                         advanceCursor(-row);
                     }

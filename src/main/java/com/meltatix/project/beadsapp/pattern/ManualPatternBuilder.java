@@ -23,8 +23,8 @@ public class ManualPatternBuilder extends PatternBuilder {
 
 	private ColorEntity selectedColor;
 
-	ManualPatternBuilder(SchemeActivity activity, TemplateEntity scheme, ArrayList<SchemeDataEntity> schemeDataEntities) {
-		super(scheme, schemeDataEntities);
+	ManualPatternBuilder(SchemeActivity activity, TemplateEntity template, ArrayList<SchemeDataEntity> schemeDataEntities) {
+		super(template, schemeDataEntities);
 		this.activity = activity;
 	}
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class PatternBuilder {
-	final TemplateEntity scheme;
+	final TemplateEntity template;
 	ArrayList<SchemeDataEntity> schemeData;
 
 	int rowCount;
@@ -26,12 +26,12 @@ public class PatternBuilder {
 
 	BeadMesh renderer;
 
-	PatternBuilder(TemplateEntity scheme, ArrayList<SchemeDataEntity> schemeDataEntities) {
+	PatternBuilder(TemplateEntity template, ArrayList<SchemeDataEntity> schemeDataEntities) {
 		this.schemeData = schemeDataEntities;
-		this.scheme = scheme;
+		this.template = template;
 
-		this.rowCount = scheme.getRows();
-		this.colCount = scheme.getColumns();
+		this.rowCount = template.getRows();
+		this.colCount = template.getColumns();
 	}
 
 	public BeadMesh getRenderer() {

@@ -13,15 +13,15 @@ import com.meltatix.project.beadsapp.templates.SchemeActivity;
 import java.util.ArrayList;
 
 public class PlainGridTask extends ManualPatternBuilder {
-    public PlainGridTask(SchemeActivity activity, TemplateEntity tplE, ArrayList<SchemeDataEntity> schemeDataList) {
-        super(activity, tplE, schemeDataList);
+    public PlainGridTask(SchemeActivity activity, TemplateEntity template, ArrayList<SchemeDataEntity> schemeDataList) {
+        super(activity, template, schemeDataList);
     }
 
     @Override
     public void build(ProgressDialog dialog) {
         beads = new ArrayList<>();
 
-        SchemeDataEntity adata[][] = new SchemeDataEntity[scheme.getCols()][scheme.getRows()];
+        SchemeDataEntity adata[][] = new SchemeDataEntity[template.getCols()][template.getRows()];
 
         int x = 0, y = 0, offset = 0;
 
@@ -29,7 +29,7 @@ public class PlainGridTask extends ManualPatternBuilder {
             adata[x][y] = entry;
             x++;
 
-            if (x == scheme.getCols()) {
+            if (x == template.getCols()) {
                 y++;
                 x = 0;
             }
@@ -37,8 +37,8 @@ public class PlainGridTask extends ManualPatternBuilder {
 
         schemeData = null;
 
-        for (x = 0; x < scheme.getRows(); x++) {
-            for (y = 0; y < scheme.getCols(); y++) {
+        for (x = 0; x < template.getRows(); x++) {
+            for (y = 0; y < template.getCols(); y++) {
                 ColorBox atom = new ColorBox(
                         y, x
                         , Color.red(adata[y][x].getColor()),

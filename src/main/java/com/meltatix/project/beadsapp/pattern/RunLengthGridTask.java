@@ -16,8 +16,8 @@ import java.util.Collections;
 public class RunLengthGridTask extends PatternBuilder {
     private final WorkActivity activity;
 
-    public RunLengthGridTask(WorkActivity activity, TemplateEntity tplE, ArrayList<SchemeDataEntity> schemeDataList) {
-        super(tplE, schemeDataList);
+    public RunLengthGridTask(WorkActivity activity, TemplateEntity template, ArrayList<SchemeDataEntity> schemeDataList) {
+        super(template, schemeDataList);
         this.activity = activity;
         rowCount = 0;
         colCount = 1;
@@ -31,7 +31,7 @@ public class RunLengthGridTask extends PatternBuilder {
         if (activity.getWork().isReversed())
             Collections.reverse(copy);
 
-        SchemeDataEntity adata[][] = new SchemeDataEntity[scheme.getCols()][scheme.getRows()];
+        SchemeDataEntity adata[][] = new SchemeDataEntity[template.getCols()][template.getRows()];
 
         int y = 0, x = 0, track = 0, offset = 0;
 
@@ -39,7 +39,7 @@ public class RunLengthGridTask extends PatternBuilder {
             adata[x][y] = entry;
             x++;
 
-            if (x == scheme.getCols()) {
+            if (x == template.getCols()) {
                 y++;
                 x = 0;
             }
@@ -53,9 +53,9 @@ public class RunLengthGridTask extends PatternBuilder {
         int prevRed = -1, prevGreen = -1, prevBlue = -1, rowLen = 1;
 
         // Consecutive beads of the same color along the serpentine path form one run
-        for (y = 0; y < scheme.getRows(); y++) {
-            for (x = 0; x < scheme.getCols(); x++) {
-                int col = (track % 2 != 0) ? scheme.getCols() - x - 1 : x;
+        for (y = 0; y < template.getRows(); y++) {
+            for (x = 0; x < template.getCols(); x++) {
+                int col = (track % 2 != 0) ? template.getCols() - x - 1 : x;
 
                 if (prevRed == Color.red(adata[col][y].getColor()) &&
                         prevGreen == Color.green(adata[col][y].getColor()) &&

@@ -19,12 +19,12 @@ public class SpiralPatternBuilder extends PatternBuilder {
     private boolean finished;
     private int rowsLeft;
 
-    public SpiralPatternBuilder(WorkActivity workActivity, TemplateEntity scheme, ArrayList<SchemeDataEntity> schemeDataEntities) {
-        super(scheme, schemeDataEntities);
+    public SpiralPatternBuilder(WorkActivity workActivity, TemplateEntity template, ArrayList<SchemeDataEntity> schemeDataEntities) {
+        super(template, schemeDataEntities);
         this.workActivity = workActivity;
 
         this.rowCount = 0;
-        this.colCount = scheme.getColumns() + 1;
+        this.colCount = template.getColumns() + 1;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SpiralPatternBuilder extends PatternBuilder {
 
     // Moves to the next source cell; once the source runs out, remembers the row it ended on.
     private void advance(int row) {
-        if (colIndex == scheme.getColumns() - 1) {
+        if (colIndex == template.getColumns() - 1) {
             colIndex = 0;
             if (rowsLeft == 0) {
                 finished = true;
@@ -67,14 +67,14 @@ public class SpiralPatternBuilder extends PatternBuilder {
             Collections.reverse(source);
         }
 
-        final SchemeDataEntity[][] schemeEntities = new SchemeDataEntity[scheme.getColumns()][scheme.getRows()];
+        final SchemeDataEntity[][] schemeEntities = new SchemeDataEntity[template.getColumns()][template.getRows()];
 
         int x = 0;
         int y = 0;
         for (SchemeDataEntity cdata : source) {
             schemeEntities[x][y] = cdata;
             x++;
-            if (x == scheme.getColumns()) {
+            if (x == template.getColumns()) {
                 x = 0;
                 y++;
             }
@@ -83,21 +83,21 @@ public class SpiralPatternBuilder extends PatternBuilder {
         schemeData = null;
 
         finished = false;
-        rowsLeft = scheme.getRows() - 1;
+        rowsLeft = template.getRows() - 1;
         colIndex = 0;
 
         boolean even = false;
-        for (int row = scheme.getRows() - 1; row >= 0; --row) {
+        for (int row = template.getRows() - 1; row >= 0; --row) {
             if (!finished) {
                 rowCount++;
             }
 
-            for (int col = 0; col <= scheme.getColumns(); col++) {
+            for (int col = 0; col <= template.getColumns(); col++) {
                 if (!finished) {
                     if (even) {
                         addBead(schemeEntities, temp, -row, col, rowsLeft, colIndex);
                         advance(-row);
-                    } else if (col < scheme.getColumns()) {
+                    } else if (col < template.getColumns()) {
                         addBead(schemeEntities, temp, -row, col + 0.5f, rowsLeft, colIndex);
                         advance(-row);
                     }
