@@ -34,20 +34,20 @@ import java.util.ArrayList;
 public class BlankSchemeTask extends AsyncTask<Void, Void, Void> {
     private ProgressDialog progressDialog;
     private final TemplateActivity activity;
-    private final TemplateEntity scheme;
+    private final TemplateEntity template;
     private final Palette palette;
     private final DialogCallback callback;
 
     /**
      * Constructor.
      * @param activity  - source activity.
-     * @param scheme    - source scheme.
+     * @param template    - source template.
      * @param palette   - palette to process.
      * @param callback  - called when the scheme is created.
      */
-    public BlankSchemeTask(TemplateActivity activity, TemplateEntity scheme, Palette palette, DialogCallback callback) {
+    public BlankSchemeTask(TemplateActivity activity, TemplateEntity template, Palette palette, DialogCallback callback) {
         this.activity = activity;
-        this.scheme = scheme;
+        this.template = template;
         this.palette = palette;
         this.callback = callback;
     }
@@ -57,15 +57,15 @@ public class BlankSchemeTask extends AsyncTask<Void, Void, Void> {
      */
     private void writeScheme(SQLiteDatabase db) {
 
-        int width = scheme.getWidth();
-        int height = scheme.getHeight();
+        int width = template.getWidth();
+        int height = template.getHeight();
 
         ArrayList<SchemeDataEntity> schemeData = new ArrayList<>();
 
-        Bitmap dstBitmapScheme = Bitmap.createBitmap(scheme.getWidth(), scheme.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap dstBitmapScheme = Bitmap.createBitmap(template.getWidth(), template.getHeight(), Bitmap.Config.ARGB_8888);
 
         // Creating palette, copying the colors of the given palette; white is used as fill color.
-        Palette schemePalette = Palettes.insertPalette(db, scheme.getName(), SchemeTypes.blank(), 0, 0);
+        Palette schemePalette = Palettes.insertPalette(db, template.getName(), SchemeTypes.blank(), 0, 0);
         ColorEntity paletteColorEntity = null;
 
         if (palette != null) {
@@ -81,7 +81,7 @@ public class BlankSchemeTask extends AsyncTask<Void, Void, Void> {
             paletteColorEntity = PaletteColors.insertPaletteColor(activity, db, schemePalette.getId(), 255, 255, 255, "");
         }
 
-        SchemeEntity schemeEntity = Schemes.insertScheme(db, schemePalette.getName(), scheme.getId(), schemePalette.getId(), 0, false);
+        SchemeEntity schemeEntity = Schemes.insertScheme(db, schemePalette.getName(), template.getId(), schemePalette.getId(), 0, false);
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -103,8 +103,8 @@ public class BlankSchemeTask extends AsyncTask<Void, Void, Void> {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
         schemeEntity.setThumbnail(blob.toByteArray());
         Schemes.updateScheme(db, schemeEntity);
-        scheme.setThumbnail(blob.toByteArray());
-        TemplateDao.updateTemplate(db, scheme);
+        template.setThumbnail(blob.toByteArray());
+        TemplateDao.updateTemplate(db, template);
     }
 
     /**
@@ -164,7 +164,7 @@ public class BlankSchemeTask extends AsyncTask<Void, Void, Void> {
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getString(R.string.title_creating_scheme));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressDialog.setMax(scheme.getHeight() * scheme.getWidth());
+        progressDialog.setMax(template.getHeight() * template.getWidth());
         progressDialog.setProgress(0);
         progressDialog.setCancelable(false);
         progressDialog.setProgressNumberFormat("");

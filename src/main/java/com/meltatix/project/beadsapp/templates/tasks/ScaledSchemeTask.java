@@ -34,18 +34,18 @@ import java.util.ArrayList;
 public class ScaledSchemeTask extends AsyncTask<Void, Void, Void> {
     private ProgressDialog progressDialog;
     private final BeadsActivity activity;
-    private final TemplateEntity scheme;
+    private final TemplateEntity template;
     private final Bitmap sourceBitmap;
 
     /**
      * Constructor.
      * @param activity  - source activity.
-     * @param scheme    - source scheme.
+     * @param template    - source template.
      * @param sourceBitmap   - bitmap to process.
      */
-    public ScaledSchemeTask(BeadsActivity activity, TemplateEntity scheme, Bitmap sourceBitmap) {
+    public ScaledSchemeTask(BeadsActivity activity, TemplateEntity template, Bitmap sourceBitmap) {
         this.activity = activity;
-        this.scheme = scheme;
+        this.template = template;
         this.sourceBitmap = sourceBitmap;
     }
     /**
@@ -53,8 +53,8 @@ public class ScaledSchemeTask extends AsyncTask<Void, Void, Void> {
      */
     private void writeScheme(SQLiteDatabase db) {
 
-        int width = scheme.getWidth();
-        int height = scheme.getHeight();
+        int width = template.getWidth();
+        int height = template.getHeight();
         Bitmap dstBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, false);
 
         ArrayList<SchemeDataEntity> schemeData = new ArrayList<>();
@@ -62,14 +62,14 @@ public class ScaledSchemeTask extends AsyncTask<Void, Void, Void> {
 
         ArrayList<ColorEntity> beadColors = new ArrayList<>();
 
-        Bitmap stitchedColorsBitmap = Bitmap.createBitmap(scheme.getWidth(), scheme.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap stitchedColorsBitmap = Bitmap.createBitmap(template.getWidth(), template.getHeight(), Bitmap.Config.ARGB_8888);
 
         // Creating palettes and schemes.
-        Palette schemePalette = Palettes.insertPalette(db, scheme.getName(), SchemeTypes.original(), 0, 0);
-        SchemeEntity schemeEntity = Schemes.insertScheme(db, schemePalette.getName(), scheme.getId(), schemePalette.getId(), 0, false);
+        Palette schemePalette = Palettes.insertPalette(db, template.getName(), SchemeTypes.original(), 0, 0);
+        SchemeEntity schemeEntity = Schemes.insertScheme(db, schemePalette.getName(), template.getId(), schemePalette.getId(), 0, false);
         Palette stitchedSchemePalette = Palettes.insertPalette(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""),
                 SchemeTypes.stitched(), 0, 4);
-        SchemeEntity stitchedScheme = Schemes.insertScheme(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""), scheme.getId(),
+        SchemeEntity stitchedScheme = Schemes.insertScheme(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""), template.getId(),
                 stitchedSchemePalette.getId(), stitchedSchemePalette.getVersion(), false);
 
         for (int y = 0; y < height; y++) {
@@ -108,8 +108,8 @@ public class ScaledSchemeTask extends AsyncTask<Void, Void, Void> {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
         schemeEntity.setThumbnail(blob.toByteArray());
         Schemes.updateScheme(db, schemeEntity);
-        scheme.setThumbnail(blob.toByteArray());
-        TemplateDao.updateTemplate(db, scheme);
+        template.setThumbnail(blob.toByteArray());
+        TemplateDao.updateTemplate(db, template);
 
         // Thumbnail for stitched scheme bitmap.
         bitmap = ThumbnailUtils.extractThumbnail(stitchedColorsBitmap, 64, 64);
@@ -180,7 +180,7 @@ public class ScaledSchemeTask extends AsyncTask<Void, Void, Void> {
         progressDialog.setMessage(activity.getString(R.string.title_creating_scheme));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
-        progressDialog.setMax(scheme.getHeight() * scheme.getWidth());
+        progressDialog.setMax(template.getHeight() * template.getWidth());
         progressDialog.setProgress(0);
         progressDialog.setProgressNumberFormat("");
         progressDialog.show();

@@ -35,18 +35,18 @@ import java.util.ArrayList;
 public class StitchedSchemeTask extends AsyncTask<Void, Void, Void> {
     private ProgressDialog progressDialog;
     private final BeadsActivity activity;
-    private final TemplateEntity scheme;
+    private final TemplateEntity template;
     private final Bitmap sourceBitmap;
 
     /**
      * Constructor.
      * @param activity  - source activity.
-     * @param scheme    - source scheme.
+     * @param template    - source template.
      * @param sourceBitmap   - bitmap to process.
      */
-    public StitchedSchemeTask(BeadsActivity activity, TemplateEntity scheme, Bitmap sourceBitmap) {
+    public StitchedSchemeTask(BeadsActivity activity, TemplateEntity template, Bitmap sourceBitmap) {
         this.activity = activity;
-        this.scheme = scheme;
+        this.template = template;
         this.sourceBitmap = sourceBitmap;
     }
 
@@ -55,8 +55,8 @@ public class StitchedSchemeTask extends AsyncTask<Void, Void, Void> {
      */
     private void writeScheme(SQLiteDatabase db) {
 
-        int width = scheme.getWidth();
-        int height = scheme.getHeight();
+        int width = template.getWidth();
+        int height = template.getHeight();
         Bitmap dstBitmap = Bitmap.createScaledBitmap(sourceBitmap, width + 1, height, false);
 
         ArrayList<SchemeDataEntity> schemeData = new ArrayList<>();
@@ -64,28 +64,28 @@ public class StitchedSchemeTask extends AsyncTask<Void, Void, Void> {
 
         ArrayList<ColorEntity> beadColors = new ArrayList<>();
 
-        Bitmap stitchedColorsBitmap = Bitmap.createBitmap(scheme.getWidth(), scheme.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap stitchedColorsBitmap = Bitmap.createBitmap(template.getWidth(), template.getHeight(), Bitmap.Config.ARGB_8888);
 
         // Creating palettes and schemes.
-        Palette schemePalette = Palettes.insertPalette(db, scheme.getName(), SchemeTypes.original(), 0, 0);
-        SchemeEntity schemeEntity = Schemes.insertScheme(db, schemePalette.getName(), scheme.getId(), schemePalette.getId(), 0, false);
+        Palette schemePalette = Palettes.insertPalette(db, template.getName(), SchemeTypes.original(), 0, 0);
+        SchemeEntity schemeEntity = Schemes.insertScheme(db, schemePalette.getName(), template.getId(), schemePalette.getId(), 0, false);
         Palette stitchedSchemePalette = Palettes.insertPalette(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""),
                 SchemeTypes.stitched(), 0, 4);
-        SchemeEntity stitchedScheme = Schemes.insertScheme(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""), scheme.getId(),
+        SchemeEntity stitchedScheme = Schemes.insertScheme(db, SchemeTypes.getName(activity, SchemeTypes.stitched(), ""), template.getId(),
                 stitchedSchemePalette.getId(), stitchedSchemePalette.getVersion(), false);
 
-        int max = scheme.getHeight() * scheme.getWidth();
+        int max = template.getHeight() * template.getWidth();
         int i = 0;
         boolean direct = true;
         boolean finished = false;
 
         // Rows from the bottom up alternate between averaged neighbour pixels and single pixels.
         ArrayList<SchemeDataEntity> tempSchemeData = new ArrayList<>();
-        for (int y = scheme.getHeight() - 1; y >= 0; y--) {
-            for (int x = 0; x <= scheme.getWidth(); x++) {
+        for (int y = template.getHeight() - 1; y >= 0; y--) {
+            for (int x = 0; x <= template.getWidth(); x++) {
                 if (!finished) {
                     if (direct) {
-                        if (x < scheme.getWidth()) {
+                        if (x < template.getWidth()) {
                             int col1 = dstBitmap.getPixel(x, y);
                             int col2 = dstBitmap.getPixel(x + 1, y);
                             int r = (Color.red(col1) + Color.red(col2)) / 2;
@@ -113,15 +113,15 @@ public class StitchedSchemeTask extends AsyncTask<Void, Void, Void> {
             direct = !direct;
         }
 
-        SchemeDataEntity tempSchemeDataArray[][] = new SchemeDataEntity[scheme.getWidth()][scheme.getHeight()];
+        SchemeDataEntity tempSchemeDataArray[][] = new SchemeDataEntity[template.getWidth()][template.getHeight()];
 
         i = 0;
-        int y = scheme.getHeight() - 1;
+        int y = template.getHeight() - 1;
         for (SchemeDataEntity tempSchemeEntity : tempSchemeData) {
             SchemeDataEntity schemeDataEntity = new SchemeDataEntity(tempSchemeEntity.getColor());
             tempSchemeDataArray[i][y] = schemeDataEntity;
             i++;
-            if (i == scheme.getWidth()) {
+            if (i == template.getWidth()) {
                 i = 0;
                 y--;
             }
@@ -164,12 +164,12 @@ public class StitchedSchemeTask extends AsyncTask<Void, Void, Void> {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
         schemeEntity.setThumbnail(blob.toByteArray());
         Schemes.updateScheme(db, schemeEntity);
-        scheme.setThumbnail(blob.toByteArray());
-        TemplateDao.updateTemplate(db, scheme);
+        template.setThumbnail(blob.toByteArray());
+        TemplateDao.updateTemplate(db, template);
 
         // Thumbnail for stitched scheme bitmap.
-        if (scheme.getType().equals(TemplateTypes.staggered())) {
-            stitchedColorsBitmap = ColorMatcher.createSchemeBitmap(scheme, stitchedSchemeData);
+        if (template.getType().equals(TemplateTypes.staggered())) {
+            stitchedColorsBitmap = ColorMatcher.createSchemeBitmap(template, stitchedSchemeData);
         }
         bitmap = ThumbnailUtils.extractThumbnail(stitchedColorsBitmap, 64, 64);
         blob = new ByteArrayOutputStream();
@@ -239,7 +239,7 @@ public class StitchedSchemeTask extends AsyncTask<Void, Void, Void> {
         progressDialog.setMessage(activity.getString(R.string.title_creating_scheme));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
-        progressDialog.setMax(scheme.getHeight() * scheme.getWidth());
+        progressDialog.setMax(template.getHeight() * template.getWidth());
         progressDialog.setProgress(0);
         progressDialog.setProgressNumberFormat("");
         progressDialog.show();

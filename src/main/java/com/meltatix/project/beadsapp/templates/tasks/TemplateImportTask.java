@@ -41,16 +41,16 @@ import java.util.Objects;
 public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
   private final DialogCallback callback;
   private final TemplateActivity activity;
-  private final TemplateEntity scheme;
+  private final TemplateEntity template;
   private final Uri fileUri;
   private ProgressDialog progressDialog;
   private boolean success = true;
 
   public TemplateImportTask(
-      TemplateActivity activity, TemplateEntity scheme, Uri fileUri, DialogCallback callback) {
+      TemplateActivity activity, TemplateEntity template, Uri fileUri, DialogCallback callback) {
     this.activity = activity;
 
-    this.scheme = scheme;
+    this.template = template;
 
     this.fileUri = fileUri;
 
@@ -105,7 +105,7 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
     SchemeDataEntity[][] schemeData =
         new SchemeDataEntity[beadFile.getWidth()][beadFile.getHeight()];
     SchemeEntity schemeEntity =
-        Schemes.insertScheme(db, palette.getName(), scheme.getId(), palette.getId(), 0L, false);
+        Schemes.insertScheme(db, palette.getName(), template.getId(), palette.getId(), 0L, false);
 
     byte lastBead = beadFile.getBeads()[beadFile.getBeads().length - 1];
     int trailingColor = beadFile.getColors().get(lastBead);
@@ -164,16 +164,16 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
       usedRows = beadFile.getHeight();
     }
 
-    scheme.setWidth(beadFile.getWidth());
-    scheme.setHeight(usedRows);
+    template.setWidth(beadFile.getWidth());
+    template.setHeight(usedRows);
 
     // create thumb data and save schemeData
-    Bitmap bitmap = Bitmap.createBitmap(scheme.getWidth(), scheme.getHeight(), Bitmap.Config.ARGB_8888);
+    Bitmap bitmap = Bitmap.createBitmap(template.getWidth(), template.getHeight(), Bitmap.Config.ARGB_8888);
     SchemeDataEntity dataEntity;
     int thumbPtr = beadFile.getHeight() - usedRows;
 
     for (int y = 0; y < usedRows; y++) {
-      for (int x = 0; x < scheme.getWidth(); x++) {
+      for (int x = 0; x < template.getWidth(); x++) {
         try {
           dataEntity = new SchemeDataEntity(schemeData[x][thumbPtr].getColor());
         } catch (Exception e) {
@@ -201,8 +201,8 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
       SchemeDataDao.saveSchemeData(db, schemeEntity.getId(), schemeDataEntities);
     }
 
-    if (scheme.getType().equals(TemplateTypes.getRenderedType())) {
-      bitmap = ColorMatcher.createSchemeBitmap(scheme, schemeDataEntities);
+    if (template.getType().equals(TemplateTypes.getRenderedType())) {
+      bitmap = ColorMatcher.createSchemeBitmap(template, schemeDataEntities);
     }
 
     Bitmap thumb = ThumbnailUtils.extractThumbnail(bitmap, 64, 64);
@@ -212,8 +212,8 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
     schemeEntity.setThumbnail(outputStream.toByteArray());
     Schemes.updateScheme(db, schemeEntity);
 
-    scheme.setThumbnail(outputStream.toByteArray());
-    TemplateDao.updateTemplate(db, scheme);
+    template.setThumbnail(outputStream.toByteArray());
+    TemplateDao.updateTemplate(db, template);
   }
 
   private boolean importFile(SQLiteDatabase db) throws IOException {
@@ -271,7 +271,7 @@ public class TemplateImportTask extends AsyncTask<Void, Void, Void> {
     progressDialog = new ProgressDialog(activity);
     progressDialog.setMessage(activity.getString(R.string.title_creating_scheme));
     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-    progressDialog.setMax(scheme.getHeight() * scheme.getWidth());
+    progressDialog.setMax(template.getHeight() * template.getWidth());
     progressDialog.setProgress(0);
     progressDialog.setCancelable(false);
     progressDialog.setProgressNumberFormat("");
