@@ -40,17 +40,17 @@ import java.util.Objects;
 @SuppressLint("StaticFieldLeak")
 public class NavigationImportTask extends AsyncTask<Void, Void, Void> {
   private final NavigationActivity activity;
-  private final String fileName;
+  private final String templateType;
   private final Uri fileUri;
   private final DialogCallback callback;
   private ProgressDialog progressDialog;
   private boolean success = true;
 
   public NavigationImportTask(
-      NavigationActivity activity, String fileName, Uri fileUri, DialogCallback callback) {
+      NavigationActivity activity, String templateType, Uri fileUri, DialogCallback callback) {
     this.activity = activity;
 
-    this.fileName = fileName;
+    this.templateType = templateType;
 
     this.fileUri = fileUri;
 
@@ -102,7 +102,7 @@ public class NavigationImportTask extends AsyncTask<Void, Void, Void> {
     }
 
     TemplateEntity newTemplateEntity =
-        TemplateDao.insertTemplate(db, schemeName, fileName, 0, 0);
+        TemplateDao.insertTemplate(db, schemeName, templateType, 0, 0);
 
     ArrayList<SchemeDataEntity> schemeDataEntities = new ArrayList<>();
     SchemeDataEntity[][] schemeData =
