@@ -589,7 +589,7 @@ public class SchemeActivity extends BeadsActivity {
     private final DialogCallback backListener =  new DialogCallback() {
         @Override
         public void onSuccess() {
-            resultCode  = -2;
+            resultCode  = unsetResultCode;
             onBackPressed();
         }
 

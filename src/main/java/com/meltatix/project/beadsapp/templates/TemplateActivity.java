@@ -341,7 +341,7 @@ public class TemplateActivity extends BeadsActivity {
                 final Throwable cropError = UCrop.getError(intent);
                 Toast.makeText(this, Objects.requireNonNull(cropError).getMessage(), Toast.LENGTH_LONG).show();
                 break;
-            case -2:
+            case unsetResultCode:
                 // custom result code: close this screen as well
                 this.resultCode = RESULT_OK;
                 super.onBackPressed();
