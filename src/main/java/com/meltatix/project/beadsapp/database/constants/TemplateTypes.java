@@ -53,17 +53,7 @@ public final class TemplateTypes {
     }
 
     @StringRes
-    public static int getFirstTypeTitleRes() {
-        return R.string.template_type_flat;
-    }
-
-    @StringRes
     public static int getCylinderTitleRes() {
-        return R.string.template_type_cylinder;
-    }
-
-    @StringRes
-    public static int getSecondTypeTitleRes() {
         return R.string.template_type_cylinder;
     }
 
