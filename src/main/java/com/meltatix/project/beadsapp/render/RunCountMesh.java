@@ -24,9 +24,9 @@ public class RunCountMesh {
 		int current_tex_position = 0;
 		int current_color_position = 0;
 
-		int num = 0;
+		int progressCount = 0;
 		if (dialog != null) {
-			num = dialog.getProgress();
+			progressCount = dialog.getProgress();
 		}
 
 		// Count the runs of this length
@@ -115,8 +115,8 @@ public class RunCountMesh {
 			}
 
 			if (dialog != null) {
-				num = num + 1;
-				dialog.setProgress(num);
+				progressCount = progressCount + 1;
+				dialog.setProgress(progressCount);
 			}
 		}
 
