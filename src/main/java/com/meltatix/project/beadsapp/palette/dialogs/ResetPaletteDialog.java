@@ -19,16 +19,16 @@ import com.meltatix.project.beadsapp.palette.recolor.RecolorTask;
 public class ResetPaletteDialog {
     private final PaletteColorsActivity activity;
     private final TemplateEntity template;
-    private final Palette scheme;
+    private final Palette palette;
     private final DialogCallback listener;
 
     public ResetPaletteDialog(PaletteColorsActivity activity,
                               TemplateEntity template,
-                              Palette scheme,
+                              Palette palette,
                               DialogCallback listener) {
         this.activity = activity;
         this.template = template;
-        this.scheme = scheme;
+        this.palette = palette;
         this.listener = listener;
     }
 
@@ -41,7 +41,7 @@ public class ResetPaletteDialog {
         // Lower slider values give a larger color distance threshold
         final double tolerance = 24 + Math.pow((sliderValue - 13) * -1, 2);
 
-        new RecolorTask(activity, template, scheme, tolerance, sliderValue, listener).execute();
+        new RecolorTask(activity, template, palette, tolerance, sliderValue, listener).execute();
     }
 
     public void showResetDialog() {
@@ -56,7 +56,7 @@ public class ResetPaletteDialog {
 
         SeekBar seekBar = contentView.findViewById(R.id.seekBar);
         seekBar.setMax(12);
-        seekBar.setProgress(scheme.getToleranceLevel());
+        seekBar.setProgress(palette.getToleranceLevel());
 
         dialogBuilder.setPositiveButton(activity.getString(R.string.title_change),
                 (dialog, which) -> confirmReset(seekBar, dialog, which));

@@ -32,19 +32,19 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
     private final TemplateEntity template;
     private final int sliderValue;
 
-    private Palette scheme;
+    private Palette palette;
     private final double tolerance;
     private final DialogCallback listener;
 
     public RecolorTask(PaletteColorsActivity activity,
                 TemplateEntity template,
-                Palette scheme,
+                Palette palette,
                 double tolerance,
                 int sliderValue,
                 DialogCallback listener) {
         this.activity = activity;
         this.template = template;
-        this.scheme = scheme;
+        this.palette = palette;
         this.tolerance = tolerance;
         this.listener = listener;
         this.sliderValue = sliderValue;
@@ -54,9 +54,9 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
         SchemeEntity originalSchemeEntity = null;
         List<SchemeEntity> schemeEntities = Schemes.getSchemesByTemplate(db, template.getId());
         for (SchemeEntity schemeEntity : schemeEntities) {
-            Palette palette = Palettes.getPalette(activity, db, schemeEntity.getPaletteId());
-            if (palette.getName().equals(PaletteNames.getFirstOriginalName()) ||
-                    palette.getName().equals(PaletteNames.getSecondOriginalName())) {
+            Palette schemePalette = Palettes.getPalette(activity, db, schemeEntity.getPaletteId());
+            if (schemePalette.getName().equals(PaletteNames.getFirstOriginalName()) ||
+                    schemePalette.getName().equals(PaletteNames.getSecondOriginalName())) {
                 originalSchemeEntity = schemeEntity;
             }
         }
@@ -70,7 +70,7 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
             throw new NullPointerException("originalSchemeDataEntities");
         }
 
-        PaletteColors.deletePaletteColorsByPalette(db, scheme.getId());
+        PaletteColors.deletePaletteColorsByPalette(db, palette.getId());
         int countProgress = 0;
         for (SchemeDataEntity data : originalSchemeDataEntities) {
             int red = Color.red(data.getColor());
@@ -80,15 +80,15 @@ public class RecolorTask extends AsyncTask<Void, Void, Void>  {
             int closestColor = ColorMatcher.findClosestColor(paletteColorEntities, red, green, blue, tolerance);
             if (closestColor == 0) {
                 ColorEntity colorEntity = PaletteColors.insertPaletteColor(activity,
-                        db, scheme.getId(), red, green, blue, "");
+                        db, palette.getId(), red, green, blue, "");
                 paletteColorEntities.add(colorEntity);
             }
             countProgress++;
             progressDialog.setProgress(countProgress);
         }
-        scheme = Palettes.getPalette(activity, db, scheme.getId());
-        scheme.setToleranceLevel(sliderValue);
-        Palettes.updatePalette(db, scheme);
+        palette = Palettes.getPalette(activity, db, palette.getId());
+        palette.setToleranceLevel(sliderValue);
+        Palettes.updatePalette(db, palette);
     }
 
     @Override
