@@ -91,19 +91,19 @@ public class ChangeHeightDialog {
 
     private void applyHeightChange(RadioButton rbAddTop, RadioButton rbAddBottom, EditText rowsCount, RadioButton rbRemoveTop, RadioButton rbRemoveBottom, AlertDialog alert, View view) {
         int count = 0;
-        int maxAddRowsCount = 0;
+        int maxRowsCount = 0;
         if (rbAddTop.isChecked() || rbAddBottom.isChecked()) {
             try {
                 count = Math.round(Float.parseFloat(rowsCount.getText().toString()));
             } catch (Exception e) {
-                maxAddRowsCount = 2000 - template.getRows();
-                rowsCount.setError(activity.getString(R.string.validation_rows_count, Integer.toString(0), Integer.toString(maxAddRowsCount)));
+                maxRowsCount = 2000 - template.getRows();
+                rowsCount.setError(activity.getString(R.string.validation_rows_count, Integer.toString(0), Integer.toString(maxRowsCount)));
                 return;
             }
 
-            maxAddRowsCount = 2000 - template.getRows();
+            maxRowsCount = 2000 - template.getRows();
             if (TextUtils.isEmpty(rowsCount.getText().toString().trim()) || count + template.getRows() > 2000) {
-                rowsCount.setError(activity.getString(R.string.validation_rows_count, Integer.toString(0), Integer.toString(maxAddRowsCount)));
+                rowsCount.setError(activity.getString(R.string.validation_rows_count, Integer.toString(0), Integer.toString(maxRowsCount)));
                 return;
             }
 
@@ -115,15 +115,15 @@ public class ChangeHeightDialog {
             try {
                 count = Math.round(Float.parseFloat(rowsCount.getText().toString()));
             } catch (Exception e) {
-                maxAddRowsCount = template.getRows() - 3;
-                rowsCount.setError(activity.getString(R.string.validation_rows_count, Integer.toString(0), Integer.toString(maxAddRowsCount)));
+                maxRowsCount = template.getRows() - 3;
+                rowsCount.setError(activity.getString(R.string.validation_rows_count, Integer.toString(0), Integer.toString(maxRowsCount)));
                 return;
             }
 
-            maxAddRowsCount = template.getRows() - 3;
+            maxRowsCount = template.getRows() - 3;
             if (TextUtils.isEmpty(rowsCount.getText().toString().trim())
                     || ((template.getRows() - count) < 3)) {
-                rowsCount.setError(activity.getString(R.string.validation_rows_count, Integer.toString(0), Integer.toString(maxAddRowsCount)));
+                rowsCount.setError(activity.getString(R.string.validation_rows_count, Integer.toString(0), Integer.toString(maxRowsCount)));
                 return;
             }
         }

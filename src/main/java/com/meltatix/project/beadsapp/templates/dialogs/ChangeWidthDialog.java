@@ -91,19 +91,19 @@ public class ChangeWidthDialog {
 
     private void applyWidthChange(RadioButton rbAddStart, RadioButton rbAddEnd, EditText colsCount, RadioButton rbRemoveStart, RadioButton rbRemoveEnd, AlertDialog alert, View view) {
         int count = 0;
-        int maxAddColsCount = 0;
+        int maxColsCount = 0;
         if (rbAddStart.isChecked() || rbAddEnd.isChecked()) {
             try {
                 count = Math.round(Float.parseFloat(colsCount.getText().toString()));
             } catch (Exception e) {
-                maxAddColsCount = 2000 - template.getCols();
-                colsCount.setError(activity.getString(R.string.validation_cols_count, Integer.toString(0), Integer.toString(maxAddColsCount)));
+                maxColsCount = 2000 - template.getCols();
+                colsCount.setError(activity.getString(R.string.validation_cols_count, Integer.toString(0), Integer.toString(maxColsCount)));
                 return;
             }
 
-            maxAddColsCount = 2000 - template.getCols();
+            maxColsCount = 2000 - template.getCols();
             if (TextUtils.isEmpty(colsCount.getText().toString().trim()) || count + template.getCols() > 2000) {
-                colsCount.setError(activity.getString(R.string.validation_cols_count, Integer.toString(0), Integer.toString(maxAddColsCount)));
+                colsCount.setError(activity.getString(R.string.validation_cols_count, Integer.toString(0), Integer.toString(maxColsCount)));
                 return;
             }
 
@@ -115,15 +115,15 @@ public class ChangeWidthDialog {
             try {
                 count = Math.round(Float.parseFloat(colsCount.getText().toString()));
             } catch (Exception e) {
-                maxAddColsCount = template.getCols() - 3;
-                colsCount.setError(activity.getString(R.string.validation_cols_count, Integer.toString(0), Integer.toString(maxAddColsCount)));
+                maxColsCount = template.getCols() - 3;
+                colsCount.setError(activity.getString(R.string.validation_cols_count, Integer.toString(0), Integer.toString(maxColsCount)));
                 return;
             }
 
-            maxAddColsCount = template.getCols() - 3;
+            maxColsCount = template.getCols() - 3;
             if (TextUtils.isEmpty(colsCount.getText().toString().trim())
                     || ((template.getCols() - count) < 3)) {
-                colsCount.setError(activity.getString(R.string.validation_cols_count, Integer.toString(0), Integer.toString(maxAddColsCount)));
+                colsCount.setError(activity.getString(R.string.validation_cols_count, Integer.toString(0), Integer.toString(maxColsCount)));
                 return;
             }
         }
